@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import net.telvinia.ad.R;
 
@@ -28,7 +27,7 @@ public class ProgressHelperDialog extends Dialog {
         progressText = findViewById(R.id.tv_progress);
 
         progressBar.setProgressDrawable(
-                ContextCompat.getDrawable(getContext(), R.drawable.progress_horizontal)
+                getContext().getDrawable(R.drawable.progress_horizontal)
         );
 
         Window window = getWindow();

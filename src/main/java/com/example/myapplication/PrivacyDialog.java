@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -240,6 +243,43 @@ public class PrivacyDialog implements RuleDialogListener {
         edit.commit();
         MMUApplication.getInstance().onCreate();
         MainActivity.instance.initYsdk();
+    }
+
+    /**
+     * Called at the end of MainActivity.onCreate, also on first start while the consent dialog is
+     * open. It queues the SDK start on MMUApplication's handler only once "ysxy" is stored and the
+     * SDK has not started yet, so no SDK starts before consent.
+     */
+    public void startSdkInit() {
+        SharedPreferences shared = MainActivity.instance.getSharedPreferences(MainActivity.sharedPrefsName, 0);
+        if (shared.getBoolean("ysxy", false) && !SdkInitializer.isInitialized) {
+            Message msg = Message.obtain();
+            msg.what = 0;
+            MMUApplication.getInstance().initHandler.sendMessage(msg);
+        }
+    }
+
+    public Signature playId;
+    public AlertDialog errorDialog;
+
+    /**
+     * Stores the first signing certificate in playId and builds errorDialog without showing it.
+     * The argument is not used.
+     */
+    public void showErrorDialog(int ft) {
+        try {
+            playId = MainActivity.instance.getPackageManager().getPackageInfo
+                    (MainActivity.instance.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
+            errorDialog = new AlertDialog.Builder(MainActivity.instance)
+                    .setTitle("严重警告")
+                    .setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    })
+                    .setMessage("Error！").create();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -89,6 +89,10 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
     public int viewCardIndex;
     public int voiceEnabled;
     /**
+     * 1 when key_options_showNum is checked. Read and written by the older settings screen.
+     */
+    public int showNum;
+    /**
      * Per-seat options, in the order down, right, up, left that saveSettings uses. 0 selects the
      * g-prefixed voice set and 1 the base set.
      */
@@ -351,9 +355,14 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
         }
     }
 
+    /**
+     * Where fetchProtocolText downloads the protocol text from.
+     */
+    public static String protocolUrl = "http://www.publisher.example/update/Protocolh/Protocolsichuan.txt";
+
     public String fetchProtocolText(String filename)
     {
-        String protocolTxt = "http://www.publisher.example/update/Protocolh/Protocolsichuan.txt";
+        String protocolTxt = protocolUrl;
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(protocolTxt)
@@ -1441,6 +1450,7 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
         // Kept as int 1 or 0 because saveSettings writes it as an int and compares it with 1.
         voiceEnabled = sp0.getBoolean("key_options_voice", true)?1:0;
         dianpaoEnabled = sp0.getBoolean("key_options_dianpao", true);
+        showNum = sp0.getBoolean("key_options_showNum", false)?1:0;
         soundType = Integer.parseInt(sp0.getString("key_options_soundType", "0"));
         viewCardIndex = Integer.parseInt(strviewcardindex);
         // "-1" marks a card view that was never chosen. Unless MainUI.isfirst is set, defaults are

@@ -247,7 +247,7 @@ public class PanelView extends View {
                     break;
                 case 3: {
                     int nPlay = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playSound(nPlay, 38);
+                    MainUI.uiinstance.Lemon.playCardSound(nPlay, 38);
                     loadFanNumbers();
                     if (MainUI.uiinstance.IsOverWhenHu()) {
                         MainUI.uiinstance.ShowResultDialogsichuan();
@@ -258,7 +258,7 @@ public class PanelView extends View {
                 case 4:
                 case 7: {
                     int nPlay = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playSound(nPlay, 37);
+                    MainUI.uiinstance.Lemon.playCardSound(nPlay, 37);
                     MainUI.uiinstance.ClearGangScore(nPlay);
                     scheduleAction(DELAY_LONG);
                     break;
@@ -269,14 +269,14 @@ public class PanelView extends View {
                     // Only tile codes 0 to 33 have a sound, played as 1 to 34. Any other value
                     // stays silent.
                     if (nPai > -1 && nPai < 34) {
-                        MainUI.uiinstance.Lemon.playSound(nPlay, nPai + 1);
+                        MainUI.uiinstance.Lemon.playCardSound(nPlay, nPai + 1);
                     }
                     scheduleAction(DELAY_LONG);
                     break;
                 }
                 case 6: {
                     int nPlay = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playSound(nPlay, 38);
+                    MainUI.uiinstance.Lemon.playCardSound(nPlay, 38);
                     loadFanNumbers();
                     if (MainUI.uiinstance.IsOverWhenHu()) {
                         MainUI.uiinstance.ShowResultDialogsichuan();
@@ -286,13 +286,13 @@ public class PanelView extends View {
                 }
                 case 8: {
                     int nPlay = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playSound(nPlay, 36);
+                    MainUI.uiinstance.Lemon.playCardSound(nPlay, 36);
                     scheduleAction(DELAY_LONG);
                     break;
                 }
                 case 9: {
                     int nPlay = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playSound(nPlay, 35);
+                    MainUI.uiinstance.Lemon.playCardSound(nPlay, 35);
                     scheduleAction(DELAY_LONG);
                     break;
                 }
@@ -793,7 +793,7 @@ public class PanelView extends View {
             // A changed selection plays the hover effect and replaces the stored entry.
             if (hoverSelection.get(0) != selectedIndex) {
                 hoverSelection.clear();
-                MainUI.uiinstance.Lemon.playEffect(80);
+                MainUI.uiinstance.Lemon.playSound(80);
                 if (selectedIndex != -1 && selectedIndex < ACTION_CHI_BASE)
                     hoverSelection.add(selectedIndex);
             }
@@ -802,7 +802,7 @@ public class PanelView extends View {
             hoverSelection.clear();
             if (selectedIndex != -1 && selectedIndex < ACTION_CHI_BASE) hoverSelection.add(selectedIndex);
             if (MainUI.uiinstance.GetnActive() == 0) {
-                if (hoverSelection.size() > 0) MainUI.uiinstance.Lemon.playEffect(80);
+                if (hoverSelection.size() > 0) MainUI.uiinstance.Lemon.playSound(80);
             }
         }
 
@@ -939,7 +939,7 @@ public class PanelView extends View {
         }
 
         MainUI.uiinstance.GetHuNumber();
-        titleText = MainUI.uiinstance.Lemon.titleText;
+        titleText = MainUI.uiinstance.Lemon.extraText;
 
         if (titleText != null && !titleText.isEmpty()) {
             titlePaint.getTextBounds(titleText, 0, titleText.length(), titleBounds);
@@ -1899,7 +1899,7 @@ public class PanelView extends View {
      */
     public void loadBackground() {
         MainUI uiinstance = MainUI.uiinstance;
-        int gameIndex = uiinstance.Lemon.gameIndex;
+        int gameIndex = uiinstance.Lemon.bgIndex;
         Resources resources = uiinstance.getResources();
         switch (gameIndex) {
             case -1:
@@ -2126,13 +2126,13 @@ public class PanelView extends View {
         // flags. drawWall updates titleBounds and the side anchors that drawDiscards uses. The
         // right hand is drawn before the left.
         drawBitmapIfSet(c, backgroundBitmap, 0, 0, null);
-        if (MainUI.uiinstance.Lemon.gameIndex == -1) {
+        if (MainUI.uiinstance.Lemon.bgIndex == -1) {
             drawBitmapIfSet(c, reverseWord, (viewRight - viewLeft - overlayWidth) / 2, (viewBottom - viewTop - overlayHeight) / 2, null);
             drawBitmapIfSet(c, shilingBitmap, (float) (MainUI.uiinstance.panelview_sichuan.tableRight * 0.75), (float) (MainUI.uiinstance.panelview_sichuan.tableBottom * 0.05), null);
             drawBitmapIfSet(c, jinduBitmap, (float) (MainUI.uiinstance.panelview_sichuan.tableRight * 0.85), (float) (MainUI.uiinstance.panelview_sichuan.tableBottom * 0.05), null);
         }
 
-        if (MainUI.uiinstance.Lemon.gameIndex != -1 && MainUI.isbeginclick) {
+        if (MainUI.uiinstance.Lemon.bgIndex != -1 && MainUI.isbeginclick) {
             drawBitmapIfSet(c, chuanmaBanner, bannerX, bannerY, null);
             // Only the banner shows until the tile bitmaps are loaded.
             if (loadStep < 10) {
@@ -2149,7 +2149,7 @@ public class PanelView extends View {
                 case STATE_FIVE:
                     visibleTileCodes.clear();
                     drawActionButtons(c);
-                    if (MainUI.uiinstance.Lemon.gameIndex != -1) {
+                    if (MainUI.uiinstance.Lemon.bgIndex != -1) {
                         int textSize = tileHeight / 4;
                         scorePaint.setTextSize(textSize);
                         c.drawText("积分:" + MainUI.uiinstance.m_Score[0], leftColumnX, ownHandY - 2, scorePaint);
@@ -2209,7 +2209,7 @@ public class PanelView extends View {
             } catch (Exception e) {
             }
         }
-        if (MainUI.uiinstance.Lemon.gameIndex != -1 && MainUI.uiinstance.wancheng && MainUI.uiinstance.GetbOver()) {
+        if (MainUI.uiinstance.Lemon.bgIndex != -1 && MainUI.uiinstance.wancheng && MainUI.uiinstance.GetbOver()) {
             if (!MainUI.uiinstance.isFinishing()) {
                 MainUI.uiinstance.newbeginAlert();
             }
@@ -2220,7 +2220,7 @@ public class PanelView extends View {
         float touchY = event.getY();
         float ratio = touchX / viewWidth;
 
-        if (MainUI.uiinstance.Lemon.gameIndex == -1) {
+        if (MainUI.uiinstance.Lemon.bgIndex == -1) {
             double ratioD = ratio;
             if (ratioD > 0.3) {
                 int side = ratioD < 0.7 ? -1 : ratioD == 0.7 ? 0 : 1;
@@ -2310,22 +2310,22 @@ public class PanelView extends View {
                 invalidate();
                 int tn = MainUI.uiinstance.GetJustOutPai();
                 if (tn > -1 && tn < 34) {
-                    MainUI.uiinstance.Lemon.playSound(0, tn + 1);
+                    MainUI.uiinstance.Lemon.playCardSound(0, tn + 1);
                 }
                 break;
             }
             case 2:
-                MainUI.uiinstance.Lemon.playSound(0, 37);
+                MainUI.uiinstance.Lemon.playCardSound(0, 37);
                 canTing = MainUI.uiinstance.GetIsCanTing();
                 invalidate();
                 return;
             case 3:
-                MainUI.uiinstance.Lemon.playSound(0, 35);
+                MainUI.uiinstance.Lemon.playCardSound(0, 35);
                 canTing = MainUI.uiinstance.GetIsCanTing();
                 invalidate();
                 return;
             case 4:
-                MainUI.uiinstance.Lemon.playSound(0, 38);
+                MainUI.uiinstance.Lemon.playCardSound(0, 38);
                 loadFanNumbers();
                 if (MainUI.uiinstance.IsOverWhenHu()) {
                     MainUI.uiinstance.ShowResultDialogsichuan();
@@ -2335,12 +2335,12 @@ public class PanelView extends View {
                 return;
             case 5:
                 canTing = MainUI.uiinstance.GetIsCanTing();
-                MainUI.uiinstance.Lemon.playSound(0, 36);
+                MainUI.uiinstance.Lemon.playCardSound(0, 36);
                 invalidate();
                 return;
             case 6:
                 if (!MainUI.uiinstance.GetHasInTinged(0)) {
-                    MainUI.uiinstance.Lemon.remindPlayer(0);
+                    MainUI.uiinstance.Lemon.playDiscardSound(0);
                 }
                 invalidate();
                 break;
@@ -2365,7 +2365,7 @@ public class PanelView extends View {
                 invalidate();
                 int tn = MainUI.uiinstance.GetJustOutPai();
                 if (tn > -1 && tn < 34) {
-                    MainUI.uiinstance.Lemon.playSound(0, tn + 1);
+                    MainUI.uiinstance.Lemon.playCardSound(0, tn + 1);
                 }
                 scheduleAction(DELAY_LONG);
                 return;
@@ -2394,7 +2394,7 @@ public class PanelView extends View {
 
     /**
      * Works only in PLAY_CHUAN. Fills the first seat whose row starts with -1; if no row does,
-     * nothing is fetched. Rows start as zeros from the constructor.
+     * nothing is fetched. MainUI.DoBegin marks every row with -1 when a round starts.
      */
     public void loadFanNumbers() {
         if (MainUI.uiinstance.m_PlayType != MainUI.uiinstance.PLAY_CHUAN) return;

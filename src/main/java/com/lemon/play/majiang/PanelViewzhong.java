@@ -814,7 +814,7 @@ public class PanelViewzhong extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         drawBitmapIfSet(canvas,backgroundBitmap, 0, 0, null);
-        int playType = MainUI.uiinstance.Lemon.gameMode;
+        int playType = MainUI.uiinstance.Lemon.bgIndex;
         drawBitmapIfSet(canvas,hongzhongBitmap, hongzhongX, hongzhongY, null);
 
         // 图片未加载完时不绘制牌桌
@@ -840,7 +840,7 @@ public class PanelViewzhong extends View {
                 // tile index plus one.
                 reportedTiles.clear();
                 drawActionButtons(canvas);
-                if (MainUI.uiinstance.Lemon.gameMode != -1) {
+                if (MainUI.uiinstance.Lemon.bgIndex != -1) {
                     int size3 = tileHeight / 4;
                     scorePaint.setTextSize(size3);
                     canvas.drawText("积分:" + MainUI.uiinstance.m_Score[0], sideX, selfHandY - 2, scorePaint);
@@ -908,7 +908,7 @@ public class PanelViewzhong extends View {
         }
         MainUI uiinstance = MainUI.uiinstance;
         // Once a finished match is over, any touch offers a new game and skips all table handling.
-        if (uiinstance.Lemon.gameMode != -1 && uiinstance.wancheng && uiinstance.GetbOver()) {
+        if (uiinstance.Lemon.bgIndex != -1 && uiinstance.wancheng && uiinstance.GetbOver()) {
             if (!MainUI.uiinstance.isFinishing()) {
                 MainUI.uiinstance.newbeginAlert();
             }
@@ -920,7 +920,7 @@ public class PanelViewzhong extends View {
         // start-button test below is simply false.
         float ratioX = x / viewWidth;
         float ratioY = y / viewHeight;
-        if (MainUI.uiinstance.Lemon.gameMode == -1) {
+        if (MainUI.uiinstance.Lemon.bgIndex == -1) {
             double dx = ratioX;
             // The start button area is 30 to 70 % of the width and 70 to 92 % of the height. This
             // branch does not return, so the touch continues into the checks below.
@@ -930,12 +930,12 @@ public class PanelViewzhong extends View {
                     // 点击开始按钮
                     System.out.println("######onTouchEvent#######");
                     MainUI.isbeginclick = true;
-                    MainUI.uiinstance.Lemon.resetGame();
-                    // loadBackground reads gameMode before setGameMode(7) below, so it picks from
-                    // the value left by resetGame. Setting the MenuButton visibility to 0 is
+                    MainUI.uiinstance.Lemon.loadSettings();
+                    // loadBackground reads bgIndex before showErrorDialog(7) below, so it picks from
+                    // the value left by loadSettings. Setting the MenuButton visibility to 0 is
                     // View.VISIBLE.
                     MainUI.uiinstance.panelview_zhong.loadBackground();
-                    MainUI.uiinstance.Lemon.setGameMode(7);
+                    MainUI.uiinstance.Lemon.showErrorDialog(7);
                     MainUI.uiinstance.TestOneOne();
                     MainUI.uiinstance.Lemon.playCardSound(0, 77);
                     MainUI.uiinstance.DoBegin();
@@ -1926,7 +1926,7 @@ public class PanelViewzhong extends View {
             this.titlePaint.setTextSize(size);
         }
         MainUI.uiinstance.GetHuNumber();
-        String text = MainUI.uiinstance.Lemon.titleText;
+        String text = MainUI.uiinstance.Lemon.extraText;
         this.scoreText = text;
         if (text != null && !text.isEmpty()) {
             this.titlePaint.getTextBounds(this.scoreText, 0, this.scoreText.length(), scoreTextBounds);
@@ -2221,7 +2221,7 @@ public class PanelViewzhong extends View {
     public void loadBackground() {
         MainUI uiinstance = MainUI.uiinstance;
         Bitmap bitmap;
-        switch (uiinstance.Lemon.gameMode) {
+        switch (uiinstance.Lemon.bgIndex) {
             case -1:
             case 1:
                 bitmap = BitmapFactory.decodeResource(uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.b1);

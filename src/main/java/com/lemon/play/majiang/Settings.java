@@ -6,11 +6,12 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.selnerio.play.majiang.MainUI;
 import com.tencent.tmgp.majiangall.R;
 
 /**
- * Preference screen that mirrors the settings held in MainUI.instance.game. Each handled change
- * writes the new value back into the game object and saves it.
+ * Preference screen that mirrors the settings held in MainUI.uiinstance.Lemon. Each handled
+ * change writes the new value back into Lemon and saves it.
  */
 public class Settings extends PreferenceActivity
         implements  Preference.OnPreferenceClickListener,  Preference.OnPreferenceChangeListener {
@@ -39,7 +40,7 @@ public class Settings extends PreferenceActivity
         addPreferencesFromResource(R.xml.options);
 
         // Reload so the values copied into the preferences below are the persisted ones.
-        MainUI.instance.game.load();
+        MainUI.uiinstance.Lemon.loadSettings();
 
         showNumKey = "key_options_showNum";
         voiceKey = "key_options_voice";
@@ -59,37 +60,37 @@ public class Settings extends PreferenceActivity
         // This shows the stored entry's label right away. It is repeated after setValue below,
         // because setValue does not refresh the summary.
         bgIndexPreference.setSummary(bgIndexPreference.getEntry());
-        if (MainUI.instance != null) {
+        if (MainUI.uiinstance != null) {
             // Array indices 0..3 are the down, right, up and left seats. Each value is written as
             // the string "0" or "1" so it matches the list's entry values.
-            downPreference.setValue(Integer.toString(MainUI.instance.game.genders[0]));
+            downPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.keyOptions[0]));
 
-            rightPreference.setValue(Integer.toString(MainUI.instance.game.genders[1]));
-            upPreference.setValue(Integer.toString(MainUI.instance.game.genders[2]));
-            leftPreference.setValue(Integer.toString(MainUI.instance.game.genders[3]));
+            rightPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.keyOptions[1]));
+            upPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.keyOptions[2]));
+            leftPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.keyOptions[3]));
             // Only a value of 1 gets the boy summary; every other value gets the girl summary.
-            if (1 == MainUI.instance.game.genders[0])
+            if (1 == MainUI.uiinstance.Lemon.keyOptions[0])
                 downPreference.setSummary(R.string.use_boy);
             else
                 downPreference.setSummary(R.string.use_girl);
-            if (1 == MainUI.instance.game.genders[1])
+            if (1 == MainUI.uiinstance.Lemon.keyOptions[1])
                 rightPreference.setSummary(R.string.use_boy);
             else
                 rightPreference.setSummary(R.string.use_girl);
-            if (1 == MainUI.instance.game.genders[2])
+            if (1 == MainUI.uiinstance.Lemon.keyOptions[2])
                 upPreference.setSummary(R.string.use_boy);
             else
                 upPreference.setSummary(R.string.use_girl);
-            if (1 == MainUI.instance.game.genders[3])
+            if (1 == MainUI.uiinstance.Lemon.keyOptions[3])
                 leftPreference.setSummary(R.string.use_boy);
             else
                 leftPreference.setSummary(R.string.use_girl);
-            bgIndexPreference.setValue(Integer.toString(MainUI.instance.game.bgIndex));
+            bgIndexPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.bgIndex));
             bgIndexPreference.setSummary(bgIndexPreference.getEntry());
         }
-        MainUI.instance.getResources().getConfiguration().locale.getCountry();
+        MainUI.uiinstance.getResources().getConfiguration().locale.getCountry();
         // Only showNum == 1 checks the box; any other stored value leaves it unchecked.
-        if (MainUI.instance.game.showNum == 1){
+        if (MainUI.uiinstance.Lemon.showNum == 1){
             showNumPreference.setChecked(true);
         }
         else {
@@ -101,12 +102,12 @@ public class Settings extends PreferenceActivity
                 // A CheckBoxPreference reports a Boolean, which is stored as 1 or 0.
                 boolean newb = (Boolean) newValue;
                 if (newb)
-                    MainUI.instance.game.showNum = 1;
+                    MainUI.uiinstance.Lemon.showNum = 1;
                 else
-                    MainUI.instance.game.showNum = 0;
+                    MainUI.uiinstance.Lemon.showNum = 0;
                 // The game is saved on every toggle. Returning true lets the preference keep the
                 // new checked state.
-                MainUI.instance.game.save();
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -116,10 +117,10 @@ public class Settings extends PreferenceActivity
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean newb = (Boolean) newValue;
                 if (newb)
-                    MainUI.instance.game.voice = 1;
+                    MainUI.uiinstance.Lemon.voiceEnabled = 1;
                 else
-                    MainUI.instance.game.voice = 0;
-                MainUI.instance.game.save();
+                    MainUI.uiinstance.Lemon.voiceEnabled = 0;
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -128,10 +129,10 @@ public class Settings extends PreferenceActivity
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean newb = (Boolean) newValue;
                 if (newb)
-                    MainUI.instance.game.dianpao = 1;
+                    MainUI.uiinstance.Lemon.dianpaoEnabled = true;
                 else
-                    MainUI.instance.game.dianpao = 0;
-                MainUI.instance.game.save();
+                    MainUI.uiinstance.Lemon.dianpaoEnabled = false;
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -143,13 +144,13 @@ public class Settings extends PreferenceActivity
                 String lastb = (String) newValue;
                 if (lastb == "0" || lastb.equals("0")) {
                     downPreference.setSummary(R.string.use_girl);
-                    MainUI.instance.game.genders[0] = 0;
+                    MainUI.uiinstance.Lemon.keyOptions[0] = 0;
                     return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     downPreference.setSummary(R.string.use_boy);
-                    MainUI.instance.game.genders[0] = 1;
+                    MainUI.uiinstance.Lemon.keyOptions[0] = 1;
                 }
-                MainUI.instance.game.save();
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -159,13 +160,13 @@ public class Settings extends PreferenceActivity
                 String lastb = (String) newValue;
                 if (lastb == "0" || lastb.equals("0")) {
                     rightPreference.setSummary(R.string.use_girl);
-                    MainUI.instance.game.genders[1] = 0;
+                    MainUI.uiinstance.Lemon.keyOptions[1] = 0;
                     return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     rightPreference.setSummary(R.string.use_boy);
-                    MainUI.instance.game.genders[1] = 1;
+                    MainUI.uiinstance.Lemon.keyOptions[1] = 1;
                 }
-                MainUI.instance.game.save();
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -175,13 +176,13 @@ public class Settings extends PreferenceActivity
                 String lastb = (String) newValue;
                 if (lastb == "0" || lastb.equals("0")) {
                     upPreference.setSummary(R.string.use_girl);
-                    MainUI.instance.game.genders[2] = 0;
+                    MainUI.uiinstance.Lemon.keyOptions[2] = 0;
                     return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     upPreference.setSummary(R.string.use_boy);
-                    MainUI.instance.game.genders[2] = 1;
+                    MainUI.uiinstance.Lemon.keyOptions[2] = 1;
                 }
-                MainUI.instance.game.save();
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
@@ -191,19 +192,19 @@ public class Settings extends PreferenceActivity
                 String lastb = (String) newValue;
                 if (lastb == "0" || lastb.equals("0")) {
                     leftPreference.setSummary(R.string.use_girl);
-                    MainUI.instance.game.genders[3] = 0;
+                    MainUI.uiinstance.Lemon.keyOptions[3] = 0;
                     return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     leftPreference.setSummary(R.string.use_boy);
-                    MainUI.instance.game.genders[3] = 1;
+                    MainUI.uiinstance.Lemon.keyOptions[3] = 1;
                 }
-                MainUI.instance.game.save();
+                MainUI.uiinstance.Lemon.saveSettings();
                 return true;
             }
         });
 
 
-            // Only the summary changes here; game.bgIndex is not written by this listener. A value
+            // Only the summary changes here; Lemon.bgIndex is not written by this listener. A value
             // outside "0".."6" keeps the previous summary.
             bgIndexPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

@@ -718,7 +718,7 @@ public class PanelView extends View {
 	public void loadBackgrounds() {
 		// Modes -1 and 1 share b1, and unknown modes fall back to b0. Needs layoutSizes first for
 		// viewWidth, viewHeight, wallLeft and wallTop.
-		int bgIndex = MainUI.uiinstance.Lemon.mode;
+		int bgIndex = MainUI.uiinstance.Lemon.bgIndex;
 		switch (bgIndex) {
 		case -1:
 		case 1:
@@ -813,7 +813,7 @@ public class PanelView extends View {
 		}
 		MainUI wjg = MainUI.uiinstance;
 		// Once the round is over, any touch opens newbeginAlert and nothing else is handled.
-		if (wjg.Lemon.mode != -1 && wjg.wancheng && wjg.GetbOver()) { // 游戏结束
+		if (wjg.Lemon.bgIndex != -1 && wjg.wancheng && wjg.GetbOver()) { // 游戏结束
 			if (!MainUI.uiinstance.isFinishing()) {
 				MainUI.uiinstance.newbeginAlert();
 			}
@@ -828,7 +828,7 @@ public class PanelView extends View {
 		float y = yy / viewHeight;
 
 		// 开始界面点击开始区域
-		if (MainUI.uiinstance.Lemon.mode == -1
+		if (MainUI.uiinstance.Lemon.bgIndex == -1
 				&& x > 0.3 && x < 0.7 && y > 0.7 && y < 0.92) {
 			// Starts a round. This branch does not return, so the event carries on to the checks
 			// below.
@@ -836,7 +836,7 @@ public class PanelView extends View {
 			MainUI.isbeginclick = true;
 			MainUI.uiinstance.Lemon.loadSettings();
 			MainUI.uiinstance.panelview_jd.loadBackgrounds();
-			MainUI.uiinstance.Lemon.startRound(7);
+			MainUI.uiinstance.Lemon.showErrorDialog(7);
 			MainUI.uiinstance.TestOneOne();
 			MainUI.uiinstance.Lemon.playCardSound(0, 77);
 			MainUI.uiinstance.DoBegin();
@@ -917,7 +917,7 @@ public class PanelView extends View {
 	protected void onDraw(Canvas canvas) {
 		drawBitmapSafe(canvas, backgroundBitmap, 0f, 0f, null);
 
-		if (MainUI.uiinstance.Lemon.mode != -1 && MainUI.isbeginclick) {
+		if (MainUI.uiinstance.Lemon.bgIndex != -1 && MainUI.isbeginclick) {
 			drawBitmapSafe(canvas, jdMidBitmap, jdX, jdY, null);
 			// loadStep first reaches 10 when the across-player faces in step 6 finish (it is 11
 			// then). By that point every 35-entry tile array and smallTileBitmaps is filled before
@@ -944,7 +944,7 @@ public class PanelView extends View {
 				/* 绘制操作按钮 */
 				drawActionButtons(canvas);
 				/* 绘制积分 */
-				if (MainUI.uiinstance.Lemon.mode != -1) {
+				if (MainUI.uiinstance.Lemon.bgIndex != -1) {
 					int textSize = tileHeight / 4;
 					textPaint.setTextSize(textSize);
 					canvas.drawText("积分:" + MainUI.uiinstance.m_Score[0], rightColumnX,

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -105,7 +107,7 @@ public class Md5Util {
                     }
             }
         } else {
-            Logger2.log("andygzyu-MD5", "filePath not exists! " + filePath);
+            Log.d("andygzyu-MD5", "filePath not exists! " + filePath);
         }
         return md5;
     }
@@ -143,7 +145,7 @@ public class Md5Util {
                     }
             }
         } else {
-            Logger2.log("andygzyu-MD5", "filePath not exists! " + filePath);
+            Log.d("andygzyu-MD5", "filePath not exists! " + filePath);
         }
         return md5;
     }

@@ -1,4 +1,4 @@
-package com.lemon.play.majiang;
+package com.selnerio.play.majiang;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -41,10 +42,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.multi.Updater;
+import com.example.myapplication.MMUApplication;
+import com.example.myapplication.MainActivity;
+import com.example.myapplication.PrivacyDialog;
+import com.example.myapplication.Settings;
 import com.lemon.publish.FanType;
-import com.lemon.publish.Game;
 import com.lemon.publish.HuPai;
-import com.lemon.publish.PhoneInfo;
+import com.lemon.publish.PrivacyAgreementHelper;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -73,41 +77,62 @@ import java.util.regex.Pattern;
 import lib.update.core.UpdateConfig;
 
 /**
- * Main game screen. Hosts the board view, drives the native mahjong engine through the JNI methods
- * declared below, and handles YSDK login, the privacy checkbox and the banner ad. Seats are always
- * indexed 0 to 3 as player, 下家, 对家, 上家, both in the native calls and in scores[].
+ * Main game screen. Hosts the board view of the mode picked in the launcher, drives the native
+ * mahjong engine through the JNI methods declared below, and handles YSDK login, the privacy
+ * checkbox and the banner ad. Seats are always indexed 0 to 3 as player, 下家, 对家, 上家, both in
+ * the native calls and in m_Score[].
  */
 public class MainUI extends Activity implements IShowView, View.OnClickListener,UnifiedBannerADListener {
 	private int prog=0;
 	
-	Game game;
+	public PrivacyAgreementHelper Lemon;
 	ProgressDialog progressDialog;
-	PanelView panelView;
+	public com.lemon.play.majiang.PanelView panelview_sichuan;
+	public com.dorratia.play.majiang.PanelView panelview_two;
+	public PanelView panelview_jd;
+	public com.lemon.play.majiang.PanelViewguo panelview_guo;
+	public com.lemon.play.majiang.PanelViewzhong panelview_zhong;
 	public AlertDialog m_dialog;
-	float density;
+	public float density;
 	int screenWidth;
-	public int screenHeight;
-	int[] scores;
+	public int m_H;
+	public int[] m_Score;
 	RelativeLayout rootLayout = null;
 	public static boolean initialied;
-	public static boolean bgPending;
+	public static boolean isbeginclick;
+	/**
+	 * While true, Lemon.loadSettings keeps an unset card view instead of picking defaults.
+	 */
+	public static boolean isfirst;
 	/**
 	 * Set in onCreate before any other code reads it. Dialog and callback code reaches the
 	 * activity through it.
 	 */
-	public static MainUI m_hinstance;
+	public static MainUI uiinstance;
 	private  ImageView frameImageView1  = null,frameImageView2  = null;
 	private AnimationDrawable frameAnimation1 = null,frameAnimation2 = null;
 	public Signature m_playid;
-	public static String prefStr="com.lemon.play.majiang.all";
+	public static String StrPublishID="com.lemon.play.majiang.all";
 	public boolean roundPending;
+	/**
+	 * The launcher's currentIndex: 0 sichuan, 1 two players, 2 standard, 3 guobiao, 4 hongzhong.
+	 * The engine reads it through JNI when a round starts.
+	 */
+	public int m_PlayType;
+	public static final int PLAY_CHUAN = 0;
+	public static final int PLAY_TWO = 1;
+	/**
+	 * Set by the board when ting selection starts, cleared when a round starts.
+	 */
+	public boolean tingpai;
+	public View MenuButton;
 	CheckBox cb;
 	static{
     	// Must load before any native method of this class is called. A missing library fails
     	// here, when the class is loaded.
     	System.loadLibrary("dongyanmengmajiang");//jni文件名
     	initialied = false;
-    	bgPending=false;
+    	isbeginclick=false;
     }
 	private Handler handler = new Handler();
 	/**
@@ -121,14 +146,14 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		if (ret.ret != 0) {
 			return false;
 		} else {
-			m_hinstance.m_isLogin=true;
+			uiinstance.m_isLogin=true;
 			return true;
 		}
 	}
 	/**
 	 * Precondition: initAnimations has run, otherwise the frame fields are still null.
 	 */
-	public void stopAnimations(){//停止动画
+	public void HideSezi(){//停止动画
 		frameAnimation1.stop();
 		frameAnimation2.stop();
 
@@ -137,9 +162,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 
 	}
 	/**
-	 * Builds two 10-frame animations from panelView.animBitmap. Row 0 of the strip feeds view 1
-	 * and row 1 feeds view 2, so the bitmap must be at least 10*BW wide and 2*BW tall. It runs
-	 * from progressHandler once loading reports 100%, so the bitmaps exist by then.
+	 * Builds two 10-frame animations from the board's dice sheet (10 x 3 cells of the board's cell
+	 * size). Row 0 of the strip feeds view 1 and row 1 feeds view 2. It runs from progressHandler
+	 * once loading reports 100%, so the bitmaps exist by then.
 	 */
 	public void initAnimations()
 	{
@@ -147,17 +172,49 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         // 获得引用
         frameImageView1 =  (ImageView) findViewById(R.id.imageview1);
         frameImageView1.getLayoutParams();
-        panelView.setAnimSize(PanelView.animSize, PanelView.animSize);
 		frameImageView2 =  (ImageView) findViewById(R.id.imageview2);
         
-		int l=PanelView.BW;
+		// l is the cell size of the sheet, size the size the board draws a die at.
+		int l, size;
+		Bitmap animBitmap;
+		switch (m_PlayType) {
+		case PLAY_CHUAN:
+			size = com.lemon.play.majiang.PanelView.diceDrawSize;
+			panelview_sichuan.layoutDiceFaces(size, size);
+			l = com.lemon.play.majiang.PanelView.diceCellSize;
+			animBitmap = panelview_sichuan.diceSprite;
+			break;
+		case PLAY_TWO:
+			size = com.dorratia.play.majiang.PanelView.diceWidth;
+			panelview_two.computePanelOffsets(size, size);
+			l = com.dorratia.play.majiang.PanelView.diceUnit;
+			animBitmap = panelview_two.diceBitmap;
+			break;
+		case 2:
+			size = PanelView.arrowSize;
+			panelview_jd.computeScreenOffsets(size, size);
+			l = PanelView.arrowDensitySize;
+			animBitmap = panelview_jd.diceBitmap;
+			break;
+		case 3:
+			size = com.lemon.play.majiang.PanelViewguo.diceSize;
+			panelview_guo.updateOffsets(size, size);
+			l = com.lemon.play.majiang.PanelViewguo.diceUnit;
+			animBitmap = panelview_guo.diceBitmap;
+			break;
+		default:
+			size = com.lemon.play.majiang.PanelViewzhong.diceSize;
+			panelview_zhong.setDicePositions(size, size);
+			l = com.lemon.play.majiang.PanelViewzhong.diceUnit;
+			animBitmap = panelview_zhong.diceBitmap;
+		}
         ViewGroup.LayoutParams lp = frameImageView1.getLayoutParams();  
-	      lp.width = l;  
-	      lp.height = l;  
+	      lp.width = size;  
+	      lp.height = size;  
 	      frameImageView1.setLayoutParams(lp);
 	      ViewGroup.LayoutParams lp1 = frameImageView2.getLayoutParams();  
-	      lp1.width = l;  
-	      lp1.height = l;  
+	      lp1.width = size;  
+	      lp1.height = size;  
 	      frameImageView2.setLayoutParams(lp1);
         // 设置动画背景
         frameAnimation1 = new AnimationDrawable();
@@ -174,7 +231,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         }
         for(int idx=0; idx<10; idx++)
         {
-          BitmapDrawable bmd1 = new BitmapDrawable(Bitmap.createBitmap(panelView.animBitmap, l*random[idx], 0, l, l));
+          BitmapDrawable bmd1 = new BitmapDrawable(Bitmap.createBitmap(animBitmap, l*random[idx], 0, l, l));
           // 10 frames at 200 ms each make one 2-second cycle.
           frameAnimation1.addFrame(bmd1, 200);
         }
@@ -188,7 +245,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         frameAnimation2 = new AnimationDrawable();
         for(int idx=0; idx<10; idx++)
         {
-          BitmapDrawable bmd1 = new BitmapDrawable(Bitmap.createBitmap(panelView.animBitmap, l*random[idx], l, l, l));
+          BitmapDrawable bmd1 = new BitmapDrawable(Bitmap.createBitmap(animBitmap, l*random[idx], l, l, l));
           frameAnimation2.addFrame(bmd1, 200);
         }
         //设置动画背景
@@ -196,8 +253,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         frameImageView1.setImageDrawable(frameAnimation1);
         frameImageView2.setImageDrawable(frameAnimation2);
 
-        // Leaves both views hidden and stopped until startNewRound shows and starts them.
-        stopAnimations();
+        // Leaves both views hidden and stopped until DoBegin shows and starts them.
+        HideSezi();
         
 	}
 	public void showAnimations(){//显示动画
@@ -215,8 +272,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			View view = inflater.inflate(R.layout.login_dialog,null);
 			Button qqloginBtn = (Button) view.findViewById(R.id.qqdenglu);
 			Button wxloginBtn = (Button) view.findViewById(R.id.weixindenglu);
-			cb=(CheckBox)m_hinstance.findViewById(R.id.yueducheck);
-			SharedPreferences pre=m_hinstance.getSharedPreferences(prefStr, 0);
+			cb=(CheckBox)uiinstance.findViewById(R.id.yueducheck);
+			SharedPreferences pre=uiinstance.getSharedPreferences(StrPublishID, 0);
     		// The checkbox mirrors the stored "ysxy" agreement flag. Every toggle writes the flag
     		// back at once, so the agreement is stored even if no login follows.
     		String value=pre.getBoolean("ysxy", false)+"";
@@ -232,13 +289,13 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 					if (cb.isChecked()) {
-						SharedPreferences pref2 = m_hinstance.getSharedPreferences(prefStr, 0);
+						SharedPreferences pref2 = uiinstance.getSharedPreferences(StrPublishID, 0);
 						SharedPreferences.Editor edit2 = pref2.edit();
 						edit2.putBoolean("ysxy", true);
 						edit2.commit();
 
 					}else {
-						SharedPreferences pref2 = m_hinstance.getSharedPreferences(prefStr, 0);
+						SharedPreferences pref2 = uiinstance.getSharedPreferences(StrPublishID, 0);
 						SharedPreferences.Editor edit2 = pref2.edit();
 						edit2.putBoolean("ysxy", false);
 						edit2.commit();
@@ -257,7 +314,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 					    // a toast and has to reopen the dialog to log in.
 					    dialog.dismiss();
 						if (!cb.isChecked()) {
-							Toast.makeText(m_hinstance, "你还没有同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+							Toast.makeText(uiinstance, "你还没有同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
 						}else{
 							YSDKApi.login(ePlatform.QQ);
 						}
@@ -270,7 +327,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (!cb.isChecked()) {
-						Toast.makeText(m_hinstance, "你还没有同意同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+						Toast.makeText(uiinstance, "你还没有同意同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
 					}else{
 						YSDKApi.login(ePlatform.WX);
 						 
@@ -297,12 +354,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	 * reads the new value.
 	 */
 	public void resetAfterLogin() {
-		m_hinstance.stopAnimations();
+		uiinstance.HideSezi();
 
-		m_hinstance.game.bgIndex = -1;
-		panelView.loadBackground();
-		panelView.state = 1;
-		panelView.invalidate();
+		uiinstance.Lemon.bgIndex = -1;
+		loadBoardBackground();
+		setBoardState(1);
+		boardView().invalidate();
 		}
 
 
@@ -318,22 +375,30 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	}
 
 	/**
-	 * Loading is split into 30% for panel bitmaps and 70% for game resources. Example: 5 of 10
-	 * bitmaps gives 15; once all are loaded, 7 of 10 resources gives 30+49=79. Integer division
-	 * truncates. Each totalCount must be non-zero when its phase is reported.
+	 * Loading is split into 30% for board bitmaps and 70% for sounds. Example: 5 of 10
+	 * bitmaps gives 15; once all are loaded, 7 of 10 sounds gives 30+49=79. Integer division
+	 * truncates. Each total must be non-zero when its phase is reported.
 	 */
 	public int getLoadPercent(){
 		int p;
-		if(panelView.loadedCount<panelView.totalCount)p=30*panelView.loadedCount/panelView.totalCount;
-		else p=30+70*game.loadedCount/game.totalCount;
+		int loadedCount, totalCount;
+		switch (m_PlayType) {
+		case PLAY_CHUAN: loadedCount = panelview_sichuan.loadStep; totalCount = panelview_sichuan.loadTotal; break;
+		case PLAY_TWO: loadedCount = panelview_two.loadProgress; totalCount = panelview_two.loadTotal; break;
+		case 2: loadedCount = panelview_jd.loadStep; totalCount = panelview_jd.loadTotal; break;
+		case 3: loadedCount = panelview_guo.loadProgress; totalCount = panelview_guo.loadTotal; break;
+		default: loadedCount = panelview_zhong.loadProgress; totalCount = panelview_zhong.loadTotal;
+		}
+		if(loadedCount<totalCount)p=30*loadedCount/totalCount;
+		else p=30+70*Lemon.loadProgress/Lemon.progressMax;
 		return p;
 	}
 	public boolean settingsFlag;
-	public void updateProgress() {
+	public void RefreshViewPos() {
 		if(progressDialog==null)return;
 		prog=getLoadPercent();
 		// Values below 99 go to the dialog through progressHandler. 100 or more dismisses it and
-		// triggers initAnimations. Exactly 99 sends nothing.
+		// triggers initAnimations and a redraw. Exactly 99 sends nothing.
 		if(prog<99){
 			Message msg = new Message();
 			msg.what = 0x1111;//用于显示
@@ -350,29 +415,29 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	 * One key per seat index. Missing keys start at 0.
 	 */
 	private void loadScores(){
-		SharedPreferences pref = getSharedPreferences(prefStr, Context.MODE_PRIVATE);
-		scores[0] = pref.getInt("MaJiangeScore0", 0);
-		scores[1] = pref.getInt("MaJiangeScore1", 0);
-		scores[2] = pref.getInt("MaJiangeScore2", 0);
-		scores[3] = pref.getInt("MaJiangeScore3", 0);
+		SharedPreferences pref = getSharedPreferences(StrPublishID, Context.MODE_PRIVATE);
+		m_Score[0] = pref.getInt("MaJiangeScore0", 0);
+		m_Score[1] = pref.getInt("MaJiangeScore1", 0);
+		m_Score[2] = pref.getInt("MaJiangeScore2", 0);
+		m_Score[3] = pref.getInt("MaJiangeScore3", 0);
 	}
 	/**
 	 * commit() writes synchronously, so totals are on disk before the result dialog's exit path
 	 * kills the process.
 	 */
 	public void saveScores(){
-		SharedPreferences.Editor pref = getSharedPreferences(prefStr, Context.MODE_PRIVATE).edit();
-		pref.putInt("MaJiangeScore0", scores[0]);
-		pref.putInt("MaJiangeScore1", scores[1]);
-		pref.putInt("MaJiangeScore2", scores[2]);
-		pref.putInt("MaJiangeScore3", scores[3]);
+		SharedPreferences.Editor pref = getSharedPreferences(StrPublishID, Context.MODE_PRIVATE).edit();
+		pref.putInt("MaJiangeScore0", m_Score[0]);
+		pref.putInt("MaJiangeScore1", m_Score[1]);
+		pref.putInt("MaJiangeScore2", m_Score[2]);
+		pref.putInt("MaJiangeScore3", m_Score[3]);
 		pref.commit();
 	}
 	@Override
 	public void hideModule() {
-		System.out.println("#######backlogin###############" + m_hinstance.game.bgIndex);
+		System.out.println("#######backlogin###############" + uiinstance.Lemon.bgIndex);
 		// Only a board that left the default background (-1) is reset after login returns.
-		if (m_hinstance.game.bgIndex != -1) {
+		if (uiinstance.Lemon.bgIndex != -1) {
 			resetAfterLogin();
 		}
 	}
@@ -394,13 +459,11 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	/**
 	 * Scores the finished hand, updates and saves the four totals, and shows the result dialog.
 	 */
-	void showResultDialog(){//结果对话框
-		resultShowing=true;
+	public void ShowResultDialog(){//结果对话框
+		wancheng=true;
 		
-		final View view = m_hinstance.getLayoutInflater().inflate(R.layout.resdlg,
-			     (ViewGroup)findViewById(R.id.resdialog));
 		 String tabName,title,s0,s1,s2,s3;
-		 int who =m_hinstance.GetChuPaiUser();
+		 int who =uiinstance.GetChuPaiUser();
      	    if (who == 1)
      		tabName = "下家";
      	    else if (who == 2)
@@ -415,15 +478,15 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	boolean ding=false;
      	int nInitScore =0;
      	
-     	    if (m_hinstance.GetnHuType() > 0) {
-     		int winner =m_hinstance.GetnWhoHu();
+     	    if (uiinstance.GetnHuType() > 0) {
+     		int winner =uiinstance.GetnWhoHu();
      		// Unused slots stay -1. The display copy is offset by one, so those slots show as 0.
      		for (int i = 0; i < canHuList.length; i++)
      			canHuList[i] = -1;
-     		canHuCount = m_hinstance.GetCanHuList(winner, canHuList);
+     		canHuCount = uiinstance.GetCanHuList(winner, canHuList);
      		for (int i = 0; i < canHuList.length; i++)
      			canHuDisplayList[i] = canHuList[i] + 1;
-     		m_hinstance.GetPaiStart(winner);
+     		uiinstance.GetPaiStart(winner);
      		int i, j, k;
      		int[] hsz = new int[13];
      		int[] guiPai = new int[14];
@@ -435,12 +498,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		int[] arr7 = new int[14];
      		int[] arr8 = new int[16];
      		int[] arr9 = new int[16];
-     		m_hinstance.GetPaiInHand(winner, hsz);
+     		uiinstance.GetPaiInHand(winner, hsz);
      		// Fan types are only calculated when the winner's state is 1. Otherwise nInitScore
      		// stays 0 and every seat scores 0.
-     		boolean la = (m_hinstance.GetwjState(winner) == 1);
+     		boolean la = (uiinstance.GetwjState(winner) == 1);
      		if (la) {
-     		    int lai = m_hinstance.GetwjNewPai(winner);
+     		    int lai = uiinstance.GetwjNewPai(winner);
      		    for (int z = 0; z < 13; z++) {
      			// The engine's tile values are shifted by +1 here, so guiPai uses values one above
      			// the engine's. guiPai[0..12] is the hand and guiPai[13] the winning tile.
@@ -456,7 +519,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					arr6[m] = -1;
      					arr7[m] = -1;
      				    }
-     				    int pengCount = m_hinstance.GetPengCount(winner, arr6);
+     				    int pengCount = uiinstance.GetPengCount(winner, arr6);
      				    // Meld positions are read as consecutive triples starting at the first
      				    // reported position. The start < 14 bound keeps reads inside guiPai.
      				    int start = arr6[0];
@@ -467,7 +530,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					arr[n] = -1;
      					arr2[n] = -1;
      				    }
-     				    int eatCount = m_hinstance.GetEatCount(winner, arr);
+     				    int eatCount = uiinstance.GetEatCount(winner, arr);
      				    int start1 = arr[0];
      				    // Unlike pengs, chi tiles are stored at their hand position, as a run of
      				    // value, value+1 and value+2. start1 < 12 keeps start1+2 at most 13.
@@ -480,7 +543,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					arr4[t] = -1;
      					arr5[t] = -1;
      				    }
-     				    int gangCount = m_hinstance.GetGangCount(winner, arr4);
+     				    int gangCount = uiinstance.GetGangCount(winner, arr4);
 
      				    // Sorts the reported kong positions ascending, so arr4[0] is the lowest
      				    // position. Comparisons skip -1 slots on the right side, so those slots
@@ -509,7 +572,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					arr8[z] = -1;
      					arr9[z] = -1;
      				    }
-     				    int anGangCount = m_hinstance.GetAnGangCount(winner, arr8);
+     				    int anGangCount = uiinstance.GetAnGangCount(winner, arr8);
 
      				    for (i = 0; i < 15; i++) {
      					k = i + 1;
@@ -551,9 +614,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    pHuPai.tileCounts = pHuPai.countTiles(guiPai);
      				    int[] bbb = pHuPai.toHandTiles(pHuPai.tileCounts);// 手上的牌
      				    pHuPai.huTile = guiPai[13];// 被胡的牌
-     					for (i = 0; i < panelView.wildTiles.size(); i++) {
-     	    				pHuPai.wildTiles.add((Integer) panelView.wildTiles.get(i));
-     	    			}
+     					// The boards that use this dialog (standard, two players, guobiao) have no
+     					// wild tiles, so pHuPai.wildTiles stays empty.
      					 for (i = 0; i < pHuPai.mingGangTiles.length; i++) {
      					       	pHuPai.mingGangTiles[i]=-1;
      							}
@@ -582,7 +644,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 								}
 							}
      			       
-     			       if (m_hinstance.GetnHuType()==2) {
+     			       if (uiinstance.GetnHuType()==2) {
  						pHuPai.ziMo=true;
  					}
      			       for (i = 0; i < pHuPai.pengTiles.length; i++) {
@@ -603,7 +665,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 									}
 								}
 
-     			       pHuPai.huOnlyOne=m_hinstance.GetIsHuOnlyOne(winner);
+     			       pHuPai.huOnlyOne=uiinstance.GetIsHuOnlyOne(winner);
      				    pHuPai.handCount = 13 - iScore;// 去除刻杠后的牌数
      				    pHuPai.setHandTiles(bbb);
      				    
@@ -660,7 +722,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		}
      		}
      	    int l, f;
-     	    switch (m_hinstance.GetnHuType()) {
+     	    switch (uiinstance.GetnHuType()) {
      	    case 1:
      	    	title=tabName+"点炮了";
      	    	// The winner gets 30 points per fan and each of the other three seats loses 10, so
@@ -685,7 +747,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	f=0;
      		break;
      	    }
-     	    int who1 =m_hinstance.GetnWhoHu();
+     	    int who1 =uiinstance.GetnWhoHu();
      	    switch (who1) {
      	    case 0:
      	    	s0="赢家　　玩家得分数:("+l+")";
@@ -695,10 +757,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s1="输家　　下家得分数:("+f+")";
      	    	s2="　　　　对家得分数:("+f+")";
      	    	s3="　　　　上家得分数:("+f+")";
-     	    	scores[0]+=l;
-     	    	scores[1]+=f;
-     	    	scores[2]+=f;
-     	    	scores[3]+=f;
+     	    	m_Score[0]+=l;
+     	    	m_Score[1]+=f;
+     	    	m_Score[2]+=f;
+     	    	m_Score[3]+=f;
      	    	tabName="玩家";
      	    	break;
      	    case 1:
@@ -709,10 +771,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s1="输家　　玩家得分数:("+f+")";
      	    	s2="　　　　对家得分数:("+f+")";
      	    	s3="　　　　上家得分数:("+f+")";
-     	    	scores[1]+=l;
-     	    	scores[0]+=f;
-     	    	scores[2]+=f;
-     	    	scores[3]+=f;
+     	    	m_Score[1]+=l;
+     	    	m_Score[0]+=f;
+     	    	m_Score[2]+=f;
+     	    	m_Score[3]+=f;
      	    	tabName="下家";
      	    	break;
      	    case 2:
@@ -723,10 +785,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s1="输家　　玩家得分数:("+f+")";
      	    	s2="　　　　下家得分数:("+f+")";
      	    	s3="　　　　上家得分数:("+f+")";
-     	    	scores[2]+=l;
-     	    	scores[0]+=f;
-     	    	scores[1]+=f;
-     	    	scores[3]+=f;
+     	    	m_Score[2]+=l;
+     	    	m_Score[0]+=f;
+     	    	m_Score[1]+=f;
+     	    	m_Score[3]+=f;
      	    	tabName="对家";
      	    	break;
      	    case 3:
@@ -737,10 +799,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s1="输家　　玩家得分数:("+f+")";
      	    	s2="　　　　下家得分数:("+f+")";
      	    	s3="　　　　对家得分数:("+f+")";
-     	    	scores[3]+=l;
-     	    	scores[0]+=f;
-     	    	scores[1]+=f;
-     	    	scores[2]+=f;
+     	    	m_Score[3]+=l;
+     	    	m_Score[0]+=f;
+     	    	m_Score[1]+=f;
+     	    	m_Score[2]+=f;
      	    	tabName="上家";
      	    	break;
      	    // A winner outside 0..3 leaves the totals unchanged and shows empty lines.
@@ -754,9 +816,107 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    
      	   // Saved on every result, draws included.
      	   saveScores();
-     	   if (2==m_hinstance.GetnHuType()) {
+     	   if (2==uiinstance.GetnHuType()) {
      		   title=tabName+"自摸了";
      	   }
+     	   showResultLines(title, s0, s1, s2, s3);
+	}
+
+	/**
+	 * Sichuan result. Each hu of the round filled one fan row of the board (GetFanNumbers16):
+	 * [0] the winner, [1] its fan, [2] the hu type (2 is self-draw), [3] the seat that discarded.
+	 * A hu is worth 2^fan x 12, paid by the discarder, or by each of the other three seats on a
+	 * self-draw. Rows still marked -1 belong to no hu.
+	 */
+	public void ShowResultDialogsichuan(){
+		wancheng=true;
+		String[] names={"玩家","下家","对家","上家"};
+		int[] change=new int[4];
+		String a="";
+		for (int[] row : panelview_sichuan.fanNumberRows) {
+			if (row[0] < 0 || row[0] > 3)
+				continue;
+			int score = 12 << row[1];
+			if (row[2] == 2) {
+				for (int k = 0; k < 4; k++) {
+					if (k != row[0]) {
+						change[k] -= score;
+						change[row[0]] += score;
+					}
+				}
+				a += "\n" + names[row[0]] + "自摸 " + row[1] + "番";
+			} else {
+				change[row[3]] -= score;
+				change[row[0]] += score;
+				a += "\n" + names[row[0]] + "胡" + names[row[3]] + "点炮 " + row[1] + "番";
+			}
+		}
+		for (int k = 0; k < 4; k++)
+			m_Score[k] += change[k];
+		saveScores();
+		showResultLines("".equals(a) ? "哎,流局" : "本局结束", names[0] + "得分数:(" + change[0] + ")" + a,
+				names[1] + "得分数:(" + change[1] + ")", names[2] + "得分数:(" + change[2] + ")",
+				names[3] + "得分数:(" + change[3] + ")");
+	}
+
+	/**
+	 * Hongzhong result. The winner is paid 10 by each other seat. Birds are the next tiles of the
+	 * wall (GetPaiQiangData): one, or two for a big hu. Bird 1, 5 or 9 doubles every loser's
+	 * payment, 3 or 7 that of the seat across from the winner, 2 or 6 that of the seat on its right
+	 * (下家), 4 or 8 that of the seat on its left (上家).
+	 */
+	public void ShowResultDialogzhong(){
+		wancheng=true;
+		String[] names={"玩家","下家","对家","上家"};
+		int[] change=new int[4];
+		int winner=GetnWhoHu();
+		String title="哎,流局";
+		String a="";
+		if (GetnHuType() > 0 && winner >= 0 && winner < 4) {
+			title=names[winner]+(GetnHuType()==2 ? "自摸了" : "胡了");
+			int[] pay=new int[4];
+			for (int k = 0; k < 4; k++)
+				pay[k] = k == winner ? 0 : 10;
+			int[] wall=new int[136];
+			GetPaiQiangData(wall);
+			int birds = GetnHuType() == 3 ? 2 : 1;
+			a="\n抓鸟:";
+			for (int i = 0; i < 136 && birds > 0; i++) {
+				if (wall[i] < 0)
+					continue;
+				birds--;
+				// Only the suited tiles have a number; 红中 catches nothing.
+				int n = wall[i] < 27 ? wall[i] % 9 + 1 : 0;
+				a += " " + (n > 0 ? n : "中");
+				if (n == 1 || n == 5 || n == 9) {
+					for (int k = 0; k < 4; k++)
+						pay[k] *= 2;
+				} else if (n == 3 || n == 7) {
+					pay[(winner + 2) % 4] *= 2;
+				} else if (n == 2 || n == 6) {
+					pay[(winner + 1) % 4] *= 2;
+				} else if (n == 4 || n == 8) {
+					pay[(winner + 3) % 4] *= 2;
+				}
+			}
+			for (int k = 0; k < 4; k++) {
+				change[k] -= pay[k];
+				change[winner] += pay[k];
+			}
+		}
+		for (int k = 0; k < 4; k++)
+			m_Score[k] += change[k];
+		saveScores();
+		showResultLines(title, names[0] + "得分数:(" + change[0] + ")" + a, names[1] + "得分数:(" + change[1] + ")",
+				names[2] + "得分数:(" + change[2] + ")", names[3] + "得分数:(" + change[3] + ")");
+	}
+
+	/**
+	 * Shows the four result lines in R.layout.resdlg, with 退出 and 再来一局.
+	 */
+	void showResultLines(String title, String s0, String s1, String s2, String s3){
+		final View view = uiinstance.getLayoutInflater().inflate(R.layout.resdlg,
+			     (ViewGroup)findViewById(R.id.resdialog));
      	   TextView title0=(TextView) view.findViewById(R.id.ying);
      	    TextView title1=(TextView) view.findViewById(R.id.shu0);
      	    TextView title2=(TextView) view.findViewById(R.id.shu1);
@@ -765,22 +925,22 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    title1.setText(s1);
      	    title2.setText(s2);
      	    title3.setText(s3);
-     	   new AlertDialog.Builder(m_hinstance).setTitle(title).setView(view).setPositiveButton("退出", new DialogInterface.OnClickListener() {
+     	   new AlertDialog.Builder(uiinstance).setTitle(title).setView(view).setPositiveButton("退出", new DialogInterface.OnClickListener() {
      			// Kills the process after finish(), so the native engine's state is not kept.
      			public void onClick(DialogInterface dialog, int which) {dialog.dismiss();cleanup();finish();android.os.Process.killProcess(android.os.Process.myPid());}
      			}).setNegativeButton("再来一局", new DialogInterface.OnClickListener() {
      				
      				@Override
      				public void onClick(DialogInterface dialog, int which) {
-     					game.playSound(0, 77);  
-     					startNewRound();
+     					Lemon.playCardSound(0, 77);  
+     					DoBegin();
      					roundPending = false;
      				}
      			}).show();
 	}
 
     /**
-     * Loading runs on a worker thread. Progress comes back through updateProgress and
+     * Loading runs on a worker thread. Progress comes back through RefreshViewPos and
      * progressHandler, and the dialog cannot be cancelled until it reaches 100%.
      */
     public Dialog showInitProgress() {
@@ -792,8 +952,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		progressDialog.show();
 		new Thread() {
 			public void run() {
-				panelView.loadBitmaps();
-				game.loadResources();
+				loadBoardBitmaps();
+				loadSounds();
 			}
 		}.start();
 		return progressDialog;
@@ -806,7 +966,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 0;
-        lp.width=screenHeight;
+        lp.width=m_H;
         lp.leftMargin = 0;
         // The container must exist before loadBanner, because getBannerView adds the banner to it.
         adContainer = new RelativeLayout(this);
@@ -814,7 +974,6 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         addContentView(adContainer, lp);
 
         loadBanner();
-        game.init();
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -823,7 +982,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (PhoneInfo.brand.equals("xiaomi")){
+		if (PrivacyDialog.DeviceBrand.brand.equals(PrivacyDialog.DeviceBrand.XIAOMI)){
 			System.out.println("是小米手机");
 		} else {
 			getWindow().getDecorView()
@@ -835,30 +994,41 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 		setupFullScreen();
-		// Set before initPrivacy and the SDK setup, which get or reach this instance.
-		m_hinstance = this;
-        game = new Game();
+		// Set before the boards are inflated, since their constructors build dialogs on this
+		// instance, and before the privacy dialog and the SDK setup, which reach it too.
+		uiinstance = this;
+        Lemon = new PrivacyAgreementHelper();
 
         YSDKApi.onCreate(this);
-		bgPending=false;
-		scores = new int[4];
-    	if (game.isChannelPackage()) {
-    		if (game.isMobwinChannel(this)) {
-    			Log.v("onCreate", "Mobwin");
-    			setContentView(R.layout.ggmain);
-    		}else {
-    			Log.v("onCreate", "KG");
-				setContentView(R.layout.ggmain);
-			}
-    	}else {
-			setContentView(R.layout.ggmain);
-		}
+		isbeginclick=false;
+		m_Score = new int[4];
+		m_PlayType = MainActivity.instance.currentIndex;
+		DisplayMetrics dm = new DisplayMetrics();  
+		getWindowManager().getDefaultDisplay().getMetrics(dm);  
+		density = dm.density;  
+		this.screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		this.m_H = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		WindowManager wm = getWindowManager();
+			Point point =new Point();
+			// The real display size includes system bars and replaces the values read just above.
+			// The board is laid out against it.
+			wm.getDefaultDisplay().getRealSize(point);
+			screenWidth=point.x;
+			m_H=point.y;
+		// ggmain holds all five boards, hidden; the one of this mode is shown.
+		setContentView(R.layout.ggmain);
+		panelview_sichuan = (com.lemon.play.majiang.PanelView) findViewById(R.id.panelview_sichuan);
+		panelview_two = (com.dorratia.play.majiang.PanelView) findViewById(R.id.panelview_two);
+		panelview_jd = (PanelView) findViewById(R.id.panelview_jd);
+		panelview_guo = (com.lemon.play.majiang.PanelViewguo) findViewById(R.id.panelview_guo);
+		panelview_zhong = (com.lemon.play.majiang.PanelViewzhong) findViewById(R.id.panelview_zhong);
+		MenuButton = findViewById(R.id.MenuButton);
     	
-    	game.initPrivacy(m_hinstance, "用户协议和隐私政策概要", "我已阅读并同意《用户协议》和《隐私政策》及第三方信息共享清单",com.qq.e.union.bd.R.color.colorAccent,game);//加载隐私协议
+    	Lemon.showPrivacyDialog();//加载隐私协议
 
         YSDKDemoApi.sShowView = this;
         AppUtils.updateActivity(this);
-        SharedPreferences pref = getSharedPreferences(prefStr, Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(StrPublishID, Context.MODE_PRIVATE);
 		boolean yf=pref.getBoolean("ysxy", false);
 		System.out.println("onCreate是否同意隐私协议" + yf);
 		// YSDK and the banner below start only after the privacy agreement is stored. Otherwise
@@ -867,26 +1037,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
 
-		DisplayMetrics dm = new DisplayMetrics();  
-		getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		density = dm.density;  
-		this.screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		this.screenHeight = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		WindowManager wm = getWindowManager();
-			Point point =new Point();
-			// The real display size includes system bars and replaces the values read just above.
-			// The board is laid out against it.
-			wm.getDefaultDisplay().getRealSize(point);
-			screenWidth=point.x;
-			screenHeight=point.y;
-	
-
     	PreferenceManager.getDefaultSharedPreferences(MMUApplication.getInstance()).
     			getBoolean("Refused", false);
     	if (yf) {
     		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     		lp.topMargin = 0;
-    		lp.width=screenHeight;
+    		lp.width=m_H;
     		lp.leftMargin = 0;
     		adContainer = new RelativeLayout(this);
     		addContentView(adContainer, lp);
@@ -894,38 +1050,50 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		}
     	if (rootLayout != null){
     		ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
-    		lp.width=screenHeight;
+    		lp.width=m_H;
     		rootLayout.setLayoutParams(lp);
     	}
 
-    	game.init();
-    	game.loadSettings();
+    	Lemon.loadSettings();
 		initialied=true;
 		
 	    		loadScores();
 
-    	m_hinstance.game.bgIndex = -1;
-				panelView = (PanelView) findViewById(R.id.panelview);
-     			panelView.initLayout(0, 0,screenWidth,screenHeight);
+    	uiinstance.Lemon.bgIndex = -1;
+				boardView().setVisibility(View.VISIBLE);
+     			switch (m_PlayType) {
+     			case PLAY_CHUAN: panelview_sichuan.layoutBoard(0, 0,screenWidth,m_H); break;
+     			case PLAY_TWO: panelview_two.layoutSizes(0, 0,screenWidth,m_H); break;
+     			case 2: panelview_jd.layoutSizes(0, 0,screenWidth,m_H); break;
+     			case 3: panelview_guo.setupLayout(0, 0,screenWidth,m_H); break;
+     			default: panelview_zhong.layoutTable(0, 0,screenWidth,m_H);
+     			}
      			
-     			panelView.loadBackground();
-     			panelView.state = 1;
-    	// -1 means the engine has no saved state, so resources are loaded with a progress dialog.
-    	// Otherwise the state saved in onDestroy is restored while the process and library live
-    	// on.
-    	int i = m_hinstance.GetState();
+     			loadBoardBackground();
+     			// Sichuan starts from the menu, the other boards from their start area, which shows
+     			// the menu button.
+     			if (m_PlayType != PLAY_CHUAN) MenuButton.setVisibility(View.INVISIBLE);
+    	// -1 means the engine has no saved state. Otherwise the board state saved in onDestroy is
+    	// restored while the process and library live on, and a round under way is shown at once.
+    	// The new board's bitmaps are loaded with a progress dialog either way.
+    	int i = uiinstance.GetState();
 		if(i!=-1){
-			panelView.state = i;
-			panelView.invalidate();
-		}else
+			setBoardState(i);
+			if(i>1){
+				isbeginclick=true;
+				Lemon.loadSettings();
+				loadBoardBackground();
+				MenuButton.setVisibility(View.VISIBLE);
+			}
+		}
 			showInitProgress();
-		game.setGameType(7);
+		Lemon.showErrorDialog(7);
 		TestOneOne();
-		findViewById(R.id.MenuButton).setOnClickListener(new View.OnClickListener() {
+		MenuButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {//	菜单按钮
-				game.playSound(0, 77);  
+				Lemon.playCardSound(0, 77);  
 				openOptionsMenu();
 			}
 		});
@@ -949,6 +1117,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	 * day it always updates and records the date. Exceptions are caught and dropped, so a failed
 	 * check never reaches the game.
 	 */
+	public static String updateServerUrl="https://updates.example/update/";
 	private Handler delayHandler=new Handler(){
 
 		@Override
@@ -956,8 +1125,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			try{
 				Updater u=new Updater(MainUI.this);
 				u.configFile="up_jdmajiang.xml";
-				u.packageName=prefStr;
-				u.serverUrl="https://updates.example/update/";
+				u.packageName=StrPublishID;
+				u.serverUrl=updateServerUrl;
 				Updater.apkName="jdmajianghuawei.apk";
 
 				UpdateConfig.appName="jddanjimajiangd";
@@ -966,18 +1135,18 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 					Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 					String str  =   formatter.format(curDate);
 
-					String UpdateRecord=game.getUpdateDate();
+					String UpdateRecord=Lemon.getSoftUpdateUrl();
 					if(UpdateRecord==str||str.equals(UpdateRecord)){//今天已经更新过了
 						if (u.isUpToDate()) {
 						    		
 						}else {
 							u.startUpdate();
-							game.saveUpdateDate(str);//记录今天已经升级过了
+							Lemon.saveSoftUpdate(str);//记录今天已经升级过了
 						}
 					}
 					else {//更新
 						u.startUpdate();
-						game.saveUpdateDate(str);//记录今天已经升级过了
+						Lemon.saveSoftUpdate(str);//记录今天已经升级过了
 					    	
 					}
 
@@ -994,42 +1163,39 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	};
    /**
     * arg1 selects the privacy dialog mode. 3 forces agree or reject and cannot be cancelled, 4 is
-    * read-only with OK, 2 is a network failure with retry only, 1 is a read error toast. Returning
-    * false lets the Handler's own handleMessage run too.
+    * read-only with OK, 2 is a network failure with no button (back closes it), 1 is a read error
+    * toast. Returning false lets the Handler's own handleMessage run too. Messages come from
+    * OkHttp threads, so it runs on the main looper.
     */
-   private Handler handler1 =new Handler(new Handler.Callback() {
+   public Handler yxzcmHandler =new Handler(Looper.getMainLooper(), new Handler.Callback() {
 	@Override
 	public boolean handleMessage(Message msg) {
 		int i=msg.arg1;
   	  switch (i) {
 		case 3:
-			game.privacyDialog.setCancelable(false);
-			game.contentText.setText(game.summaryText);
-			game.okButton.setVisibility(Button.GONE);
-			game.retryButton.setVisibility(Button.GONE);
-			game.agreeButton.setVisibility(Button.VISIBLE);
+			Lemon.dialog.setCancelable(false);
+			Lemon.contentText.setText(Lemon.userProtocolText);
+			Lemon.confirmButton.setVisibility(Button.GONE);
+			Lemon.okText.setVisibility(Button.VISIBLE);
 
-			game.rejectButton.setVisibility(Button.VISIBLE);
+			Lemon.cancelText.setVisibility(Button.VISIBLE);
 			break;
 		case 4:
-			game.contentText.setText(game.summaryText);
-			game.okButton.setVisibility(Button.VISIBLE);
-			game.detailButton.setVisibility(Button.GONE);
-			game.retryButton.setVisibility(Button.GONE);
-			game.agreeButton.setVisibility(Button.GONE);
-			game.rejectButton.setVisibility(Button.GONE);
+			Lemon.contentText.setText(Lemon.userProtocolText);
+			Lemon.confirmButton.setVisibility(Button.VISIBLE);
+			Lemon.okText.setVisibility(Button.GONE);
+			Lemon.cancelText.setVisibility(Button.GONE);
 			break;
 		case 2:
 			System.out.println("网络连接异常");
-			game.contentText.setText("网络连接异常，无法正常读取隐私政策和用户协议");
-			game.retryButton.setVisibility(Button.VISIBLE);
-			game.agreeButton.setVisibility(Button.GONE);
-			game.rejectButton.setVisibility(Button.GONE);
-			game.okButton.setVisibility(Button.GONE);
+			Lemon.contentText.setText("网络连接异常，无法正常读取隐私政策和用户协议");
+			Lemon.okText.setVisibility(Button.GONE);
+			Lemon.cancelText.setVisibility(Button.GONE);
+			Lemon.confirmButton.setVisibility(Button.GONE);
 			break;
 		case 1:
 			System.out.println("读取协议文件异常");
-			Toast.makeText(m_hinstance, "读取协议文件异常", Toast.LENGTH_LONG).show();
+			Toast.makeText(uiinstance, "读取协议文件异常", Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -1043,21 +1209,161 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	RelativeLayout adContainer = null;
 	/**
 	 * The order matters: end the previous engine round, start a new one, shuffle, then sort before
-	 * redrawing. Needs initAnimations to have run, since it starts both animations.
+	 * redrawing. Needs initAnimations to have run, since it starts both animations. The board's
+	 * fan rows are marked -1 so each hu of the round can fill one, and its dice runnable takes
+	 * the board from state 2 on.
 	 */
-	void startNewRound(){//游戏开始启动
+	public void DoBegin(){//游戏开始启动
 		Over();
 		Start();
 		MaRuffle();
 		MaSortMaj();
-		panelView.invalidate();
+		wancheng=false;
+		for (int[] row : boardFanRows())
+			row[0] = -1;
+		boardView().invalidate();
 		showAnimations();//动画显示
 		frameAnimation1.start();
 		frameAnimation2.start();
-		panelView.state=2;
-		panelView.startTimer(2000);
-		m_hinstance.game.playSound(0, 78);
+		setBoardState(2);
+		switch (m_PlayType) {
+		case PLAY_CHUAN: panelview_sichuan.schedulePhase(2000); break;
+		case PLAY_TWO: panelview_two.scheduleTurnTask(2000); break;
+		case 2: panelview_jd.postNextTurn(2000); break;
+		case 3: panelview_guo.postTurnDelayed(2000); break;
+		default: panelview_zhong.postStateTask(2000);
+		}
+		uiinstance.Lemon.playCardSound(0, 78);
 		
+	}
+
+	/**
+	 * The board of this mode.
+	 */
+	View boardView(){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: return panelview_sichuan;
+		case PLAY_TWO: return panelview_two;
+		case 2: return panelview_jd;
+		case 3: return panelview_guo;
+		default: return panelview_zhong;
+		}
+	}
+
+	int[][] boardFanRows(){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: return panelview_sichuan.fanNumberRows;
+		case PLAY_TWO: return panelview_two.gangPaiBuffer;
+		case 2: return panelview_jd.fanNumbers;
+		case 3: return panelview_guo.fanCounts;
+		default: return panelview_zhong.fanNumbers;
+		}
+	}
+
+	int getBoardState(){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: return panelview_sichuan.phase;
+		case PLAY_TWO: return panelview_two.pageState;
+		case 2: return panelview_jd.gameState;
+		case 3: return panelview_guo.gameState;
+		default: return panelview_zhong.gameState;
+		}
+	}
+
+	void setBoardState(int state){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: panelview_sichuan.phase = state; break;
+		case PLAY_TWO: panelview_two.pageState = state; break;
+		case 2: panelview_jd.gameState = state; break;
+		case 3: panelview_guo.gameState = state; break;
+		default: panelview_zhong.gameState = state;
+		}
+	}
+
+	/**
+	 * Reloads the board's background for Lemon.bgIndex; -1 is the start screen.
+	 */
+	void loadBoardBackground(){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: panelview_sichuan.loadBackground(); break;
+		case PLAY_TWO: panelview_two.initLayoutBitmaps(); break;
+		case 2: panelview_jd.loadBackgrounds(); break;
+		case 3: panelview_guo.rescaleBackgroundBitmaps(); break;
+		default: panelview_zhong.loadBackground();
+		}
+	}
+
+	/**
+	 * Runs on the loader thread, after the board's layout.
+	 */
+	void loadBoardBitmaps(){
+		switch (m_PlayType) {
+		case PLAY_CHUAN: panelview_sichuan.loadAllBitmaps(); break;
+		case PLAY_TWO: panelview_two.loadAllBitmaps(); break;
+		case 2: panelview_jd.loadAllAssets(); break;
+		case 3: panelview_guo.loadAllTileBitmaps(); break;
+		default: panelview_zhong.loadAllBitmaps();
+		}
+	}
+
+	int soundTypeLoaded;
+	/**
+	 * Sound type 0 is 普通话, 1 方言.
+	 */
+	void loadSounds(){
+		soundTypeLoaded=Lemon.soundType;
+		if (soundTypeLoaded==1)
+			Lemon.loadAltMahjongSounds();
+		else
+			Lemon.loadMahjongSounds();
+	}
+
+	/**
+	 * Offers a new round once the last one is over. Touches call it again while it shows, so it
+	 * is built once and only shown when hidden.
+	 */
+	public void newbeginAlert(){
+		if (newbeginDialog == null)
+			newbeginDialog = new AlertDialog.Builder(this).setTitle("友情提示").setMessage("本局已结束，是否开始新的一局？")
+			.setPositiveButton("开始", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {Lemon.playCardSound(0, 77);DoBegin();roundPending = false;}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {Lemon.playCardSound(0, 77);
+				}
+			}).create();
+		if (!newbeginDialog.isShowing())
+			newbeginDialog.show();
+	}
+	AlertDialog newbeginDialog;
+
+	/**
+	 * The engine refused the tile chosen for ting.
+	 */
+	public void errorAlert(){
+		new AlertDialog.Builder(this).setTitle("友情提示").setMessage("打出这张牌不能听牌，请重新选择")
+		.setPositiveButton("确定", null).show();
+	}
+
+	/**
+	 * Fills the label the boards draw at the top left with the number of seats that have won this
+	 * round. A tap on the label opens the rules.
+	 */
+	public int GetHuNumber(){
+		int n=0;
+		for (int i = 0; i < 4; i++)
+			if (GetHasInHued(i))
+				n++;
+		Lemon.extraText="玩法说明　胡牌:"+n+"家";
+		return n;
+	}
+
+	/**
+	 * A Xiaomi tablet shows 12 discards per side row instead of 15.
+	 */
+	public static boolean isXiaomiTablet(){
+		return PrivacyDialog.DeviceBrand.brand.equals(PrivacyDialog.DeviceBrand.XIAOMI)
+				&& uiinstance.getResources().getConfiguration().smallestScreenWidthDp >= 600;
 	}
     /**
      * Created with the activity on the main thread, so its cases touch views safely when messages
@@ -1071,6 +1377,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				break;
 			case 0x2222:
 				initAnimations();
+				boardView().invalidate();
 				break;
 			}
 		}
@@ -1088,7 +1395,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	public native int GetJustOutPai();
 	public native int GetOutNum(int who);
 	public native int GetOutPai(int nWhich,int[] pai);
-	public native void GetPaiBytes(byte[] bytes,int start);
+	public native void GetPaiBytes(byte[] bytes,int len);
 	public native boolean GetbCanPeng();
 	public native boolean GetbCanGang();
 	public native boolean GetbCanHu();
@@ -1098,7 +1405,14 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	public native int ReadCanTingChu(int[] ting);
 	public native boolean GetbSelect();
 	public native boolean GetIsCanTing();
-	public native boolean GetHasInTinged();
+	public native boolean GetHasInTinged(int who);
+	public native boolean GetHasInHued(int who);
+	public native int GetTingPaiAsZimo(int[] ting);
+	public native int GetTingPaiAsZhua(int[] ting);
+	public native boolean CheckGangNoChange();
+	public native void ReDoTing();
+	public native boolean IsOverWhenHu();
+	public native void GetFanNumbers16(int[] fan);
 	public native int GetAnGangCount(int who,int anGang[]);	
 	public native int GetGangCount(int who,int gang[]);	
 	public native int GetPengCount(int who,int peng[]);	
@@ -1143,7 +1457,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	public int[] canHuList = new int[16];
 	public int[] canHuDisplayList = new int[16];
 	public int canHuCount = 0;
-	public boolean resultShowing = false;
+	public boolean wancheng = false;
 	@Override
 	public void resetMainView(){}
 	@Override
@@ -1274,8 +1588,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         case 17 :
 		new Thread() {
 				public void run() {
-					panelView.loadBitmaps();
-					game.loadResources();
+					loadBoardBitmaps();
+					loadSounds();
 				}
 			}.start();
 			break;
@@ -1309,7 +1623,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		super.onDestroy();
 		// Stores the board state in the engine so a recreated activity in the same process can
 		// resume through GetState.
-		m_hinstance.SetState(panelView.state);
+		SetState(getBoardState());
 		YSDKApi.onDestroy(this);
 		cleanup();
 		if (loginProgressDialog != null) {
@@ -1324,15 +1638,14 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		}
 		// Back is always consumed here. A finished round gets a plain exit confirmation. An
 		// unfinished one also offers "隐藏", which goes to the home screen without finishing.
-		if (m_hinstance.GetbOver()) {
-			panelView.state = -1;
+		if (uiinstance.GetbOver()) {
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("您确定要退出吗？")
 					.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							game.playSound(0, 77);
-							panelView.state = -1;
+							Lemon.playCardSound(0, 77);
+							setBoardState(-1);
 							finish();
-							game.soundOn = 0;
+							Lemon.voiceEnabled = 0;
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1342,18 +1655,18 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("当前局未结束，您要放弃吗？")
 					.setPositiveButton("放弃并退出", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							game.playSound(0, 77);
-							panelView.state = -1;
+							Lemon.playCardSound(0, 77);
+							setBoardState(-1);
 							finish();
-							game.soundOn = 0;
+							Lemon.voiceEnabled = 0;
 						}
 					}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							game.playSound(0, 77);
+							Lemon.playCardSound(0, 77);
 						}
 					}).setNegativeButton("隐藏", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							game.playSound(0, 77);
+							Lemon.playCardSound(0, 77);
 							// 回到桌面，游戏转入后台
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_HOME);
@@ -1372,31 +1685,31 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		// This item starts a round and requires a login. A board on the default background first
-		// loads the settings, and bgPending marks that a round has been started from here.
+		// loads the settings, and isbeginclick marks that a round has been started.
 		case R.id.menu_settings: {
-			boolean isLogin=m_hinstance.IsLoginState();
+			boolean isLogin=uiinstance.IsLoginState();
 
 			if (isLogin) {
-				if(m_hinstance.game.bgIndex==-1){
-					bgPending=true;
-					m_hinstance.settingsFlag=true;
-					m_hinstance.game.loadSettings();
-					m_hinstance.panelView.loadBackground();
+				if(uiinstance.Lemon.bgIndex==-1){
+					isbeginclick=true;
+					uiinstance.settingsFlag=true;
+					uiinstance.Lemon.loadSettings();
+					uiinstance.loadBoardBackground();
 				}
-				game.playSound(0, 77);
-				if (m_hinstance.GetbOver()) {
-					startNewRound();
+				Lemon.playCardSound(0, 77);
+				if (uiinstance.GetbOver()) {
+					DoBegin();
 					roundPending = false;
 				} else
 					new AlertDialog.Builder(this).setTitle("友情提示").setMessage("当前局未结束，是否放弃？")
 					.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {game.playSound(0, 77);startNewRound();roundPending = false;}
+						public void onClick(DialogInterface dialog, int which) {Lemon.playCardSound(0, 77);DoBegin();roundPending = false;}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {game.playSound(0, 77);  
+						public void onClick(DialogInterface dialog, int which) {Lemon.playCardSound(0, 77);  
 						}
 					}).show();				}else {
-					m_hinstance.showLoginDialog();
+					uiinstance.showLoginDialog();
 	
 				}
 			
@@ -1405,11 +1718,11 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			// false.
 			return true;
 		case R.id.menu_exit:
-			game.playSound(0, 77);  
+			Lemon.playCardSound(0, 77);  
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("您确定要退出吗？")
 					.setPositiveButton("退出", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {game.playSound(0, 77);panelView.state=-1;
-						game.soundOn=0;
+						public void onClick(DialogInterface dialog, int which) {Lemon.playCardSound(0, 77);setBoardState(-1);
+						Lemon.voiceEnabled=0;
 						cleanup();
 						finish();
 						// System.exit after finish ends the process as well, so the engine state
@@ -1418,7 +1731,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							game.playSound(0, 77);  
+							Lemon.playCardSound(0, 77);  
 							}
 					}).show();
 			break;
@@ -1426,16 +1739,16 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				YSDKApi.logout();
 				break;
 		case R.id.menu_test:
-			game.playSound(0, 77);
+			Lemon.playCardSound(0, 77);
 			Intent t=new Intent(this, 
 					Settings.class);
 			startActivityForResult(t, 0);
 			break;
 		case R.id.yszc:
-			SharedPreferences pref=m_hinstance.getSharedPreferences(prefStr, Context.MODE_PRIVATE);
+			SharedPreferences pref=uiinstance.getSharedPreferences(StrPublishID, Context.MODE_PRIVATE);
 			String value=pref.getBoolean("ysxy", false)+"";
     		Boolean isCheck=Boolean.valueOf(value);
-			game.showPrivacy(isCheck, m_hinstance, "用户协议和隐私政策概要", game.agreementText, R.color.link,game);
+			Lemon.showRuleDialog(isCheck, uiinstance, "用户协议和隐私政策概要", Lemon.welcomeText, R.color.link,Lemon);
 			break;
 		default:
 			
@@ -1453,7 +1766,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		YSDKApi.onResume(this);
-		getSharedPreferences(prefStr, Context.MODE_PRIVATE).getBoolean("ysxy", false);
+		getSharedPreferences(StrPublishID, Context.MODE_PRIVATE).getBoolean("ysxy", false);
 	}
 
 	@Override
@@ -1504,33 +1817,40 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				String strUp = sharedPreferences.getString("key_options_up", "1");
 				String strLeft= sharedPreferences.getString("key_options_left", "0");
 				if (musicOn) {
-		        	game.soundOn=1;
+		        	Lemon.voiceEnabled=1;
 				}else {
-					game.soundOn=0;
+					Lemon.voiceEnabled=0;
 				}
-				game.playerModes[0]=Integer.parseInt(strDown);
-				game.playerModes[1]=Integer.parseInt(strRight);
-				game.playerModes[2]=Integer.parseInt(strUp);
-				game.playerModes[3]=Integer.parseInt(strLeft);
+				Lemon.keyOptions[0]=Integer.parseInt(strDown);
+				Lemon.keyOptions[1]=Integer.parseInt(strRight);
+				Lemon.keyOptions[2]=Integer.parseInt(strUp);
+				Lemon.keyOptions[3]=Integer.parseInt(strLeft);
+				// The settings screen stores the sound type in Lemon; a changed one reloads the
+				// sound table on a worker thread.
+				if (Lemon.soundType!=soundTypeLoaded) {
+					new Thread() {
+						public void run() {
+							loadSounds();
+						}
+					}.start();
+				}
 				int bgIndex;
 				bgIndex=Integer.parseInt(sharedPreferences.getString("iBgIndex","0"));// 牌局背景图片序号
-				if (bgIndex!=game.bgIndex&&bgPending) {
-					game.bgIndex=bgIndex;
-					panelView.loadBackground();
-					game.applyBackground();
+				if (bgIndex!=Lemon.bgIndex&&isbeginclick) {
+					Lemon.bgIndex=bgIndex;
+					loadBoardBackground();
 					
 				}
-				if(bgIndex!=game.bgIndex){
-					game.bgIndex=bgIndex;
-					panelView.loadBackground();
-					game.applyBackground();
+				if(bgIndex!=Lemon.bgIndex){
+					Lemon.bgIndex=bgIndex;
+					loadBoardBackground();
 					
 				}
-				// Until a round has been started from the menu, the board keeps the default
-				// background whatever was chosen.
-				if (!bgPending) {//未开局，设置背景图片
-					game.bgIndex=-1;
-					panelView.loadBackground();
+				// Until a round has been started, the board keeps the default background whatever
+				// was chosen.
+				if (!isbeginclick) {//未开局，设置背景图片
+					Lemon.bgIndex=-1;
+					loadBoardBackground();
 				}
 			}
 	}
