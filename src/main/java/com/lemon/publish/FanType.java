@@ -86,7 +86,8 @@ public class FanType {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < TABLE.length; i++)
             for (int k = 0; k < best[i]; k++)
-                sb.append(sb.length() > 0 ? "#" : "").append(TABLE[i].split(" ")[0]).append(' ').append(VALUE[i]).append('番');
+                sb.append(sb.length() > 0 ? "#" : "").append(TABLE[i].split(" ")[0]).append(' ')
+                        .append(VALUE[i]).append('番');
         return sb.toString();
     }
 
@@ -278,7 +279,8 @@ public class FanType {
         add("缺一门", n == 2 ? 1 : 0);
         add("断幺", !terminals && !honors ? 1 : 0);
         if (!honors) {
-            add(min >= 7 ? "全大" : min >= 4 && max <= 6 ? "全中" : "全小", min >= 7 || min >= 4 && max <= 6 || max <= 3 ? 1 : 0);
+            add(min >= 7 ? "全大" : min >= 4 && max <= 6 ? "全中" : "全小",
+                    min >= 7 || min >= 4 && max <= 6 || max <= 3 ? 1 : 0);
             add("大于五", min >= 6 ? 1 : 0);
             add("小于五", max <= 4 ? 1 : 0);
             add("无字", 1);
@@ -366,7 +368,8 @@ public class FanType {
         for (int i = 0; i < n; i++)
             root[i] = i;
         if (n == 4) {
-            String f = runs ? runs4(t, pair) : same(t[0], t[3]) && t[3] - t[0] == 3 && t[1] == t[0] + 1 && t[2] == t[0] + 2 ? "一色四节高" : null;
+            boolean steps = same(t[0], t[3]) && t[3] - t[0] == 3 && t[1] == t[0] + 1 && t[2] == t[0] + 2;
+            String f = runs ? runs4(t, pair) : steps ? "一色四节高" : null;
             if (f != null) {
                 add(f, 1);
                 return;

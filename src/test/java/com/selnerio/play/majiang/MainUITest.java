@@ -1,0 +1,188 @@
+package com.selnerio.play.majiang;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.myapplication.MainActivity;
+import com.example.myapplication.Settings;
+import com.lemon.publish.PrivacyAgreementHelper;
+import com.tencent.tmgp.majiangall.R;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w853dp-h480dp-land-hdpi")
+public class MainUITest {
+	@Before
+	public void setUp() {
+		// Nothing the screen downloads may leave this machine.
+		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
+		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		YSDKApi.logout();
+	}
+
+	@After
+	public void tearDown() {
+		// The engine outlives the activity; no saved board state may reach the next test.
+		MainUI.uiinstance.SetState(-1);
+	}
+
+	/** Opens the game screen for a launcher mode and lets its loader finish. */
+	private static MainUI open(int mode) throws InterruptedException {
+		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
+		MainActivity.instance.currentIndex = mode;
+		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+		for (int i = 0; i < 300 && ui.progressDialog.isShowing(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return ui;
+	}
+
+	private static void touch(View view, float x, float y) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Taps the standard board's start area. */
+	private static MainUI startStandard() throws InterruptedException {
+		MainUI ui = open(2);
+		touch(ui.panelview_jd, ui.panelview_jd.viewWidth * 0.5f, ui.panelview_jd.viewHeight * 0.8f);
+		return ui;
+	}
+
+	/** Runs the round: seat 0 discards what it draws and passes on every claim. */
+	private static void play(MainUI ui, int seconds) {
+		for (int t = 0; t < seconds && !ui.GetbOver(); t++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (ui.GetnActive() == 0 && ui.GetwjState(0) == 1)
+				ui.panelview_jd.handleAction(14);
+			else if (ui.GetbCanPeng() || ui.GetbCanGang() || ui.GetbCanHu() || ui.GetbCanChi())
+				ui.panelview_jd.handleAction(PanelView.ACTION_PASS);
+		}
+	}
+
+	private static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void eachModeLoadsItsOwnBoardAndShowsTheStartScreen() throws InterruptedException {
+		int[] boards = {R.id.panelview_sichuan, R.id.panelview_two, R.id.panelview_jd, R.id.panelview_guo,
+				R.id.panelview_zhong};
+		for (int mode = 0; mode < 5; mode++) {
+			MainUI ui = open(mode);
+			assertFalse(ui.progressDialog.isShowing());
+			assertEquals(100, ui.getLoadPercent());
+			for (int k = 0; k < 5; k++)
+				assertEquals(k == mode ? View.VISIBLE : View.GONE, ui.findViewById(boards[k]).getVisibility());
+			assertEquals(-1, ui.Lemon.bgIndex);
+			// Only sichuan, started from the menu, shows the menu button on the start screen.
+			assertEquals(mode == 0 ? View.VISIBLE : View.INVISIBLE, ui.MenuButton.getVisibility());
+		}
+	}
+
+	@Test
+	public void aTapOnTheStartAreaRollsTheDiceDealsAndLetsTheComputerPlay() throws InterruptedException {
+		MainUI ui = startStandard();
+		assertTrue(MainUI.isbeginclick);
+		assertEquals(View.VISIBLE, ui.MenuButton.getVisibility());
+		assertEquals(2, ui.panelview_jd.gameState);
+		assertEquals(View.VISIBLE, ui.findViewById(R.id.imageview1).getVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(View.GONE, ui.findViewById(R.id.imageview1).getVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(5, ui.panelview_jd.gameState);
+		int[] hand = new int[13];
+		ui.GetPaiInHand(0, hand);
+		for (int tile : hand)
+			assertTrue(tile >= 0 && tile < 34);
+		play(ui, 30);
+		assertTrue(ui.GetOutNum(1) + ui.GetOutNum(2) + ui.GetOutNum(3) > 0);
+	}
+
+	@Test
+	public void aTouchAfterTheResultOffersANewRound() throws InterruptedException {
+		MainUI ui = startStandard();
+		play(ui, 600);
+		assertTrue(ui.GetbOver());
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(result.isShowing());
+		result.dismiss();
+		assertTrue(ui.wancheng);
+		touch(ui.panelview_jd, 10, 10);
+		assertEquals("本局已结束，是否开始新的一局？", message(ShadowAlertDialog.getLatestAlertDialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(ui.GetbOver());
+		assertEquals(2, ui.panelview_jd.gameState);
+	}
+
+	@Test
+	public void theNewRoundItemAsksForSignInThenStartsSichuan() throws InterruptedException {
+		MainUI ui = open(0);
+		shadowOf(ui).clickMenuItem(R.id.menu_settings);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((TextView) ui.findViewById(R.id.yueducheck)).performClick();
+		login.findViewById(R.id.qqdenglu).performClick();
+		shadowOf(ui).clickMenuItem(R.id.menu_settings);
+		assertTrue(MainUI.isbeginclick);
+		assertNotEquals(-1, ui.Lemon.bgIndex);
+		assertEquals(2, ui.panelview_sichuan.phase);
+	}
+
+	@Test
+	public void menuItemsOpenSettingsPrivacyTextAndTheExitPrompt() throws InterruptedException {
+		MainUI ui = open(2);
+		shadowOf(ui).clickMenuItem(R.id.menu_test);
+		assertEquals(Settings.class.getName(),
+				shadowOf(ui).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(ui).clickMenuItem(R.id.yszc);
+		assertTrue(ui.Lemon.dialog.isShowing());
+		shadowOf(ui).clickMenuItem(R.id.menu_exit);
+		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void backAsksToAbandonARoundUnderWay() throws InterruptedException {
+		MainUI ui = open(2);
+		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+		touch(ui.panelview_jd, ui.panelview_jd.viewWidth * 0.5f, ui.panelview_jd.viewHeight * 0.8f);
+		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("当前局未结束，您要放弃吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void theHuLabelCountsWinnersAndOpensTheRules() throws InterruptedException {
+		MainUI ui = startStandard();
+		ui.panelview_jd.draw(new Canvas(Bitmap.createBitmap(ui.panelview_jd.viewWidth, ui.panelview_jd.viewHeight,
+				Bitmap.Config.ARGB_8888)));
+		assertEquals("玩法说明　胡牌:0家", ui.Lemon.extraText);
+		touch(ui.panelview_jd, ui.panelview_jd.handStartX + 1, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
