@@ -198,6 +198,8 @@ static int sh_best;
 
 static void sh_dfs(int *c, int i, int m, int t, int p)
 {
+	int k;
+
 	while (i < 34 && !c[i])
 		i++;
 	if (i == 34) {
@@ -234,9 +236,10 @@ static void sh_dfs(int *c, int i, int m, int t, int p)
 		sh_dfs(c, i, m, t + 1, p);
 		c[i]++, c[i + 2]++;
 	}
-	c[i]--;
-	sh_dfs(c, i, m, t, p);
-	c[i]++;
+	k = c[i];	/* the copies of i left are loose */
+	c[i] = 0;
+	sh_dfs(c, i + 1, m, t, p);
+	c[i] = k;
 }
 
 /* tiles still missing to a ready hand (0 ready, -1 complete), for the computer players */
@@ -471,7 +474,7 @@ static void reset_round(void)
 		G.wall[i] = -1;
 	for (i = 0; i < 16; i++)
 		G.row[i] = -1;
-	G.front = G.active = G.fromBack = G.passed = G.drew = 0;
+	G.front = G.active = G.drawer = G.fromBack = G.passed = G.drew = 0;
 	G.back = -1;
 	G.chuUser = G.justOut = G.whoHu = G.mouse = G.first = -1;
 	G.huType = G.nhu = G.nhuList = G.huOnlyOne = G.nzimo = G.nzhua = 0;
@@ -554,6 +557,23 @@ void eng_sezi(int sum)
 	build_order((sum + 1) % sides * (136 / sides) + 2 * (sum + 2));
 }
 
+static int next_seat(int a)
+{
+	int k;
+
+	for (k = 0; k < 4; k++)
+		if (!G.s[a = (a + 1) % G.nseat].hued)
+			break;
+	return a;
+}
+
+static void to_draw(int a, int back)
+{
+	G.phase = PH_DRAW;
+	G.fromBack = back;
+	G.drawer = a;
+}
+
 static int suit_count(const Seat *s, int suit)
 {
 	int i, n = 0;
@@ -576,25 +596,7 @@ void eng_deal(void)
 		for (k = 1; k < 3; k++)
 			if (suit_count(&G.s[i], k) < suit_count(&G.s[i], G.s[i].que))
 				G.s[i].que = k;
-	G.active = 0;
-	G.phase = PH_DRAW;
-}
-
-static int next_seat(int a)
-{
-	int k;
-
-	for (k = 0; k < 4; k++)
-		if (!G.s[a = (a + 1) % G.nseat].hued)
-			break;
-	return a;
-}
-
-static void to_draw(int a, int back)
-{
-	G.phase = PH_DRAW;
-	G.fromBack = back;
-	G.drawer = a;
+	to_draw(0, 0);
 }
 
 /*

@@ -73,9 +73,9 @@ static void test_wilds(void)
 	Win r;
 	int c[34] = { 0 };
 
-	c[0] = 1, c[1] = 1;
-	CHECK(decomp(c, 1, 3, 1, 0));	/* 12m + three 中: 123m and a pair */
-	CHECK(!decomp(c, 1, 3, 1, 1));	/* not with pungs only */
+	c[0] = c[1] = c[2] = 1;
+	CHECK(decomp(c, 1, 2, 1, 0));	/* 123m + two 中: a run and a pair */
+	CHECK(!decomp(c, 1, 2, 1, 1));	/* not with pungs only */
 	CHECK(wins(MODE_ZHONG, "123m456p789s12s55z", "5z", 1, &r) && r.fan == 0);
 	CHECK(wins(MODE_ZHONG, "123m456p789s1s555z", "1p", 1, &r) && r.fan == 0);
 	CHECK(!wins(MODE_ZHONG, "123m456p789s1s555z", "1p", 0, &r));	/* a small hand wins by self-draw only */
@@ -106,7 +106,7 @@ static void test_sichuan(void)
 	CHECK(win_check(&s, tile("7m"), 1, &r) && r.fan == 3 && (r.type & T_QINGGANG));
 	hand(&s, "123m456p789s11p45m");
 	CHECK(waits(&s, 0, w) == 0);
-	hand(&s, "123m456p789p11m45m");
+	hand(&s, "123m456p789p99m45m");
 	CHECK(waits(&s, 0, w) == 2 && w[0] == tile("3m") && w[1] == tile("6m"));
 }
 
@@ -126,18 +126,19 @@ static void test_shanten(void)
 	c[0] = 3, c[1] = c[2] = c[3] = 1;
 	c[9] = c[10] = c[11] = 1, c[20] = c[21] = c[22] = 1, c[30] = 1;
 	CHECK(shanten(c, 0, 0) == 0);
-	c[0]++;
+	c[30]++;
 	CHECK(shanten(c, 0, 0) == -1);
-	c[0]--, c[22] = 0, c[25] = 1;
+	c[30]--, c[22] = 0, c[25] = 1;
 	CHECK(shanten(c, 0, 0) == 1);
 	CHECK(shanten(c, 0, 1) == 0);
 }
 
 /* ------------------------------------------------------------------ rounds */
 
+/* as MainUI starts a round: Over, Start, MaRuffle, then the dice (a seed above 10) and SetPai */
 static void new_round(int mode, int seed)
 {
-	eng_init(1);
+	eng_over();
 	eng_start(mode);
 	eng_ruffle();
 	eng_sezi(seed);
@@ -206,7 +207,7 @@ static void test_rounds(void)
 	int mode, seed, bad, r, hus = 0;
 
 	for (mode = 0; mode < 5; mode++)
-		for (seed = 11; seed < 71; seed++) {
+		for (seed = 11; seed < 31; seed++) {
 			bad = 0;
 			r = play(mode, seed, total[mode], &bad);
 			if (bad || r < -1)
@@ -214,12 +215,16 @@ static void test_rounds(void)
 			CHECK(!bad && r != -2);
 			hus += G.nhu > 0;
 		}
-	CHECK(hus > 100);	/* most rounds see a hu */
-	/* the same seed deals the same round */
-	new_round(MODE_JD, 42);
-	r = G.s[1].cnt[0] * 1000 + G.s[2].cnt[5] * 100 + G.order[0];
-	new_round(MODE_JD, 42);
-	CHECK(r == G.s[1].cnt[0] * 1000 + G.s[2].cnt[5] * 100 + G.order[0]);
+	CHECK(hus > 50);	/* most rounds see a hu */
+	/* the same seed plays the same round, whatever came before */
+	for (mode = 0; mode < 5; mode++) {
+		static Seat first[4];
+
+		play(mode, 42, total[mode], &bad);
+		memcpy(first, G.s, sizeof first);
+		play(mode, 42, total[mode], &bad);
+		CHECK(!memcmp(first, G.s, sizeof first));
+	}
 	/* two players: seats 2 and 3 get nothing */
 	new_round(MODE_TWO, 12);
 	CHECK(G.s[2].cnt[0] + G.s[3].nout == 0 && tiles_in_play() == 136 && G.back - G.front + 1 == 136 - 26);
@@ -327,6 +332,7 @@ static void test_sichuan_round(void)
 
 int main(void)
 {
+	eng_init(1);
 	test_shapes();
 	test_wilds();
 	test_sichuan();

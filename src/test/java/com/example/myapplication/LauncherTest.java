@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -142,6 +143,9 @@ public class LauncherTest {
 
 	@Test
 	public void releasingModeButtonOpensGameWithThatMode() {
+		// An installed app is signed; a press reads that signature.
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.signatures = new Signature[] {new Signature("00")};
 		PanelView panel = activity.findViewById(R.id.panelview);
 		Bitmap[] buttons = {panel.sichuanBtn, panel.twoBtn, panel.standBtn, panel.guoBtn, panel.zhongBtn};
 		float[] xs = {panel.sichuanX, panel.twoX, panel.standX, panel.guoX, panel.zhongX};
@@ -151,6 +155,7 @@ public class LauncherTest {
 			float y = ys[mode] + buttons[mode].getHeight() / 2f;
 			panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 			panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			assertFalse(activity.privacyHelper.errorDialog.isShowing());
 			Intent game = shadowOf(activity).getNextStartedActivity();
 			assertEquals(MainUI.class.getName(), game.getComponent().getClassName());
 			assertEquals(mode, MainActivity.instance.currentIndex);

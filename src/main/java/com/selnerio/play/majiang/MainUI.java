@@ -824,37 +824,47 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 
 	/**
 	 * Sichuan result. Each hu of the round filled one fan row of the board (GetFanNumbers16):
-	 * [0] the winner, [1] its fan, [2] the hu type (2 is self-draw), [3] the seat that discarded.
-	 * A hu is worth 2^fan x 12, paid by the discarder, or by each of the other three seats on a
-	 * self-draw. Rows still marked -1 belong to no hu.
+	 * [0] the winner, [1] the discarder or -1 on a self-draw, [2] the fan, [4..7] 1 for each seat
+	 * that pays. A hu is worth 2^fan x 12 from each paying seat, so a self-draw against three
+	 * seats earns it three times. A round that ends on the wall also fetches the 查叫 row: [0] is
+	 * 4 and [4..7] each seat's best fan, -1 without a ready hand; a ready hand collects its fan's
+	 * worth from every seat without one. Rows still marked -1 belong to no hu.
 	 */
 	public void ShowResultDialogsichuan(){
 		wancheng=true;
+		if (GetnHuType() == 0)
+			panelview_sichuan.loadFanNumbers();
 		String[] names={"玩家","下家","对家","上家"};
 		int[] change=new int[4];
 		String a="";
 		for (int[] row : panelview_sichuan.fanNumberRows) {
-			if (row[0] < 0 || row[0] > 3)
-				continue;
-			int score = 12 << row[1];
-			if (row[2] == 2) {
-				for (int k = 0; k < 4; k++) {
-					if (k != row[0]) {
-						change[k] -= score;
-						change[row[0]] += score;
+			if (row[0] == 4) {
+				for (int i = 0; i < 4; i++) {
+					for (int k = 0; k < 4; k++) {
+						if (row[4 + i] >= 0 && row[4 + k] == -1) {
+							change[k] -= 12 << row[4 + i];
+							change[i] += 12 << row[4 + i];
+						}
 					}
 				}
-				a += "\n" + names[row[0]] + "自摸 " + row[1] + "番";
-			} else {
-				change[row[3]] -= score;
-				change[row[0]] += score;
-				a += "\n" + names[row[0]] + "胡" + names[row[3]] + "点炮 " + row[1] + "番";
+				a += "\n查叫";
+				continue;
 			}
+			if (row[0] < 0 || row[0] > 3)
+				continue;
+			int score = 12 << row[2];
+			for (int k = 0; k < 4; k++) {
+				if (row[4 + k] != 0) {
+					change[k] -= score;
+					change[row[0]] += score;
+				}
+			}
+			a += "\n" + names[row[0]] + (row[1] < 0 ? "自摸 " : "胡" + names[row[1]] + "点炮 ") + row[2] + "番";
 		}
 		for (int k = 0; k < 4; k++)
 			m_Score[k] += change[k];
 		saveScores();
-		showResultLines("".equals(a) ? "哎,流局" : "本局结束", names[0] + "得分数:(" + change[0] + ")" + a,
+		showResultLines("本局结束", names[0] + "得分数:(" + change[0] + ")" + a,
 				names[1] + "得分数:(" + change[1] + ")", names[2] + "得分数:(" + change[2] + ")",
 				names[3] + "得分数:(" + change[3] + ")");
 	}

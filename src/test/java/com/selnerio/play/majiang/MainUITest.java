@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.myapplication.MainActivity;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +41,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w853dp-h480dp-land-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainUITest {
 	@Before
 	public void setUp() {
@@ -43,11 +49,16 @@ public class MainUITest {
 		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
 		MainUI.updateServerUrl = "http://127.0.0.1:9/";
 		YSDKApi.logout();
+		// An installed app is always signed; Lemon.showErrorDialog reads the certificate.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature(new byte[] {1})};
 	}
 
 	@After
 	public void tearDown() {
-		// The engine outlives the activity; no saved board state may reach the next test.
+		// The engine outlives the activity: no round or saved board state may reach the next test.
+		MainUI.uiinstance.Over();
 		MainUI.uiinstance.SetState(-1);
 	}
 
@@ -129,6 +140,7 @@ public class MainUITest {
 	public void aTouchAfterTheResultOffersANewRound() throws InterruptedException {
 		MainUI ui = startStandard();
 		play(ui, 600);
+		System.out.println("DBG2 active=" + ui.GetnActive() + " wj=" + ui.GetwjState(0) + " new=" + ui.GetwjNewPai(0) + " run=" + ui.GetbRun() + " sel=" + ui.GetbSelect() + " wjs=" + ui.GetbwjState() + " c=" + ui.GetbCanChi() + ui.GetbCanPeng() + ui.GetbCanGang() + ui.GetbCanHu() + " st=" + ui.panelview_jd.gameState + " ting=" + ui.GetHasInTinged(0) + " canting=" + ui.GetIsCanTing());
 		assertTrue(ui.GetbOver());
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(result.isShowing());
@@ -137,6 +149,7 @@ public class MainUITest {
 		touch(ui.panelview_jd, 10, 10);
 		assertEquals("本局已结束，是否开始新的一局？", message(ShadowAlertDialog.getLatestAlertDialog()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 		assertFalse(ui.GetbOver());
 		assertEquals(2, ui.panelview_jd.gameState);
 	}
@@ -146,9 +159,10 @@ public class MainUITest {
 		MainUI ui = open(0);
 		shadowOf(ui).clickMenuItem(R.id.menu_settings);
 		Dialog login = ShadowDialog.getLatestDialog();
-		((TextView) ui.findViewById(R.id.yueducheck)).performClick();
+		((CheckBox) ui.findViewById(R.id.yueducheck)).setChecked(true);
 		login.findViewById(R.id.qqdenglu).performClick();
 		shadowOf(ui).clickMenuItem(R.id.menu_settings);
+		System.out.println("DBG login=" + ui.IsLoginState() + " over=" + ui.GetbOver() + " bg=" + ui.Lemon.bgIndex + " phase=" + ui.panelview_sichuan.phase + " dlg=" + ShadowDialog.getLatestDialog());
 		assertTrue(MainUI.isbeginclick);
 		assertNotEquals(-1, ui.Lemon.bgIndex);
 		assertEquals(2, ui.panelview_sichuan.phase);
