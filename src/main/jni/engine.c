@@ -474,7 +474,7 @@ static void reset_round(void)
 		G.wall[i] = -1;
 	for (i = 0; i < 16; i++)
 		G.row[i] = -1;
-	G.front = G.active = G.drawer = G.fromBack = G.passed = G.drew = 0;
+	G.front = G.active = G.drawer = G.fromBack = G.passed = 0;
 	G.back = -1;
 	G.chuUser = G.justOut = G.whoHu = G.mouse = G.first = -1;
 	G.huType = G.nhu = G.nhuList = G.huOnlyOne = G.nzimo = G.nzhua = 0;
@@ -741,7 +741,6 @@ static int enter_turn(int drew)
 	clear_opts();
 	G.phase = PH_TURN;
 	G.active = 0;
-	G.drew = drew;
 	if (drew) {
 		G.canHu = win_check(s, s->newpai, 1, 0);
 		G.canGang = left() > 0 && gang_opts(s, o);

@@ -35,7 +35,7 @@ typedef struct { int fan, type; } Win;
 
 typedef struct {
 	int mode, nseat, state, phase;
-	int active, drawer, fromBack, chuUser, justOut, passed, drew, mouse, first;
+	int active, drawer, fromBack, chuUser, justOut, passed, mouse, first;
 	int wall[136], order[136], front, back;
 	Seat s[4];
 	int canChi, canPeng, canGang, canHu;	/* seat 0's options while it must act */

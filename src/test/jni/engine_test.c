@@ -228,9 +228,11 @@ static void test_rounds(void)
 	/* two players: seats 2 and 3 get nothing */
 	new_round(MODE_TWO, 12);
 	CHECK(G.s[2].cnt[0] + G.s[3].nout == 0 && tiles_in_play() == 136 && G.back - G.front + 1 == 136 - 26);
-	/* sichuan leaves the last two stacks of the left side empty */
-	new_round(MODE_CHUAN, 0);
-	CHECK(G.wall[28] == -1 && G.back - G.front + 1 == 108 - 52);
+	/* sichuan's 108 tiles leave the last two stacks of the left side empty */
+	eng_start(MODE_CHUAN);
+	eng_ruffle();
+	CHECK(G.wall[125] >= 0 && G.wall[126] + G.wall[127] + G.wall[128] + G.wall[129] == -4 && G.wall[28] == -1);
+	CHECK(G.back - G.front + 1 == 108);
 }
 
 /* a round at seat 0's first discard, the other hands set by the test */
@@ -246,16 +248,10 @@ static void staged(int mode, const char *h0, const char *h1, const char *h2, con
 /* seat `who` discards tile t; the next Goon opens the claims */
 static int after_discard_of(int who, const char *t)
 {
-	G.s[who].cnt[tile(t)]++;
-	G.active = who;
-	G.s[who].newpai = tile(t);
-	G.s[who].cnt[tile(t)]--;
-	G.s[who].out[G.s[who].nout++] = tile(t);
-	G.chuUser = who;
-	G.justOut = tile(t);
+	G.s[who].out[G.s[who].nout++] = G.justOut = tile(t);
+	G.chuUser = G.active = who;
 	G.passed = 0;
 	G.phase = PH_DISCARD;
-	G.s[who].newpai = -1;
 	return eng_goon();
 }
 
@@ -275,7 +271,7 @@ static void test_claims(void)
 	check_set_eat(p[4]);				/* 5m 6m */
 	CHECK(G.selEat == tile("5m") && put(100) == 3);
 	CHECK(G.s[0].meld[0].kind == CHI && G.s[0].meld[0].tile == tile("4m") && G.s[0].cnt[tile("2m")] == 1);
-	/* no chi from the seat across, none in two-player mode */
+	/* no chi on a discard from the seat across */
 	staged(MODE_JD, "2356m234p567s1234z", "123456p1234567s", "234567p2345678s", "123456p1234567s");
 	CHECK(after_discard_of(2, "4m") != 1);
 	/* pass: the claim is dropped and play goes on */
@@ -298,7 +294,6 @@ static void test_turn(void)
 	/* gang with a choice: two concealed sets of four */
 	staged(MODE_JD, "1111m2222p567s12z", "123456p1234567s", "234567p2345678s", "123456p1234567s");
 	G.s[0].newpai = tile("3z");
-	G.drawer = 0;
 	G.phase = PH_TURN;
 	G.canGang = gang_opts(&G.s[0], o) == 2;
 	CHECK(G.canGang && put(102) == 8 && G.select == 2);

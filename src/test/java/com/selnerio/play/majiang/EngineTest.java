@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +21,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntUnaryOperator;
 
-/** The native engine, called as the boards call it. A SetSezi value above 10 seeds the wall. */
+/**
+ * The native engine, called as the boards call it. A SetSezi value above 10 seeds the wall. The
+ * library loads into one class loader only: the sandbox settings are those of MainUITest.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w853dp-h480dp-land-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest {
 	private MainUI ui;
 

@@ -1,18 +1,21 @@
 package com.selnerio.play.majiang;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +52,8 @@ public class MainUITest {
 		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
 		MainUI.updateServerUrl = "http://127.0.0.1:9/";
 		YSDKApi.logout();
+		// The standard board's goon latch is static; a test's reset looper drops the task that clears it.
+		PanelView.isDelayed = false;
 		// An installed app is always signed; Lemon.showErrorDialog reads the certificate.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -140,7 +145,6 @@ public class MainUITest {
 	public void aTouchAfterTheResultOffersANewRound() throws InterruptedException {
 		MainUI ui = startStandard();
 		play(ui, 600);
-		System.out.println("DBG2 active=" + ui.GetnActive() + " wj=" + ui.GetwjState(0) + " new=" + ui.GetwjNewPai(0) + " run=" + ui.GetbRun() + " sel=" + ui.GetbSelect() + " wjs=" + ui.GetbwjState() + " c=" + ui.GetbCanChi() + ui.GetbCanPeng() + ui.GetbCanGang() + ui.GetbCanHu() + " st=" + ui.panelview_jd.gameState + " ting=" + ui.GetHasInTinged(0) + " canting=" + ui.GetIsCanTing());
 		assertTrue(ui.GetbOver());
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(result.isShowing());
@@ -162,7 +166,6 @@ public class MainUITest {
 		((CheckBox) ui.findViewById(R.id.yueducheck)).setChecked(true);
 		login.findViewById(R.id.qqdenglu).performClick();
 		shadowOf(ui).clickMenuItem(R.id.menu_settings);
-		System.out.println("DBG login=" + ui.IsLoginState() + " over=" + ui.GetbOver() + " bg=" + ui.Lemon.bgIndex + " phase=" + ui.panelview_sichuan.phase + " dlg=" + ShadowDialog.getLatestDialog());
 		assertTrue(MainUI.isbeginclick);
 		assertNotEquals(-1, ui.Lemon.bgIndex);
 		assertEquals(2, ui.panelview_sichuan.phase);
@@ -178,6 +181,47 @@ public class MainUITest {
 		assertTrue(ui.Lemon.dialog.isShowing());
 		shadowOf(ui).clickMenuItem(R.id.menu_exit);
 		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void returningFromSettingsAppliesVoiceSeatsAndTheBackgroundOfAStartedRound() throws InterruptedException {
+		MainUI ui = startStandard();
+		PreferenceManager.getDefaultSharedPreferences(ui).edit().putBoolean("key_options_voice", false)
+				.putString("key_options_down", "0").putString("iBgIndex", "3").commit();
+		shadowOf(ui).clickMenuItem(R.id.menu_test);
+		shadowOf(ui).receiveResult(shadowOf(ui).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(0, ui.Lemon.voiceEnabled);
+		assertEquals(0, ui.Lemon.keyOptions[0]);
+		assertEquals(3, ui.Lemon.bgIndex);
+	}
+
+	@Test
+	public void sichuanScoresEachHuFromItsFanRow() throws InterruptedException {
+		MainUI ui = open(0);
+		int[][] rows = ui.panelview_sichuan.fanNumberRows;
+		// Seat 1 draws its own 2-fan win against seats 0, 2 and 3, seat 2 wins 1 fan on seat 0's
+		// discard, seat 3 0 fan on seat 1's; the 查叫 row gives seat 2 a ready hand of 0 fan and
+		// seat 0 none.
+		rows[0] = new int[] {1, -1, 2, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+		rows[1] = new int[] {2, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		rows[2] = new int[] {3, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		rows[3] = new int[] {4, 0, 0, 0, -1, -2, 0, -2, 0, 0, 0, 0, 0, 0, 0, 0};
+		ui.ShowResultDialogsichuan();
+		assertArrayEquals(new int[] {-48 - 24 - 12, 144 - 12, -48 + 24 + 12, -48 + 12}, ui.m_Score);
+		assertTrue(ui.wancheng);
+		assertEquals("玩家得分数:(-84)\n下家自摸 2番\n对家胡玩家点炮 1番\n上家胡下家点炮 0番\n查叫",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ying)).getText().toString());
+	}
+
+	@Test
+	public void aNewScreenResumesTheRoundTheLastOneStored() throws InterruptedException {
+		MainUI ui = startStandard();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ui.onDestroy();
+		MainUI next = open(2);
+		assertEquals(5, next.panelview_jd.gameState);
+		assertTrue(MainUI.isbeginclick);
+		assertEquals(View.VISIBLE, next.MenuButton.getVisibility());
 	}
 
 	@Test
