@@ -405,7 +405,6 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			progressHandler.sendMessage(msg);
 		}
 		if (prog >= 100) {//进度圈为100%消失
-			progressDialog.dismiss();
 			Message msg = new Message();
 			msg.what = 0x2222;//用于显示
 			progressHandler.sendMessage(msg);
@@ -1386,6 +1385,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				progressDialog.setProgress(prog);
 				break;
 			case 0x2222:
+				progressDialog.dismiss();
 				initAnimations();
 				boardView().invalidate();
 				break;
