@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lemon.publish.PrivacyAgreementHelper;
 import com.selnerio.play.majiang.MainUI;
 
 import org.junit.Test;
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The start command (README): runs the program in Robolectric from MainActivity, prints the texts
  * that the screen shows and writes target/screen.png. With -Dmode=N it agrees to the consent dialog,
- * releases mode button N on the picker and shows the game screen once it has loaded.
+ * releases mode button N on the picker and shows the game screen once it has loaded and a round
+ * has started from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +64,13 @@ public class StartApp {
                 panel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
             }
             Intent next = shadowOf(shown).getNextStartedActivity();
+            // The game screen's privacy text and update check are fetched from this machine.
+            PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
+            MainUI.updateServerUrl = "http://127.0.0.1:9/";
             shown = Robolectric.buildActivity(MainUI.class, next).setup().get();
+            idle(shown);
+            // The menu's new-round item starts a round in every mode; the player is signed in.
+            shadowOf(shown).clickMenuItem(com.tencent.tmgp.majiangall.R.id.menu_settings);
             idle(shown);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -86,11 +95,11 @@ public class StartApp {
         System.out.println("screenshot: target/screen.png");
     }
 
-    /** Lets the main looper and the game screen's loading thread run until the screen is still. */
+    /** Lets the main looper and the game screen's loading thread run for ten seconds. */
     private static void idle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
         }
     }
 
