@@ -73,6 +73,47 @@ int seven_pairs(const int *c, int w)
 	return odd <= w;
 }
 
+/*
+ * The special hands of the standard and guobiao modes, on the 14 - 3 * nmeld concealed tiles c:
+ * 十三幺; 全不靠, 14 single tiles of honours and, per suit, one of 147, 258 or 369, another in each
+ * suit; 组合龙, all nine tiles of such a knitting beside a set and a pair (or a pair and one meld).
+ */
+static int knitted(int *c, int nmeld)
+{
+	static const int perm[6][3] = { { 0, 1, 2 }, { 0, 2, 1 }, { 1, 0, 2 }, { 1, 2, 0 }, { 2, 0, 1 }, { 2, 1, 0 } };
+	int p, t, yao = !nmeld, loose, ok;
+
+	if (G.mode != MODE_JD && G.mode != MODE_GUO)
+		return 0;
+	for (t = 0; t < 34; t++)
+		yao &= t >= 27 || t % 9 == 0 || t % 9 == 8 ? c[t] > 0 : !c[t];
+	if (yao)
+		return 1;
+	for (p = 0; p < 6; p++) {
+		loose = !nmeld;
+		ok = nmeld <= 1;
+		for (t = 0; t < 27; t++)
+			if (t % 9 % 3 == perm[p][t / 9])
+				ok &= c[t] > 0, loose &= c[t] <= 1;
+			else
+				loose &= !c[t];
+		for (t = 27; t < 34; t++)
+			loose &= c[t] <= 1;
+		if (loose)
+			return 1;
+		if (!ok)
+			continue;
+		for (t = 0; t < 27; t++)
+			c[t] -= t % 9 % 3 == perm[p][t / 9];
+		ok = decomp(c, 1 - nmeld, 0, 1, 0);
+		for (t = 0; t < 27; t++)
+			c[t] += t % 9 % 3 == perm[p][t / 9];
+		if (ok)
+			return 1;
+	}
+	return 0;
+}
+
 static int suits(const Seat *s, const int *c)
 {
 	int i, m = 0;
@@ -115,7 +156,7 @@ static int shape_waits(const Seat *s)
 		w = G.mode == MODE_ZHONG ? c[ZHONG] : 0;
 		if (w)
 			c[ZHONG] = 0;
-		n += decomp(c, 4 - s->nmeld, w, 1, 0) || (!s->nmeld && seven_pairs(c, w));
+		n += decomp(c, 4 - s->nmeld, w, 1, 0) || (!s->nmeld && seven_pairs(c, w)) || knitted(c, s->nmeld);
 	}
 	return n;
 }
@@ -142,6 +183,8 @@ int win_check(const Seat *s, int tile, int zimo, Win *r)
 	std = decomp(c, 4 - s->nmeld, w, 1, 0);
 	if (!s->nmeld && seven_pairs(c, w))
 		type |= T_QIDUI;
+	if (knitted(c, s->nmeld))
+		type |= T_KNIT;
 	if (!std && !type)
 		return 0;
 	if (std && !melds_of(s, CHI) && decomp(c, 4 - s->nmeld, w, 1, 1))
@@ -600,15 +643,43 @@ void eng_deal(void)
 }
 
 /*
- * GetFanNumbers16's row, rewritten at every hu and at the end of a sichuan round (ints 9-15 are 0):
+ * 刮风下雨 on a base of 12: each other seat still playing pays `a` 12 for each unit of a's gangs
+ * not yet paid for (1 an exposed gang, 2 a concealed one). Called when the board clears a
+ * computer player's gang score (ClearGangScore) and for every seat before a row is written.
+ */
+void settle_gangs(int a)
+{
+	int i, m = 12 * G.s[a].gangScore;
+
+	for (i = 0; i < G.nseat; i++)
+		if (i != a && !G.s[i].hued)
+			G.s[i].gangMoney -= m, G.s[a].gangMoney += m;
+	G.s[a].gangScore = 0;
+}
+
+/*
+ * GetFanNumbers16's row, rewritten at every hu and at the end of a sichuan round (ints 13-15 are 0):
  *   after a hu: [0] the winner, [1] the seat that discarded the winning tile or -1 for a
  *   self-draw, [2] the fan (see win_check; hongzhong: birds = 1 << fan), [3] the type bits
  *   (engine.h T_*), [4..7] 1 for each seat that pays (the discarder; on a self-draw every seat
  *   still playing), [8] the winning tile;
  *   when the wall runs out in sichuan (查叫): [0] 4, [1..3] 0, [4..7] per seat the highest fan it
  *   would win with (it collects that from every seat without a ready hand), -1 no ready hand
- *   (it pays), -2 won already.
+ *   (it pays), -2 won already;
+ *   [9..12] in hongzhong the next four tiles of the wall in draw order (the birds, -1 past its
+ *   end), in the other modes each seat's 刮风下雨 money this round so far.
  */
+static void row_tail(void)
+{
+	int i;
+
+	for (i = 0; i < 4; i++)
+		settle_gangs(i);
+	for (i = 0; i < 4; i++)
+		G.row[9 + i] = G.mode != MODE_ZHONG ? G.s[i].gangMoney
+			: i < left() ? G.wall[G.order[G.front + i]] : -1;
+}
+
 static void fan_row(int a, int from, int tile, const Win *r)
 {
 	int i;
@@ -621,6 +692,7 @@ static void fan_row(int a, int from, int tile, const Win *r)
 	for (i = 0; i < G.nseat; i++)
 		G.row[4 + i] = from < 0 ? i != a && !G.s[i].hued : i == from;
 	G.row[8] = tile;
+	row_tail();
 }
 
 static void cha_jiao(void)
@@ -636,6 +708,7 @@ static void cha_jiao(void)
 				best = r.fan;
 		G.row[4 + i] = best;
 	}
+	row_tail();
 }
 
 static int end_drawn(void)
@@ -891,7 +964,7 @@ static int ai_move(int a, int drew)
 	}
 	if (drew && left() > 0 && (x = ai_gang(s)) >= 0) {
 		x = gang_apply(s, x);
-		s->gangScore++;
+		s->gangScore += x == AGANG ? 2 : 1;
 		to_draw(a, 1);
 		return x == AGANG ? 7 : 4;
 	}
@@ -1034,8 +1107,7 @@ static int turn_putdown(Seat *s, int m)
 		}
 		if (x < 0)
 			return 0;
-		gang_apply(s, x);
-		s->gangScore++;
+		s->gangScore += gang_apply(s, x) == AGANG ? 2 : 1;
 		to_draw(0, 1);
 		step_draw();
 		return 2;

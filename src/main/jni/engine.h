@@ -21,7 +21,8 @@ typedef struct {
 	int out[64], nout;	/* discards still on the table */
 	int tinged, hued;
 	int que;		/* sichuan: the suit a computer player drops */
-	int gangScore;		/* gangs made since the board last cleared them (ClearGangScore) */
+	int gangScore;		/* units of gangs not yet paid for: 1 exposed, 2 concealed (settle_gangs) */
+	int gangMoney;		/* 刮风下雨: money won (+) or paid (-) for gangs this round */
 } Seat;
 
 typedef struct { int fan, type; } Win;
@@ -32,6 +33,7 @@ typedef struct { int fan, type; } Win;
 #define T_QING 8	/* 清一色 */
 #define T_QINGGANG 16	/* 清一色 with a gang */
 #define T_SIZHONG 32	/* four 红中 */
+#define T_KNIT 64	/* 十三幺, 全不靠 or 组合龙 (standard and guobiao) */
 
 typedef struct {
 	int mode, nseat, state, phase;
@@ -68,6 +70,7 @@ void eng_deal(void);
 int eng_goon(void);
 int eng_putdown(void);
 void eng_redo_ting(void);
+void settle_gangs(int who);
 int eng_gang_no_change(void);
 
 /* seat 0's choices and what the boards read */

@@ -202,7 +202,7 @@ FN(void, SetnFirst)(JNIEnv *env, jobject thiz, jint hit)
 FN(void, ClearGangScore)(JNIEnv *env, jobject thiz, jint who)
 {
 	if ((unsigned)who < 4)
-		G.s[who].gangScore = 0;
+		settle_gangs(who);
 }
 
 FN(void, GetPaiBytes)(JNIEnv *env, jobject thiz, jbyteArray buf, jint n)

@@ -11,10 +11,10 @@ static int passed, failed;
 
 #define CHECK(c) ((c) ? passed++ : (failed++, printf("FAIL %s:%d: %s\n", __FILE__, __LINE__, #c)))
 
-/* guobiao stand-in for FanType: 8 fans for a self-drawn hand, 0 otherwise */
+/* guobiao stand-in for FanType: 9 fans for a self-drawn hand, 7 otherwise */
 int guo_fans(const Seat *s, int tile, int zimo, int onlyOne)
 {
-	return zimo ? 8 : 0;
+	return zimo ? 9 : 7;
 }
 
 /* "123m456s789p11z": m 万, s 条, p 饼, z 东南西北中发白 */
@@ -59,6 +59,13 @@ static void test_shapes(void)
 	CHECK(wins(MODE_JD, "1133557799m112z", "2z", 0, &r) && (r.type & T_QIDUI));
 	CHECK(wins(MODE_JD, "1111335577m112z", "2z", 0, &r) && (r.type & T_QIDUI));	/* four alike: two pairs */
 	CHECK(!wins(MODE_JD, "1133557799m123z", "4z", 0, &r));
+	/* 全不靠, 组合龙 with a set and a pair, 十三幺: standard and guobiao only */
+	CHECK(wins(MODE_JD, "147m258s369p1234z", "5z", 0, &r) && (r.type & T_KNIT));
+	CHECK(!wins(MODE_JD, "147m258s369p1124z", "5z", 0, &r));
+	CHECK(wins(MODE_JD, "147m258s369p789p5z", "5z", 0, &r) && (r.type & T_KNIT));
+	CHECK(wins(MODE_JD, "19m19s19p1234567z", "9s", 0, &r) && (r.type & T_KNIT));
+	CHECK(wins(MODE_GUO, "19m19s19p1234567z", "9s", 1, &r));
+	CHECK(!wins(MODE_TWO, "147m258s369p1234z", "5z", 0, &r) && !wins(MODE_CHUAN, "147m258s369p789p5z", "5z", 0, &r));
 	/* 九莲宝灯 waits on all nine */
 	G.mode = MODE_JD;
 	hand(&s, "1112345678999m");
@@ -66,6 +73,12 @@ static void test_shapes(void)
 	/* a tile the hand holds all four of is no wait */
 	hand(&s, "1111m234p567s999p");
 	CHECK(waits(&s, 0, w) == 0);
+	hand(&s, "147m258s369p1234z");
+	CHECK(waits(&s, 0, w) == 3 && w[0] == tile("5z"));
+	hand(&s, "147m258s369p5z");	/* 组合龙 beside a meld: waits on the pair */
+	s.nmeld = 1;
+	s.meld[0].kind = PENG, s.meld[0].tile = tile("1z");
+	CHECK(waits(&s, 0, w) == 1 && w[0] == tile("5z"));
 }
 
 static void test_wilds(void)
@@ -114,8 +127,8 @@ static void test_guo(void)
 {
 	Win r;
 
-	/* the guobiao minimum; the stand-in counts 8 fans when self-drawn only */
-	CHECK(wins(MODE_GUO, "123456789m1234s", "4s", 1, &r) && r.fan == 8);
+	/* the guobiao minimum; the stand-in counts 9 fans when self-drawn, 7 on a discard */
+	CHECK(wins(MODE_GUO, "123456789m1234s", "4s", 1, &r) && r.fan == 9);
 	CHECK(!wins(MODE_GUO, "123456789m1234s", "4s", 0, &r));
 }
 
@@ -317,12 +330,37 @@ static void test_turn(void)
 
 static void test_sichuan_round(void)
 {
-	/* after a hu the round goes on; the winner is skipped, its row written */
-	staged(MODE_CHUAN, "123456789m1234m", "123456p1234567s", "234567p2345678s", "123456p1234567s");
-	CHECK(after_discard_of(3, "4m") == 1 && put(103) == 4);
-	CHECK(G.phase == PH_DRAW && G.drawer == 1 && G.row[0] == 0 && G.row[1] == 3 && G.row[2] == 2
-	      && G.row[4] == 0 && G.row[7] == 1);
-	CHECK(eng_goon() >= 3 && G.s[0].nout == 0);
+	int i, money[] = { 72, -24, -24, -24 };
+
+	/* seat 0's concealed gang (下雨) costs each other seat 24, paid in the row of its self-draw */
+	staged(MODE_CHUAN, "1111m234m567m99p5p", "123456p1234567s", "234567p2345678s", "123456p1234567s");
+	G.s[0].newpai = tile("5p");
+	G.phase = PH_TURN;
+	G.canGang = 1;
+	CHECK(put(102) == 2 && G.s[0].gangScore == 2);
+	G.s[0].newpai = tile("9p");
+	G.canHu = 1;
+	CHECK(put(103) == 4 && G.row[0] == 0 && G.row[1] == -1 && G.row[2] == 0 && G.row[4] == 0 && G.row[7] == 1);
+	for (i = 0; i < 4; i++)
+		CHECK(G.row[9 + i] == money[i]);
+	/* the round goes on without the winner: a second hu, on a discard */
+	CHECK(G.phase == PH_DRAW && G.drawer == 1 && after_discard_of(1, "8s") == 3);
+	CHECK(G.row[0] == 2 && G.row[1] == 1 && G.row[5] == 1 && G.row[7] == 0 && G.row[12] == -24);
+	CHECK(G.nhu == 2 && G.phase == PH_DRAW && G.drawer == 3);
+}
+
+static void test_birds(void)
+{
+	static Game before;
+	int t;
+
+	/* a big hu (七对 and 清一色) on a discard: four birds, from the tile the next draw takes */
+	staged(MODE_ZHONG, "11m22m33m44m55m66m5z", "123456p1234567s", "234567p2345678s", "123456p1234567s");
+	before = G;
+	eng_goon();
+	t = G.s[0].newpai;
+	G = before;
+	CHECK(after_discard_of(3, "7m") == 1 && put(103) == 4 && G.row[2] == 2 && G.row[9] == t && G.row[12] >= 0);
 }
 
 int main(void)
@@ -336,6 +374,7 @@ int main(void)
 	test_claims();
 	test_turn();
 	test_sichuan_round();
+	test_birds();
 	test_rounds();
 	printf("%d passed, %d failed\n", passed, failed);
 	return failed != 0;

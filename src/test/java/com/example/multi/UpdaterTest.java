@@ -10,12 +10,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.provider.OpenableColumns;
 
+import com.example.myapplication.MainActivity;
+import com.lemon.publish.PrivacyAgreementHelper;
+import com.selnerio.play.majiang.MainUI;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -27,17 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import lib.update.core.UpdateConfig;
 import lib.update.server.UpdateServer;
 
+/** Sandbox settings as in MainUITest: the last test opens the game screen, which loads the engine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w853dp-h480dp-land-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdaterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -121,5 +136,38 @@ public class UpdaterTest {
 		assertFalse(u.isOnline());
 		u.onNetworkState(u.getNetworkState(), false);
 		assertEquals("网络不可用(DISCONNECTED)，无法检查更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theScreensCheckStartsNoUpdateOnARecordedDayAndRecordsANewDay() throws Exception {
+		serveVersion(installed);
+		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature(new byte[] {1})};
+		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
+		MainActivity.instance.currentIndex = 2;
+		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog(); // the last dialog onCreate shows
+		for (int i = 0; i < 300 && loading.isShowing(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		// The check that onCreate posts 10 s later, sent at once.
+		Field field = MainUI.class.getDeclaredField("delayHandler");
+		field.setAccessible(true);
+		Handler check = (Handler) field.get(ui);
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		ui.Lemon.saveSoftUpdate(today);
+		check.sendEmptyMessage(0);
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(app.getCacheDir(), "jddanjimajiangd/jdmajianghuawei.apk").exists());
+		// Another day: startUpdate runs (a failed read would throw before the record) and the day is recorded.
+		ui.Lemon.saveSoftUpdate("20000101");
+		check.sendEmptyMessage(0);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(today, ui.Lemon.getSoftUpdateUrl());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -519,11 +519,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					arr7[m] = -1;
      				    }
      				    int pengCount = uiinstance.GetPengCount(winner, arr6);
-     				    // Meld positions are read as consecutive triples starting at the first
-     				    // reported position. The start < 14 bound keeps reads inside guiPai.
+     				    // Each kind's list holds the guiPai position of each of its melds' first
+     				    // tile, ascending, and melds of other kinds may lie between them. Positions
+     				    // are multiples of 3 below 12, so the start bounds below never bind.
      				    int start = arr6[0];
      				    for (k = 0; (k < pengCount)&&(start < 14); k++, start += 3) {//碰牌记录
-     					arr7[k] = guiPai[start];
+     					arr7[k] = guiPai[arr6[k]];
      				    }
      				    for (int n = 0; n < 14; n++) {
      					arr[n] = -1;
@@ -532,8 +533,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    int eatCount = uiinstance.GetEatCount(winner, arr);
      				    int start1 = arr[0];
      				    // Unlike pengs, chi tiles are stored at their hand position, as a run of
-     				    // value, value+1 and value+2. start1 < 12 keeps start1+2 at most 13.
+     				    // value, value+1 and value+2.
      				    for (j = 0; (j < eatCount)&&(start1 < 12); j++, start1 += 3) {//吃牌记录
+     					start1 = arr[j];
      					arr2[start1] = guiPai[start1];
      					arr2[start1 + 1] = guiPai[start1] + 1;
      					arr2[start1 + 2] = guiPai[start1] + 2;
@@ -564,7 +566,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    start = arr4[0];
      				    for (int m = 0; (m < gangCount)&&(start < 14); m++, start += 3) {//明杠记录
      					if (arr4[m] != -1) {
-     					    arr5[m] = guiPai[start];
+     					    arr5[m] = guiPai[arr4[m]];
      					}
      				    }
      				    for (int z = 0; z < 16; z++) {
@@ -589,7 +591,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    }
      				    start = arr8[0];
      				    for (j = 0; (j < anGangCount)&&(start < 14); j++, start += 3) {// 暗杠位数记录
-     					arr9[j] = guiPai[start];
+     					arr9[j] = guiPai[arr8[j]];
      				    }
 
      				    // The set removes positions reported both as peng and as kong, so such a
@@ -827,7 +829,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	 * that pays. A hu is worth 2^fan x 12 from each paying seat, so a self-draw against three
 	 * seats earns it three times. A round that ends on the wall also fetches the 查叫 row: [0] is
 	 * 4 and [4..7] each seat's best fan, -1 without a ready hand; a ready hand collects its fan's
-	 * worth from every seat without one. Rows still marked -1 belong to no hu.
+	 * worth from every seat without one. Rows still marked -1 belong to no hu. [9..12] of the last
+	 * row is each seat's 刮风下雨 (gang) money of the whole round, on a base of 12.
 	 */
 	public void ShowResultDialogsichuan(){
 		wancheng=true;
@@ -835,8 +838,11 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			panelview_sichuan.loadFanNumbers();
 		String[] names={"玩家","下家","对家","上家"};
 		int[] change=new int[4];
+		int[] gang=new int[4];
 		String a="";
 		for (int[] row : panelview_sichuan.fanNumberRows) {
+			if (row[0] != -1)
+				System.arraycopy(row, 9, gang, 0, 4);
 			if (row[0] == 4) {
 				for (int i = 0; i < 4; i++) {
 					for (int k = 0; k < 4; k++) {
@@ -860,8 +866,13 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			}
 			a += "\n" + names[row[0]] + (row[1] < 0 ? "自摸 " : "胡" + names[row[1]] + "点炮 ") + row[2] + "番";
 		}
-		for (int k = 0; k < 4; k++)
+		// The four add up to 0: none of the first three set means no gang money at all.
+		if (gang[0] != 0 || gang[1] != 0 || gang[2] != 0)
+			a += "\n刮风下雨";
+		for (int k = 0; k < 4; k++) {
+			change[k] += gang[k];
 			m_Score[k] += change[k];
+		}
 		saveScores();
 		showResultLines("本局结束", names[0] + "得分数:(" + change[0] + ")" + a,
 				names[1] + "得分数:(" + change[1] + ")", names[2] + "得分数:(" + change[2] + ")",
@@ -870,9 +881,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 
 	/**
 	 * Hongzhong result. The winner is paid 10 by each other seat. Birds are the next tiles of the
-	 * wall (GetPaiQiangData): one, or two for a big hu. Bird 1, 5 or 9 doubles every loser's
-	 * payment, 3 or 7 that of the seat across from the winner, 2 or 6 that of the seat on its right
-	 * (下家), 4 or 8 that of the seat on its left (上家).
+	 * wall in draw order, from the engine's row of the hu (GetFanNumbers16 [9..12], -1 past the
+	 * wall's end): 1 << [2] of them, one for a plain hu, two for a big one, four for a super-big
+	 * one. Bird 1, 5 or 9 doubles every loser's payment, 3 or 7 that of the seat across from the
+	 * winner, 2 or 6 that of the seat on its right (下家), 4 or 8 that of the seat on its left (上家).
 	 */
 	public void ShowResultDialogzhong(){
 		wancheng=true;
@@ -886,16 +898,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			int[] pay=new int[4];
 			for (int k = 0; k < 4; k++)
 				pay[k] = k == winner ? 0 : 10;
-			int[] wall=new int[136];
-			GetPaiQiangData(wall);
-			int birds = GetnHuType() == 3 ? 2 : 1;
+			int[] row=new int[16];
+			GetFanNumbers16(row);
 			a="\n抓鸟:";
-			for (int i = 0; i < 136 && birds > 0; i++) {
-				if (wall[i] < 0)
-					continue;
-				birds--;
+			for (int i = 0; i < 1 << row[2] && row[9 + i] >= 0; i++) {
 				// Only the suited tiles have a number; 红中 catches nothing.
-				int n = wall[i] < 27 ? wall[i] % 9 + 1 : 0;
+				int n = row[9 + i] < 27 ? row[9 + i] % 9 + 1 : 0;
 				a += " " + (n > 0 ? n : "中");
 				if (n == 1 || n == 5 || n == 9) {
 					for (int k = 0; k < 4; k++)
@@ -1172,9 +1180,10 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	};
    /**
     * arg1 selects the privacy dialog mode. 3 forces agree or reject and cannot be cancelled, 4 is
-    * read-only with OK, 2 is a network failure with no button (back closes it), 1 is a read error
-    * toast. Returning false lets the Handler's own handleMessage run too. Messages come from
-    * OkHttp threads, so it runs on the main looper.
+    * read-only with OK, 2 is a network failure: the bundled text the fetch fell back to, shown as 4
+    * with consent stored (privacyAgreed, which onCreate's loadSettings reads) and as 3 without,
+    * 1 is a read error toast. Returning false lets the Handler's own handleMessage run too.
+    * Messages come from OkHttp threads, so it runs on the main looper.
     */
    public Handler yxzcmHandler =new Handler(Looper.getMainLooper(), new Handler.Callback() {
 	@Override
@@ -1197,11 +1206,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			break;
 		case 2:
 			System.out.println("网络连接异常");
-			Lemon.contentText.setText("网络连接异常，无法正常读取隐私政策和用户协议");
-			Lemon.okText.setVisibility(Button.GONE);
-			Lemon.cancelText.setVisibility(Button.GONE);
-			Lemon.confirmButton.setVisibility(Button.GONE);
-			break;
+			msg.arg1 = Lemon.privacyAgreed ? 4 : 3;
+			return handleMessage(msg);
 		case 1:
 			System.out.println("读取协议文件异常");
 			Toast.makeText(uiinstance, "读取协议文件异常", Toast.LENGTH_LONG).show();

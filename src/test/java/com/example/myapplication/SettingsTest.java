@@ -1,0 +1,125 @@
+package com.example.myapplication;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.media.SoundPool;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+
+import com.lemon.publish.PrivacyAgreementHelper;
+import com.selnerio.play.majiang.MainUI;
+import com.tencent.tmgp.majiangall.R;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w853dp-h480dp-land-hdpi")
+public class SettingsTest {
+	private static final String[] KEYS = {"key_options_voice", "key_options_dianpao", "key_options_down",
+			"key_options_right", "key_options_up", "key_options_left", "iBgIndex", "key_options_soundType", "pre_keyad"};
+
+	@Before
+	public void setUp() {
+		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
+		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature(new byte[] {1})};
+		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
+	}
+
+	@After
+	public void tearDown() {
+		if (MainUI.uiinstance != null) {
+			MainUI.uiinstance.Over();
+			MainUI.uiinstance.SetState(-1);
+		}
+	}
+
+	/** Taps a list preference and picks one of its entries, as the user does. */
+	private static void choose(Settings settings, String key, int entry) {
+		ListAdapter adapter = settings.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) == settings.findPreference(key))
+				settings.getPreferenceScreen().onItemClick(settings.getListView(), null, i, 0);
+		if (entry >= 0)
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachModeOpensItsScreenWithTheKeysTheGameReadsAndOnlySichuanPicksASoundType() {
+		for (int mode = 0; mode < 5; mode++) {
+			MainActivity.instance.currentIndex = mode;
+			Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+			for (String key : KEYS)
+				assertNotNull(settings.findPreference(key));
+			ListPreference type = (ListPreference) settings.findPreference("key_options_soundType");
+			choose(settings, "key_options_soundType", -1);
+			assertEquals(mode == 0, type.getDialog().isShowing());
+			assertEquals("普通话", type.getSummary());
+			settings.findViewById(R.id.setguanbi).performClick();
+			assertTrue(settings.isFinishing());
+		}
+	}
+
+	@Test
+	public void sichuanChoicesAreStoredShownAndPlayedBackInTheRound() throws InterruptedException {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("iViewCardIndex", "1").putString("iBgIndex", "1").commit();
+		MainActivity.instance.currentIndex = 0;
+		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+		for (int i = 0; i < 300 && ui.Lemon.loadProgress < ui.Lemon.progressMax; i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		YSDKApi.login(ePlatform.QQ);
+		shadowOf(ui).clickMenuItem(R.id.menu_settings);
+		shadowOf(ui).clickMenuItem(R.id.menu_test);
+		Intent intent = shadowOf(ui).getNextStartedActivityForResult().intent;
+		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+
+		choose(settings, "key_options_down", 0);
+		choose(settings, "iBgIndex", 3);
+		choose(settings, "key_options_soundType", 1);
+		assertEquals("女生", settings.findPreference("key_options_down").getSummary());
+		assertEquals("时空蓝", settings.findPreference("iBgIndex").getSummary());
+		assertEquals("方言", settings.findPreference("key_options_soundType").getSummary());
+		assertEquals("0", prefs.getString("key_options_down", null));
+		assertEquals("3", prefs.getString("iBgIndex", null));
+		assertEquals("1", prefs.getString("key_options_soundType", null));
+
+		settings.findViewById(R.id.setguanbi).performClick();
+		SoundPool before = ui.Lemon.soundPool;
+		shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, null);
+		assertEquals(3, ui.Lemon.bgIndex);
+		for (int i = 0; i < 300 && (ui.Lemon.soundPool == before || ui.Lemon.loadProgress < ui.Lemon.progressMax); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		// Seat 0's tile 5 now comes from the dialect set's second voice.
+		ui.Lemon.playCardSound(0, 5);
+		assertTrue(shadowOf(ui.Lemon.soundPool).wasResourcePlayed(R.raw._gw5));
+	}
+}
