@@ -141,7 +141,7 @@ public class UpdaterTest {
 	@Test
 	public void theScreensCheckStartsNoUpdateOnARecordedDayAndRecordsANewDay() throws Exception {
 		serveVersion(installed);
-		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		MainUI.updateServerUrl = u.serverUrl;
 		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1})};

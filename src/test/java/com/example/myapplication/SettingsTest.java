@@ -63,9 +63,13 @@ public class SettingsTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) == settings.findPreference(key))
 				settings.getPreferenceScreen().onItemClick(settings.getListView(), null, i, 0);
+		System.out.println("DBG " + key + " " + ShadowDialog.getLatestDialog() + " " + ((ListPreference) settings.findPreference(key)).getDialog());
 		if (entry >= 0)
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
 		shadowOf(getMainLooper()).idle();
+		System.out.println("DBG4 " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getOnItemClickListener() + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChoiceMode());
+		System.out.println("DBG3 " + ShadowDialog.getLatestDialog().isShowing() + " " + ((ListPreference) settings.findPreference(key)).getDialog() + " " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()+ " " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount());
+		System.out.println("DBG2 " + settings.findPreference(key).getSummary() + " " + ((ListPreference) settings.findPreference(key)).getValue()+ " " + PreferenceManager.getDefaultSharedPreferences(settings).getAll());
 	}
 
 	@Test
