@@ -241,6 +241,9 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
 					// Any value other than "0" counts as 1. MainUI.uiinstance must be set when
 					// this runs. Returning true lets the preference store the new value as well.
 					String sValue = (String)oValue;
+					// saveSettings writes every setting Lemon holds: it first reads the ones this
+					// screen has stored, or a seat or background chosen here would be overwritten.
+					MainUI.uiinstance.Lemon.loadSettings();
 					// The == check only catches the same string instance; equals decides.
 					if(sValue=="0"||sValue.equals("0"))
 					{
@@ -277,6 +280,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
 	            	// Only checking the box changes keyAdEnabled. Unchecking leaves it as it was
 	            	// but still saves.
 	            	boolean b = (Boolean)newValue;
+	            	MainUI.uiinstance.Lemon.loadSettings();
 	            	if(b == true)
 	            	{
 	            		MainUI.uiinstance.Lemon.keyAdEnabled=true;

@@ -223,7 +223,8 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
 
         // If the recorded first day is before the fixed cutoff, the install is marked as agreed
         // without asking. On or after the cutoff, AddAd allows the dialog. A parse failure is
-        // swallowed and leaves AddAd false.
+        // swallowed and leaves AddAd false. No stored first day gives "0-00-00", which the lenient
+        // parse reads as a day of year 0, so it counts as before the cutoff.
         try {
 
             Date on_Date = format.parse(strfirsdate);

@@ -3,6 +3,7 @@ package com.example.myapplication;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w853dp-h480dp-land-hdpi")
@@ -63,13 +66,12 @@ public class SettingsTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) == settings.findPreference(key))
 				settings.getPreferenceScreen().onItemClick(settings.getListView(), null, i, 0);
-		System.out.println("DBG " + key + " " + ShadowDialog.getLatestDialog() + " " + ((ListPreference) settings.findPreference(key)).getDialog());
-		if (entry >= 0)
+		// The list posts its own dismissal to the dialog's window, which never runs here.
+		if (entry >= 0) {
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 		shadowOf(getMainLooper()).idle();
-		System.out.println("DBG4 " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getOnItemClickListener() + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChoiceMode());
-		System.out.println("DBG3 " + ShadowDialog.getLatestDialog().isShowing() + " " + ((ListPreference) settings.findPreference(key)).getDialog() + " " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()+ " " + ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount());
-		System.out.println("DBG2 " + settings.findPreference(key).getSummary() + " " + ((ListPreference) settings.findPreference(key)).getValue()+ " " + PreferenceManager.getDefaultSharedPreferences(settings).getAll());
 	}
 
 	@Test
@@ -89,7 +91,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void sichuanChoicesAreStoredShownAndPlayedBackInTheRound() throws InterruptedException {
+	public void sichuanChoicesAreStoredShownAndPlayedBackInTheRound() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("iViewCardIndex", "1").putString("iBgIndex", "1").commit();
 		MainActivity.instance.currentIndex = 0;
@@ -116,8 +118,12 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.setguanbi).performClick();
 		SoundPool before = ui.Lemon.soundPool;
+		Field background = ui.panelview_sichuan.getClass().getDeclaredField("backgroundBitmap");
+		background.setAccessible(true);
+		Object shown = background.get(ui.panelview_sichuan);
 		shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(3, ui.Lemon.bgIndex);
+		assertNotSame(shown, background.get(ui.panelview_sichuan));
 		for (int i = 0; i < 300 && (ui.Lemon.soundPool == before || ui.Lemon.loadProgress < ui.Lemon.progressMax); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);

@@ -1852,7 +1852,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 				}
 				int bgIndex;
 				bgIndex=Integer.parseInt(sharedPreferences.getString("iBgIndex","0"));// 牌局背景图片序号
-				if (bgIndex!=Lemon.bgIndex&&isbeginclick) {
+				// A round under way always reloads it: the settings screen may have read it into
+				// Lemon already.
+				if (isbeginclick) {
 					Lemon.bgIndex=bgIndex;
 					loadBoardBackground();
 					

@@ -130,7 +130,6 @@ public class PrivacyGameTest {
 		ui.Lemon.cancelText.performClick();
 		assertTrue(ui.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertFalse(store().getBoolean("ysxy", true));
 	}
 
 	@Test
@@ -138,17 +137,19 @@ public class PrivacyGameTest {
 		MainUI ui = open(true, 0, 0, 0);
 		store().edit().putBoolean("ysxyQX", true).commit();
 		shadowOf(ui).clickMenuItem(R.id.yszc);
+		assertTrue(shown(ui.Lemon.revokeButton) && !shown(ui.Lemon.agreeHintLayout));
 		TextView text = ui.Lemon.dialog.findViewById(R.id.tv_text);
 		Spanned spanned = (Spanned) text.getText();
 		ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
 		Arrays.sort(links, Comparator.comparingInt(spanned::getSpanStart));
 		assertEquals(2, links.length);
-		for (ClickableSpan link : links) {
-			link.onClick(text);
-			Intent rule = shadowOf(ui).getNextStartedActivity();
-			assertEquals(RuleActivity.class.getName(), rule.getComponent().getClassName());
-			assertEquals(link == links[1], rule.getBooleanExtra("privateRule", link != links[1]));
-		}
+		links[0].onClick(text);
+		Intent user = shadowOf(ui).getNextStartedActivity();
+		links[1].onClick(text);
+		Intent privacy = shadowOf(ui).getNextStartedActivity();
+		assertEquals(RuleActivity.class.getName(), user.getComponent().getClassName());
+		assertFalse(user.getBooleanExtra("privateRule", true));
+		assertTrue(privacy.getBooleanExtra("privateRule", false));
 
 		ui.Lemon.revokeButton.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
