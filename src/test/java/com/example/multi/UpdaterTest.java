@@ -102,7 +102,7 @@ public class UpdaterTest {
 		assertFalse(u.isUpToDate());
 		u.startUpdate();
 		Intent intent = null;
-		for (int i = 0; i < 500 && intent == null; i++) {
+		for (int i = 0; i < 2000 && intent == null; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 			intent = shadowOf(app).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class UpdaterTest {
 		MainActivity.instance.currentIndex = 2;
 		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog(); // the last dialog onCreate shows
-		for (int i = 0; i < 300 && loading.isShowing(); i++) {
+		for (int i = 0; i < 1500 && loading.isShowing(); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}

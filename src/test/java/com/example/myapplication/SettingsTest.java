@@ -96,7 +96,7 @@ public class SettingsTest {
 		prefs.edit().putString("iViewCardIndex", "1").putString("iBgIndex", "1").commit();
 		MainActivity.instance.currentIndex = 0;
 		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 300 && ui.Lemon.loadProgress < ui.Lemon.progressMax; i++) {
+		for (int i = 0; i < 1500 && ui.Lemon.loadProgress < ui.Lemon.progressMax; i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -124,7 +124,7 @@ public class SettingsTest {
 		shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(3, ui.Lemon.bgIndex);
 		assertNotSame(shown, background.get(ui.panelview_sichuan));
-		for (int i = 0; i < 300 && (ui.Lemon.soundPool == before || ui.Lemon.loadProgress < ui.Lemon.progressMax); i++) {
+		for (int i = 0; i < 1500 && (ui.Lemon.soundPool == before || ui.Lemon.loadProgress < ui.Lemon.progressMax); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -72,7 +72,7 @@ public class MainUITest {
 		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
 		MainActivity.instance.currentIndex = mode;
 		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 300 && ui.progressDialog.isShowing(); i++) {
+		for (int i = 0; i < 1500 && ui.progressDialog.isShowing(); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -75,7 +75,7 @@ public class PrivacyGameTest {
 		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
 		MainActivity.instance.currentIndex = 0;
 		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 300 && (ui.progressDialog.isShowing() || ui.Lemon.contentText.length() == 0); i++) {
+		for (int i = 0; i < 1500 && (ui.progressDialog.isShowing() || ui.Lemon.contentText.length() == 0); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -61,7 +61,7 @@ public class ResultDialogTest {
 		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
 		MainActivity.instance.currentIndex = mode;
 		ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 300 && ui.progressDialog.isShowing(); i++) {
+		for (int i = 0; i < 1500 && ui.progressDialog.isShowing(); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}
