@@ -154,11 +154,18 @@ FN(void, MaRuffle)(JNIEnv *env, jobject thiz)
 
 FN(void, MaSortMaj)(JNIEnv *env, jobject thiz)
 {
-	/* hands are kept as counts per tile kind, so they are always in order */
+	/*
+	 * nothing to sort: a seat's concealed tiles are counts per tile kind (Seat.cnt), which hand13
+	 * and pos_tile read in tile order, and DoBegin calls this before the deal anyway
+	 */
 }
 
 FN(void, SetSezi)(JNIEnv *env, jobject thiz, jint sum)
 {
+	/*
+	 * the boards pass the dice, 0..10; a value above 10 is the tests' seed (EngineTest): the wall
+	 * is shuffled anew from it, so a test's round is the same every run (see eng_sezi)
+	 */
 	eng_sezi(sum);
 }
 

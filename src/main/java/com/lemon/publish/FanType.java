@@ -60,7 +60,7 @@ public class FanType {
 
     private HuPai hand;
     private List<int[]> melds;
-    private int[] all; // every tile of the hand, wild tiles replaced
+    private int[] all; // every tile of the hand
     private int[] knit; // the PERMS row of the 组合龙 being read
     private int[] fans;
     private int[] best;
@@ -71,16 +71,9 @@ public class FanType {
         melds = pai.melds();
         all = pai.countTiles(tiles);
         int[] c = pai.countTiles(pai.handTiles);
-        int wild = 0;
-        for (int t = 1; t <= 34; t++)
-            if (pai.wildTiles.contains(t)) {
-                wild += c[t];
-                all[t] -= c[t];
-                c[t] = 0;
-            }
         best = null;
         bestTotal = -1;
-        replaceWild(c, wild, 1);
+        read(c);
         if (best == null)
             throw new IllegalArgumentException("not a winning hand");
         StringBuilder sb = new StringBuilder();
@@ -91,17 +84,8 @@ public class FanType {
         return sb.toString();
     }
 
-    private void replaceWild(int[] c, int left, int from) {
-        if (left > 0) {
-            for (int t = from; t <= 34; t++) {
-                c[t]++;
-                all[t]++;
-                replaceWild(c, left - 1, t);
-                c[t]--;
-                all[t]--;
-            }
-            return;
-        }
+    /** Scores every reading of the concealed tiles c with the melds, keeping the best. */
+    private void read(int[] c) {
         List<int[]> sets = new ArrayList<int[]>(melds);
         decompose(c, sets, 4 - melds.size(), 0, NORMAL);
         if (melds.isEmpty() && size(c) == 14) {

@@ -15,8 +15,6 @@ public class HuPai {
     public int[] tileCounts;
     /** The winning tile (自摸 or 点炮). */
     public int huTile;
-    /** Tile values that may stand for any tile. */
-    public List<Integer> wildTiles = new ArrayList<Integer>();
     /** One value per exposed kong (明杠); unused slots below 1. */
     public int[] mingGangTiles = new int[4];
     /** One value per concealed kong (暗杠); unused slots below 1. */

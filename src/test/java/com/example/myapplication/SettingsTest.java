@@ -131,5 +131,12 @@ public class SettingsTest {
 		// Seat 0's tile 5 now comes from the dialect set's second voice.
 		ui.Lemon.playCardSound(0, 5);
 		assertTrue(shadowOf(ui.Lemon.soundPool).wasResourcePlayed(R.raw._gw5));
+
+		// Voice off, chosen on a second visit, reaches the round.
+		shadowOf(ui).clickMenuItem(R.id.menu_test);
+		intent = shadowOf(ui).getNextStartedActivityForResult().intent;
+		choose(Robolectric.buildActivity(Settings.class, intent).setup().get(), "key_options_voice", -1);
+		shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, null);
+		assertEquals(0, ui.Lemon.voiceEnabled);
 	}
 }

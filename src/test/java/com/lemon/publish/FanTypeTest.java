@@ -31,7 +31,7 @@ public class FanTypeTest {
      * Fills a HuPai as the result dialog does: melds are "c123m" chi, "p5s" peng, "g9m" exposed
      * kong (also listed as a peng), "a9m" concealed kong; hand holds the other 13-3n tiles.
      */
-    private static String fans(String melds, String hand, String hu, boolean ziMo, boolean only, String... wild) {
+    private static String fans(String melds, String hand, String hu, boolean ziMo, boolean only) {
         HuPai p = new HuPai();
         int[] g = new int[14];
         int pos = 0, pengs = 0, kongs = 0, anKongs = 0;
@@ -62,8 +62,6 @@ public class FanTypeTest {
         for (int t : parse(hand))
             g[pos++] = t;
         g[13] = parse(hu).get(0);
-        for (String w : wild)
-            p.wildTiles.addAll(parse(w));
         p.tileCounts = p.countTiles(g);
         int[] sorted = p.toHandTiles(p.tileCounts);
         p.huTile = g[13];
@@ -109,8 +107,6 @@ public class FanTypeTest {
         assertEquals("全不靠 12番", fans("", "147m 258s 36p ESWCF", "P", false, true));
         assertEquals("全不靠 12番#组合龙 12番#自摸 1番", fans("", "147m 258s 369p ESWC", "N", true, false));
         assertEquals("组合龙 12番#门前清 2番#平和 2番#单钓将 1番", fans("", "147m 258s 369p 234m 5p", "5p", false, true));
-        // 中 stands for the missing 9p.
-        assertEquals("组合龙 12番#门前清 2番#平和 2番#单钓将 1番", fans("", "147m 258s 36p C 234m 5p", "5p", false, true, "C"));
     }
 
     @Test

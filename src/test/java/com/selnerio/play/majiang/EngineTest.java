@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lemon.publish.FanType;
+import com.lemon.publish.HuPai;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,50 @@ public class EngineTest {
 		return act(14);
 	}
 
+	/** Seat 0 passes every claim and discards its tile with the fewest neighbours. */
+	private int keepNear(int wait) {
+		if (wait == 1)
+			return act(104);
+		int[] pai = new int[13], c = new int[34];
+		int drawn = ui.GetwjNewPai(0), best = drawn, least = 99;
+		ui.GetPaiInHand(0, pai);
+		for (int t : pai)
+			c[t]++;
+		c[drawn]++;
+		for (int t = 0; t < 34; t++) {
+			int near = 2 * c[t];
+			for (int u = t - 2; u <= t + 2 && t < 27; u++)
+				near += u != t && u >= 0 && u / 9 == t / 9 ? c[u] : 0;
+			if (c[t] > 0 && near < least) {
+				least = near;
+				best = t;
+			}
+		}
+		return act(best == drawn ? 14 : ui.FindPaiPos(0, best));
+	}
+
+	/** FanType's total for seat 0's hand (no melds) and the discard, asked as jni.c asks it; -1 no win. */
+	private int guoFans(boolean onlyOne) {
+		int[] pai = new int[13], g = new int[14];
+		ui.GetPaiInHand(0, pai);
+		for (int i = 0; i < 13; i++)
+			g[i] = pai[i] + 1;
+		g[13] = ui.GetJustOutPai() + 1;
+		HuPai hand = new HuPai();
+		hand.tileCounts = hand.countTiles(g);
+		hand.huTile = g[13];
+		hand.huOnlyOne = onlyOne;
+		hand.handCount = 13;
+		hand.setHandTiles(hand.toHandTiles(hand.tileCounts));
+		try {
+			String fans = new FanType().calculate(hand, g);
+			return fans.isEmpty() ? 8 // 无番和
+					: Arrays.stream(fans.split("#")).mapToInt(f -> Integer.parseInt(f.replaceAll("\\D", ""))).sum();
+		} catch (IllegalArgumentException e) {
+			return -1;
+		}
+	}
+
 	/** The boards' play after ting: hu, a gang that keeps the ting, the drawn tile, or pass. */
 	private int afterTing(int wait) {
 		if (ui.GetbCanHu())
@@ -102,10 +149,10 @@ public class EngineTest {
 		return codes;
 	}
 
-	/** Deals seeded standard rounds until `found` holds when seat 0 is asked to act. */
-	private void dealUntil(IntUnaryOperator seat0, BooleanSupplier found) {
+	/** Deals seeded rounds of a mode until `found` holds when seat 0 is asked to act. */
+	private void dealUntil(int mode, IntUnaryOperator seat0, BooleanSupplier found) {
 		for (int seed = 11; seed < 400; seed++) {
-			deal(2, seed);
+			deal(mode, seed);
 			for (int r = ui.Goon(); r != -1 && r != 2; r = ui.Goon())
 				if (r == 1 || r == 20) {
 					if (found.getAsBoolean())
@@ -147,14 +194,14 @@ public class EngineTest {
 	@Test
 	public void pengAndChiWithAChoice() {
 		int[] pai = new int[13], eat = new int[32], pos = new int[14];
-		dealUntil(this::plain, () -> ui.GetbwjState() && ui.GetbCanPeng());
+		dealUntil(2, this::plain, () -> ui.GetbwjState() && ui.GetbCanPeng());
 		assertEquals(5, act(101));
 		assertEquals(3, ui.GetPaiStart(0));
 		assertEquals(1, ui.GetPengCount(0, pos));
 		assertTrue(ui.GetnActive() == 0 && ui.GetwjState(0) == 1); // 14th tile in slot 14
 		assertEquals(1, act(14));
 
-		dealUntil(this::plain, () -> ui.GetbwjState() && ui.GetbCanChi() && ui.GetCanEat(eat) > 2);
+		dealUntil(2, this::plain, () -> ui.GetbwjState() && ui.GetbCanChi() && ui.GetCanEat(eat) > 2);
 		ui.GetPaiInHand(0, pai);
 		assertEquals(7, act(100));
 		assertTrue(ui.GetbSelect());
@@ -170,7 +217,7 @@ public class EngineTest {
 	@Test
 	public void gangWithAChoice() {
 		int[] g = new int[32], kinds = new int[4];
-		dealUntil(this::keepPairs, () -> !ui.GetbwjState() && ui.GetbCanGang() && ui.GetCanGang(g) >= 2);
+		dealUntil(2, this::keepPairs, () -> !ui.GetbwjState() && ui.GetbCanGang() && ui.GetCanGang(g) >= 2);
 		assertEquals(8, act(102));
 		int pos = g[1] == ui.GetwjNewPai(0) ? 14 : ui.FindPaiPos(0, g[1]);
 		ui.CheckInAndSetGang(pos);
@@ -185,8 +232,20 @@ public class EngineTest {
 	}
 
 	@Test
+	public void guobiaoWinsOnADiscardWithEightFansOnly() {
+		int[] row = new int[16];
+		dealUntil(3, this::keepNear, () -> ui.GetbwjState() && guoFans(false) >= 0 && guoFans(true) < 8);
+		assertFalse(ui.GetbCanHu());
+		dealUntil(3, this::keepNear, () -> ui.GetbwjState() && guoFans(false) >= 8);
+		assertTrue(ui.GetbCanHu());
+		assertEquals(4, act(103));
+		ui.GetFanNumbers16(row);
+		assertTrue(ui.IsOverWhenHu() && row[0] == 0 && row[2] >= 8);
+	}
+
+	@Test
 	public void passLeavesTheDiscard() {
-		dealUntil(this::plain, () -> ui.GetbwjState());
+		dealUntil(2, this::plain, () -> ui.GetbwjState());
 		int held = ui.GetPaiStart(0);
 		assertEquals(6, act(104));
 		assertFalse(ui.GetbwjState());

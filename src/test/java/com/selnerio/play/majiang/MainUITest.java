@@ -8,14 +8,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +90,23 @@ public class MainUITest {
 		return ui;
 	}
 
+	/** Seat 0's move through the board's own action method, as its touch handler makes it. */
+	private static void act(MainUI ui, int code) throws ReflectiveOperationException {
+		View board = ui.boardView();
+		Method put = board.getClass().getDeclaredMethod(board == ui.panelview_two ? "doPutDown" : "handleAction",
+				int.class);
+		put.setAccessible(true);
+		put.invoke(board, code);
+	}
+
 	/** Runs the round: seat 0 discards what it draws and passes on every claim. */
-	private static void play(MainUI ui, int seconds) {
+	private static void play(MainUI ui, int seconds) throws ReflectiveOperationException {
 		for (int t = 0; t < seconds && !ui.GetbOver(); t++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 			if (ui.GetnActive() == 0 && ui.GetwjState(0) == 1)
-				ui.panelview_jd.handleAction(14);
+				act(ui, 14);
 			else if (ui.GetbCanPeng() || ui.GetbCanGang() || ui.GetbCanHu() || ui.GetbCanChi())
-				ui.panelview_jd.handleAction(PanelView.ACTION_PASS);
+				act(ui, PanelView.ACTION_PASS);
 		}
 	}
 
@@ -123,26 +131,31 @@ public class MainUITest {
 	}
 
 	@Test
-	public void aTapOnTheStartAreaRollsTheDiceDealsAndLetsTheComputerPlay() throws InterruptedException {
-		MainUI ui = startStandard();
-		assertTrue(MainUI.isbeginclick);
-		assertEquals(View.VISIBLE, ui.MenuButton.getVisibility());
-		assertEquals(2, ui.panelview_jd.gameState);
-		assertEquals(View.VISIBLE, ui.findViewById(R.id.imageview1).getVisibility());
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-		assertEquals(View.GONE, ui.findViewById(R.id.imageview1).getVisibility());
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
-		assertEquals(5, ui.panelview_jd.gameState);
-		int[] hand = new int[13];
-		ui.GetPaiInHand(0, hand);
-		for (int tile : hand)
-			assertTrue(tile >= 0 && tile < 34);
-		play(ui, 30);
-		assertTrue(ui.GetOutNum(1) + ui.GetOutNum(2) + ui.GetOutNum(3) > 0);
+	public void aTapOnTheStartAreaRollsTheDiceDealsAndLetsTheComputerPlay() throws Exception {
+		for (int mode = 1; mode < 5; mode++) {
+			MainUI ui = open(mode);
+			View board = ui.boardView();
+			touch(board, board.getWidth() * 0.5f, board.getHeight() * 0.8f);
+			assertTrue(MainUI.isbeginclick);
+			assertEquals(View.VISIBLE, ui.MenuButton.getVisibility());
+			assertEquals(2, ui.getBoardState());
+			assertEquals(View.VISIBLE, ui.findViewById(R.id.imageview1).getVisibility());
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertEquals(View.GONE, ui.findViewById(R.id.imageview1).getVisibility());
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+			assertEquals(5, ui.getBoardState());
+			int[] hand = new int[13];
+			ui.GetPaiInHand(0, hand);
+			for (int tile : hand)
+				assertTrue(tile >= 0 && tile < 34);
+			play(ui, 30);
+			assertTrue(ui.GetOutNum(1) + ui.GetOutNum(2) + ui.GetOutNum(3) > 0);
+			ui.Over();
+		}
 	}
 
 	@Test
-	public void aTouchAfterTheResultOffersANewRound() throws InterruptedException {
+	public void aTouchAfterTheResultOffersANewRound() throws Exception {
 		MainUI ui = startStandard();
 		play(ui, 600);
 		assertTrue(ui.GetbOver());
@@ -181,18 +194,6 @@ public class MainUITest {
 		assertTrue(ui.Lemon.dialog.isShowing());
 		shadowOf(ui).clickMenuItem(R.id.menu_exit);
 		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
-	}
-
-	@Test
-	public void returningFromSettingsAppliesVoiceSeatsAndTheBackgroundOfAStartedRound() throws InterruptedException {
-		MainUI ui = startStandard();
-		PreferenceManager.getDefaultSharedPreferences(ui).edit().putBoolean("key_options_voice", false)
-				.putString("key_options_down", "0").putString("iBgIndex", "3").commit();
-		shadowOf(ui).clickMenuItem(R.id.menu_test);
-		shadowOf(ui).receiveResult(shadowOf(ui).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertEquals(0, ui.Lemon.voiceEnabled);
-		assertEquals(0, ui.Lemon.keyOptions[0]);
-		assertEquals(3, ui.Lemon.bgIndex);
 	}
 
 	@Test
