@@ -10,17 +10,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.provider.OpenableColumns;
 
-import com.example.myapplication.MainActivity;
-import com.lemon.publish.PrivacyAgreementHelper;
+import com.selnerio.play.majiang.GameScreen;
 import com.selnerio.play.majiang.MainUI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,18 +137,9 @@ public class UpdaterTest {
 	@Test
 	public void theScreensCheckStartsNoUpdateOnARecordedDayAndRecordsANewDay() throws Exception {
 		serveVersion(installed);
+		GameScreen.prepare();
 		MainUI.updateServerUrl = u.serverUrl;
-		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1})};
-		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
-		MainActivity.instance.currentIndex = 2;
-		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		Dialog loading = ShadowDialog.getLatestDialog(); // the last dialog onCreate shows
-		for (int i = 0; i < 1500 && loading.isShowing(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		MainUI ui = GameScreen.open(2);
 		// The check that onCreate posts 10 s later, sent at once.
 		Field field = MainUI.class.getDeclaredField("delayHandler");
 		field.setAccessible(true);

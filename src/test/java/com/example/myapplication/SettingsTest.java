@@ -9,16 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.media.SoundPool;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
-import com.lemon.publish.PrivacyAgreementHelper;
+import com.selnerio.play.majiang.GameScreen;
 import com.selnerio.play.majiang.MainUI;
 import com.tencent.tmgp.majiangall.R;
 import com.tencent.ysdk.api.YSDKApi;
@@ -44,20 +42,13 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
-		MainUI.updateServerUrl = "http://127.0.0.1:9/";
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1})};
+		GameScreen.prepare();
 		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
 	}
 
 	@After
 	public void tearDown() {
-		if (MainUI.uiinstance != null) {
-			MainUI.uiinstance.Over();
-			MainUI.uiinstance.SetState(-1);
-		}
+		GameScreen.close();
 	}
 
 	/** Taps a list preference and picks one of its entries, as the user does. */
@@ -94,12 +85,7 @@ public class SettingsTest {
 	public void sichuanChoicesAreStoredShownAndPlayedBackInTheRound() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("iViewCardIndex", "1").putString("iBgIndex", "1").commit();
-		MainActivity.instance.currentIndex = 0;
-		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 1500 && ui.Lemon.loadProgress < ui.Lemon.progressMax; i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		MainUI ui = GameScreen.open(0);
 		YSDKApi.login(ePlatform.QQ);
 		shadowOf(ui).clickMenuItem(R.id.menu_settings);
 		shadowOf(ui).clickMenuItem(R.id.menu_test);

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -20,9 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.example.myapplication.MainActivity;
 import com.example.myapplication.Settings;
-import com.lemon.publish.PrivacyAgreementHelper;
 import com.tencent.tmgp.majiangall.R;
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -30,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,35 +41,15 @@ import java.time.Duration;
 public class MainUITest {
 	@Before
 	public void setUp() {
-		// Nothing the screen downloads may leave this machine.
-		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
-		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		GameScreen.prepare();
 		YSDKApi.logout();
 		// The standard board's goon latch is static; a test's reset looper drops the task that clears it.
 		PanelView.isDelayed = false;
-		// An installed app is always signed; Lemon.showErrorDialog reads the certificate.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1})};
 	}
 
 	@After
 	public void tearDown() {
-		// The engine outlives the activity: no round or saved board state may reach the next test.
-		MainUI.uiinstance.Over();
-		MainUI.uiinstance.SetState(-1);
-	}
-
-	/** Opens the game screen for a launcher mode and lets its loader finish. */
-	private static MainUI open(int mode) throws InterruptedException {
-		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
-		MainActivity.instance.currentIndex = mode;
-		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 1500 && ui.progressDialog.isShowing(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return ui;
+		GameScreen.close();
 	}
 
 	private static void touch(View view, float x, float y) {
@@ -85,7 +59,7 @@ public class MainUITest {
 
 	/** Taps the standard board's start area. */
 	private static MainUI startStandard() throws InterruptedException {
-		MainUI ui = open(2);
+		MainUI ui = GameScreen.open(2);
 		touch(ui.panelview_jd, ui.panelview_jd.viewWidth * 0.5f, ui.panelview_jd.viewHeight * 0.8f);
 		return ui;
 	}
@@ -119,7 +93,7 @@ public class MainUITest {
 		int[] boards = {R.id.panelview_sichuan, R.id.panelview_two, R.id.panelview_jd, R.id.panelview_guo,
 				R.id.panelview_zhong};
 		for (int mode = 0; mode < 5; mode++) {
-			MainUI ui = open(mode);
+			MainUI ui = GameScreen.open(mode);
 			assertFalse(ui.progressDialog.isShowing());
 			assertEquals(100, ui.getLoadPercent());
 			for (int k = 0; k < 5; k++)
@@ -133,7 +107,7 @@ public class MainUITest {
 	@Test
 	public void aTapOnTheStartAreaRollsTheDiceDealsAndLetsTheComputerPlay() throws Exception {
 		for (int mode = 1; mode < 5; mode++) {
-			MainUI ui = open(mode);
+			MainUI ui = GameScreen.open(mode);
 			View board = ui.boardView();
 			touch(board, board.getWidth() * 0.5f, board.getHeight() * 0.8f);
 			assertTrue(MainUI.isbeginclick);
@@ -173,7 +147,7 @@ public class MainUITest {
 
 	@Test
 	public void theNewRoundItemAsksForSignInThenStartsSichuan() throws InterruptedException {
-		MainUI ui = open(0);
+		MainUI ui = GameScreen.open(0);
 		shadowOf(ui).clickMenuItem(R.id.menu_settings);
 		Dialog login = ShadowDialog.getLatestDialog();
 		((CheckBox) ui.findViewById(R.id.yueducheck)).setChecked(true);
@@ -186,7 +160,7 @@ public class MainUITest {
 
 	@Test
 	public void menuItemsOpenSettingsPrivacyTextAndTheExitPrompt() throws InterruptedException {
-		MainUI ui = open(2);
+		MainUI ui = GameScreen.open(2);
 		shadowOf(ui).clickMenuItem(R.id.menu_test);
 		assertEquals(Settings.class.getName(),
 				shadowOf(ui).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -198,7 +172,7 @@ public class MainUITest {
 
 	@Test
 	public void sichuanScoresEachHuFromItsFanRow() throws InterruptedException {
-		MainUI ui = open(0);
+		MainUI ui = GameScreen.open(0);
 		int[][] rows = ui.panelview_sichuan.fanNumberRows;
 		// Seat 1 draws its own 2-fan win against seats 0, 2 and 3, seat 2 wins 1 fan on seat 0's
 		// discard, seat 3 0 fan on seat 1's; the 查叫 row gives seat 2 a ready hand of 0 fan and
@@ -219,7 +193,7 @@ public class MainUITest {
 		MainUI ui = startStandard();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 		ui.onDestroy();
-		MainUI next = open(2);
+		MainUI next = GameScreen.open(2);
 		assertEquals(5, next.panelview_jd.gameState);
 		assertTrue(MainUI.isbeginclick);
 		assertEquals(View.VISIBLE, next.MenuButton.getVisibility());
@@ -227,7 +201,7 @@ public class MainUITest {
 
 	@Test
 	public void backAsksToAbandonARoundUnderWay() throws InterruptedException {
-		MainUI ui = open(2);
+		MainUI ui = GameScreen.open(2);
 		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
 		touch(ui.panelview_jd, ui.panelview_jd.viewWidth * 0.5f, ui.panelview_jd.viewHeight * 0.8f);

@@ -8,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.myapplication.MainActivity;
 import com.lemon.publish.PrivacyAgreementHelper;
 import com.tencent.tmgp.majiangall.R;
 import com.tencent.ysdk.api.YSDKApi;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,19 +45,14 @@ import permissiondialog.RuleActivity;
 public class PrivacyGameTest {
 	@Before
 	public void setUp() {
-		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
-		MainUI.updateServerUrl = "http://127.0.0.1:9/";
+		GameScreen.prepare();
 		YSDKApi.logout();
 		ShadowProcess.clearKilledProcesses();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1})};
 	}
 
 	@After
 	public void tearDown() {
-		MainUI.uiinstance.Over();
-		MainUI.uiinstance.SetState(-1);
+		GameScreen.close();
 	}
 
 	private static SharedPreferences store() {
@@ -72,10 +63,8 @@ public class PrivacyGameTest {
 	private static MainUI open(boolean consent, int year, int month, int day) throws InterruptedException {
 		store().edit().putBoolean("ysxy", consent).putInt("FirstYear", year).putInt("FirstMonth", month)
 				.putInt("FirstDay", day).commit();
-		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
-		MainActivity.instance.currentIndex = 0;
-		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 1500 && (ui.progressDialog.isShowing() || ui.Lemon.contentText.length() == 0); i++) {
+		MainUI ui = GameScreen.open(0);
+		for (int i = 0; i < 1500 && ui.Lemon.contentText.length() == 0; i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -8,24 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.widget.TextView;
 
-import com.example.myapplication.MainActivity;
 import com.lemon.publish.FanType;
 import com.lemon.publish.HuPai;
-import com.lemon.publish.PrivacyAgreementHelper;
 import com.tencent.tmgp.majiangall.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +36,7 @@ public class ResultDialogTest {
 
 	@After
 	public void tearDown() {
-		ui.Over();
-		ui.SetState(-1);
+		GameScreen.close();
 	}
 
 	/**
@@ -52,19 +45,8 @@ public class ResultDialogTest {
 	 * player's gang score cleared, as the board does.
 	 */
 	private void play(int mode, int seed) throws InterruptedException {
-		PrivacyAgreementHelper.protocolUrl = "http://127.0.0.1:9/";
-		MainUI.updateServerUrl = "http://127.0.0.1:9/";
-		// An installed app is always signed; the screen reads the certificate.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1})};
-		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
-		MainActivity.instance.currentIndex = mode;
-		ui = Robolectric.buildActivity(MainUI.class).setup().get();
-		for (int i = 0; i < 1500 && ui.progressDialog.isShowing(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		GameScreen.prepare();
+		ui = GameScreen.open(mode);
 		for (int[] row : ui.panelview_sichuan.fanNumberRows)
 			row[0] = -1;
 		ui.Over();
