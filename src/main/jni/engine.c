@@ -74,7 +74,7 @@ int seven_pairs(const int *c, int w)
 }
 
 /*
- * The special hands of the standard and guobiao modes, on the 14 - 3 * nmeld concealed tiles c:
+ * The special hands of the standard, two-player and guobiao modes, on the 14 - 3 * nmeld concealed tiles c:
  * 十三幺; 全不靠, 14 single tiles of honours and, per suit, one of 147, 258 or 369, another in each
  * suit; 组合龙, all nine tiles of such a knitting beside a set and a pair (or a pair and one meld).
  */
@@ -83,7 +83,7 @@ static int knitted(int *c, int nmeld)
 	static const int perm[6][3] = { { 0, 1, 2 }, { 0, 2, 1 }, { 1, 0, 2 }, { 1, 2, 0 }, { 2, 0, 1 }, { 2, 1, 0 } };
 	int p, t, yao = !nmeld, loose, ok;
 
-	if (G.mode != MODE_JD && G.mode != MODE_GUO)
+	if (G.mode != MODE_JD && G.mode != MODE_GUO && G.mode != MODE_TWO)
 		return 0;
 	for (t = 0; t < 34; t++)
 		yao &= t >= 27 || t % 9 == 0 || t % 9 == 8 ? c[t] > 0 : !c[t];

@@ -33,7 +33,7 @@ typedef struct { int fan, type; } Win;
 #define T_QING 8	/* 清一色 */
 #define T_QINGGANG 16	/* 清一色 with a gang */
 #define T_SIZHONG 32	/* four 红中 */
-#define T_KNIT 64	/* 十三幺, 全不靠 or 组合龙 (standard and guobiao) */
+#define T_KNIT 64	/* 十三幺, 全不靠 or 组合龙 (standard, two-player and guobiao) */
 
 typedef struct {
 	int mode, nseat, state, phase;

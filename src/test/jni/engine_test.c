@@ -59,13 +59,13 @@ static void test_shapes(void)
 	CHECK(wins(MODE_JD, "1133557799m112z", "2z", 0, &r) && (r.type & T_QIDUI));
 	CHECK(wins(MODE_JD, "1111335577m112z", "2z", 0, &r) && (r.type & T_QIDUI));	/* four alike: two pairs */
 	CHECK(!wins(MODE_JD, "1133557799m123z", "4z", 0, &r));
-	/* 全不靠, 组合龙 with a set and a pair, 十三幺: standard and guobiao only */
+	/* 全不靠, 组合龙 with a set and a pair, 十三幺: standard, two-player and guobiao only */
 	CHECK(wins(MODE_JD, "147m258s369p1234z", "5z", 0, &r) && (r.type & T_KNIT));
 	CHECK(!wins(MODE_JD, "147m258s369p1124z", "5z", 0, &r));
 	CHECK(wins(MODE_JD, "147m258s369p789p5z", "5z", 0, &r) && (r.type & T_KNIT));
 	CHECK(wins(MODE_JD, "19m19s19p1234567z", "9s", 0, &r) && (r.type & T_KNIT));
 	CHECK(wins(MODE_GUO, "19m19s19p1234567z", "9s", 1, &r));
-	CHECK(!wins(MODE_TWO, "147m258s369p1234z", "5z", 0, &r) && !wins(MODE_CHUAN, "147m258s369p789p5z", "5z", 0, &r));
+	CHECK(wins(MODE_TWO, "147m258s369p1234z", "5z", 0, &r) && !wins(MODE_CHUAN, "147m258s369p789p5z", "5z", 0, &r));
 	/* 九莲宝灯 waits on all nine */
 	G.mode = MODE_JD;
 	hand(&s, "1112345678999m");

@@ -462,9 +462,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		wancheng=true;
 		
 		 String tabName,title,s0,s1,s2,s3;
+		 // Two players: seat 1 sits across (对家), and seats 2 and 3 hold no tiles.
+		 boolean two = m_PlayType == PLAY_TWO;
+		 String xia = two ? "对家" : "下家";
 		 int who =uiinstance.GetChuPaiUser();
      	    if (who == 1)
-     		tabName = "下家";
+     		tabName = xia;
      	    else if (who == 2)
      		tabName = "对家";
      	    else if (who == 3)
@@ -728,6 +731,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	title=tabName+"点炮了";
      	    	// The winner gets 30 points per fan and each of the other three seats loses 10, so
      	    	// the four changes add up to 0. Example: 8 fans gives +240 and -80 three times.
+     	    	// With two players the winner gets only the one loser's 10 per fan.
      	    	l=nInitScore*10*3;
      	    	f=-1*nInitScore*10;
      		break;
@@ -748,6 +752,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	f=0;
      		break;
      	    }
+     	    if (two)
+     	    	l=-f;
      	    int who1 =uiinstance.GetnWhoHu();
      	    switch (who1) {
      	    case 0:
@@ -755,17 +761,19 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	if (ding) {
 					s0=s0+"\n番种："+a.trim();
 				}
-     	    	s1="输家　　下家得分数:("+f+")";
+     	    	s1="输家　　"+xia+"得分数:("+f+")";
      	    	s2="　　　　对家得分数:("+f+")";
      	    	s3="　　　　上家得分数:("+f+")";
      	    	m_Score[0]+=l;
      	    	m_Score[1]+=f;
+     	    	if (!two) {
      	    	m_Score[2]+=f;
      	    	m_Score[3]+=f;
+     	    	}
      	    	tabName="玩家";
      	    	break;
      	    case 1:
-     	    	s0="赢家　　下家得分数:("+l+")";
+     	    	s0="赢家　　"+xia+"得分数:("+l+")";
      	    	if (ding) {
 					s0=s0+"\n番种："+a.trim();
 				}
@@ -774,9 +782,11 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s3="　　　　上家得分数:("+f+")";
      	    	m_Score[1]+=l;
      	    	m_Score[0]+=f;
+     	    	if (!two) {
      	    	m_Score[2]+=f;
      	    	m_Score[3]+=f;
-     	    	tabName="下家";
+     	    	}
+     	    	tabName=xia;
      	    	break;
      	    case 2:
      	    	s0="赢家　　对家得分数:("+l+")";
@@ -814,6 +824,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      	    	s3="";
      	    	tabName="俺";
      	    }
+     	    if (two)
+     	    	s2=s3="";
      	    
      	   // Saved on every result, draws included.
      	   saveScores();

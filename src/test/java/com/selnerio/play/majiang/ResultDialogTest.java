@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The sichuan and hongzhong result dialogs after seeded rounds, the engine stepped as their boards
+ * The result dialogs after seeded rounds, the engine stepped as their boards
  * step it. The sandbox settings are those of MainUITest (the engine loads into one class loader).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,11 @@ public class ResultDialogTest {
 	}
 
 	private static String firstLine() {
-		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ying)).getText().toString();
+		return line(R.id.ying);
+	}
+
+	private static String line(int id) {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -149,5 +153,30 @@ public class ResultDialogTest {
 		ui.ShowResultDialog();
 		assertSaved(w, row[2]);
 		assertTrue(firstLine().contains("番种："));
+	}
+
+	@Test
+	public void twoPlayersSettleOnlySeatsZeroAndOne() throws InterruptedException {
+		// Seed 13: seat 1 (对家) wins on seat 0's discard; seed 11: seat 1 draws its winning tile.
+		String[] titles = {"玩家点炮了", "对家自摸了"};
+		int[] seeds = {13, 11};
+		for (int i = 0; i < 2; i++) {
+			play(1, seeds[i]);
+			int[] before = ui.m_Score.clone();
+			ui.ShowResultDialog();
+			int gain = ui.m_Score[1] - before[1];
+			assertTrue(gain > 0);
+			assertEquals(-gain, ui.m_Score[0] - before[0]);
+			assertEquals(before[2], ui.m_Score[2]);
+			assertEquals(before[3], ui.m_Score[3]);
+			assertEquals(titles[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertTrue(firstLine().startsWith("赢家　　对家得分数:(" + gain + ")"));
+			assertEquals("输家　　玩家得分数:(" + -gain + ")", line(R.id.shu0));
+			assertEquals("", line(R.id.shu1) + line(R.id.shu2));
+			SharedPreferences pref = ui.getSharedPreferences(MainUI.StrPublishID, Context.MODE_PRIVATE);
+			for (int k = 0; k < 4; k++)
+				assertEquals(ui.m_Score[k], pref.getInt("MaJiangeScore" + k, 1));
+			GameScreen.close();
+		}
 	}
 }
