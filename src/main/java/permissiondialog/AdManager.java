@@ -111,6 +111,7 @@ public class AdManager {
             @Override
             public void onRewardArrived(boolean b, int i, Bundle bundle) {
                 Log.i("ad load", "reward onRewardArrived" );
+                if (!b) return;
                 callback.setNoAdUntil(rewardMinutes);
                 callback.resetRewardState();
                 // 创建Message对象

@@ -22,7 +22,7 @@ public class AdProject {
     public int maxClickCount = 10;
     public int maxDailyClicks = 3;
 
-    public String noAdDate; //免除广告到期时间
+    public String noAdDate = ""; //免除广告到期时间
     public String lastClickDate; //最后点击日期
     public String rewardTipText = "　　播放激励视频可以免除一小时插屏广告，可在“菜单-关于”中查看结果，请问您是否免除插屏广告？";
     public String rewardTipDesc = "等视频倒计时完成后，您将得到1小时无插屏广告！";
@@ -241,6 +241,7 @@ public class AdProject {
                     }else{
                         clickCount = 0;
                     }
+                    dailyClickCount = settings.getInt("gg_dailycount", 0);
                 }
             }catch (Exception e){
 
@@ -259,6 +260,7 @@ public class AdProject {
         SharedPreferences settings = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("gg_adcount", clickCount);
+        editor.putInt("gg_dailycount", dailyClickCount);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         editor.putString("gg_date", sdf.format(new Date()));
         editor.apply();
@@ -271,6 +273,7 @@ public class AdProject {
         SharedPreferences settings = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("gg_adcount", clickCount);
+        editor.putInt("gg_dailycount", dailyClickCount);
         editor.apply();
         int name = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("gg_adcount", 0);
         System.out.println("SaveOnlyClickData存的点击数="+name);
@@ -282,7 +285,7 @@ public class AdProject {
         long noAdTime = currentTime + minutes * 60 * 1000;
         // 格式化日期时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String noAdDate = formatter.format(new Date(noAdTime));
+        noAdDate = formatter.format(new Date(noAdTime));
 
         // 保存广告状态
         SharedPreferences settings = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);

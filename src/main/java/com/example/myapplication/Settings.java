@@ -207,7 +207,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
 				@Override
 				public boolean onPreferenceClick(Preference preference)
 				{
-					// In modes 1 to 4 the list dialog opened by the click is hidden at once, so
+					// In modes 1 to 4 the list dialog opened by the click is closed at once, so
 					// the sound type can be changed only in mode 0.
 					switch(MainActivity.instance.currentIndex)
 					{
@@ -219,7 +219,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
 						case 2:
 						case 3:
 						case 4:						
-							soundTypePref.getDialog().hide();
+							soundTypePref.getDialog().dismiss();
 							break;	
 							
 						default:
@@ -277,13 +277,15 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
 		if (null != adPref) adPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() 
 			{
 	            public boolean onPreferenceChange(Preference preference, Object newValue) {
-	            	// Only checking the box changes keyAdEnabled. Unchecking leaves it as it was
-	            	// but still saves.
 	            	boolean b = (Boolean)newValue;
 	            	MainUI.uiinstance.Lemon.loadSettings();
 	            	if(b == true)
 	            	{
 	            		MainUI.uiinstance.Lemon.keyAdEnabled=true;
+	            	}
+	            	else
+	            	{
+	            		MainUI.uiinstance.Lemon.keyAdEnabled=false;
 	            	}
 	            	//save
 					MainUI.uiinstance.Lemon.saveSettings();	

@@ -223,8 +223,9 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
 
         // If the recorded first day is before the fixed cutoff, the install is marked as agreed
         // without asking. On or after the cutoff, AddAd allows the dialog. A parse failure is
-        // swallowed and leaves AddAd false. No stored first day gives "0-00-00", which the lenient
-        // parse reads as a day of year 0, so it counts as before the cutoff.
+        // swallowed and leaves AddAd false. No stored first day gives "0-00-00", which the strict
+        // parse rejects, so nothing is recorded for it.
+        format.setLenient(false);
         try {
 
             Date on_Date = format.parse(strfirsdate);
@@ -261,8 +262,8 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
                 dialog.show();
             }
         }
-        // A stored agreement also shows the dialog.
-        if(privacyAgreed) {
+        // Without a stored agreement the dialog asks for one.
+        if(!privacyAgreed) {
             dialog.show();
         }
         titleTextView.setText("隐私政策和用户协议");
@@ -347,8 +348,7 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
     public void loadLocalProtocol()
     {
         //load protocol from local
-        try {
-            InputStream ioprotocol = MainUI.uiinstance.getAssets().open("UserProtocol.txt");
+        try (InputStream ioprotocol = MainUI.uiinstance.getAssets().open("UserProtocol.txt")) {
             userProtocolText = readStreamAsString( ioprotocol );
             System.out.println("ysxystr="+userProtocolText);
         } catch (IOException e) {
@@ -412,6 +412,7 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
                     msg.arg1 = 2;
                     MainUI.uiinstance.yxzcmHandler.sendMessage(msg);
                 }
+                response.close();
             }
         });
         return userProtocolText;

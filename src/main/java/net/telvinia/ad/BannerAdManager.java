@@ -643,11 +643,14 @@ public class BannerAdManager {
                 URL url = new URL(configUrlBase + readPackageName(context) + "/" + configSuffix);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();  //打开连接
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestMethod("GET");
                 conn.connect();
-                InputStream is = conn.getInputStream();
-                adConfigs = parseConfig(is);
+                try (InputStream is = conn.getInputStream()) {
+                    adConfigs = parseConfig(is);
+                } finally {
+                    conn.disconnect();
+                }
                 return null;
             } catch (Exception e) {
                 AdLogger.log("checkAD","异常："+e.getMessage());

@@ -2,6 +2,7 @@ package com.example.myapplication;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
@@ -52,7 +54,7 @@ public class SettingsTest {
 	}
 
 	/** Taps a list preference and picks one of its entries, as the user does. */
-	private static void choose(Settings settings, String key, int entry) {
+	private static void choose(PreferenceActivity settings, String key, int entry) {
 		ListAdapter adapter = settings.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) == settings.findPreference(key))
@@ -74,7 +76,8 @@ public class SettingsTest {
 				assertNotNull(settings.findPreference(key));
 			ListPreference type = (ListPreference) settings.findPreference("key_options_soundType");
 			choose(settings, "key_options_soundType", -1);
-			assertEquals(mode == 0, type.getDialog().isShowing());
+			// Modes 1 to 4 close the list at once.
+			assertEquals(mode == 0, type.getDialog() != null && type.getDialog().isShowing());
 			assertEquals("普通话", type.getSummary());
 			settings.findViewById(R.id.setguanbi).performClick();
 			assertTrue(settings.isFinishing());
@@ -118,11 +121,30 @@ public class SettingsTest {
 		ui.Lemon.playCardSound(0, 5);
 		assertTrue(shadowOf(ui.Lemon.soundPool).wasResourcePlayed(R.raw._gw5));
 
-		// Voice off, chosen on a second visit, reaches the round.
+		// Voice off, chosen on a second visit, reaches the round; the ad option turns on and off again.
 		shadowOf(ui).clickMenuItem(R.id.menu_test);
 		intent = shadowOf(ui).getNextStartedActivityForResult().intent;
-		choose(Robolectric.buildActivity(Settings.class, intent).setup().get(), "key_options_voice", -1);
+		settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		choose(settings, "key_options_voice", -1);
+		choose(settings, "pre_keyad", -1);
+		choose(settings, "pre_keyad", -1);
+		assertFalse(ui.Lemon.keyAdEnabled);
+		assertFalse(ui.getSharedPreferences(MainUI.StrPublishID, 0).getBoolean("pre_keyad", true));
 		shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(0, ui.Lemon.voiceEnabled);
+	}
+
+	@Test
+	public void theOlderScreenStoresEachSeatAndKeepsTheBackgroundChosenBefore() throws Exception {
+		MainUI ui = GameScreen.open(0);
+		com.lemon.play.majiang.Settings settings =
+				Robolectric.buildActivity(com.lemon.play.majiang.Settings.class).setup().get();
+		choose(settings, "iBgIndex", 3);
+		for (String key : new String[] {"key_options_down", "key_options_right", "key_options_up", "key_options_left"})
+			choose(settings, key, 0);
+		SharedPreferences store = ui.getSharedPreferences(MainUI.StrPublishID, 0);
+		for (String seat : new String[] {"DownSex", "RightSex", "UpSex", "LeftSex"})
+			assertEquals(0, store.getInt(seat, -1));
+		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(ui).getString("iBgIndex", null));
 	}
 }

@@ -781,10 +781,10 @@ public class PanelView extends View {
                     selectedTile = -1;
                 }
             }
-            // The drawn tile sits 8 px right of the 13th slot and maps to position 14; position 13
-            // is never produced.
-            if (x > handLeftX + tileWidth * 13 + 8 &&
-                    x < handLeftX + tileWidth * 14 + 8 &&
+            // The drawn tile sits 8 px and a fifth of a tile right of the 13th slot and maps to
+            // position 14; position 13 is never produced.
+            if (x > handLeftX + tileWidth * 13 + 8 + tileWidth / 5 &&
+                    x < handLeftX + tileWidth * 14 + 8 + tileWidth / 5 &&
                     y > handBottomY &&
                     y < handBottomY + tileHeight) {
                 selectedTile = 14;
@@ -836,8 +836,7 @@ public class PanelView extends View {
      */
     Bitmap loadAssetBitmap(String assetName) {
         AssetManager assetManager = MainUI.uiinstance.getAssets();
-        try {
-            InputStream inputStream = assetManager.open(assetName);
+        try (InputStream inputStream = assetManager.open(assetName)) {
             int available = inputStream.available();
             byte[] buffer = new byte[available];
             int bytesRead = inputStream.read(buffer, 0, available);
@@ -2154,13 +2153,12 @@ public class PanelView extends View {
         // boardRight - boardLeft + boardLeft reduces to boardRight, so this is the right edge
         // minus two out-tile heights and topGapY.
         availableWidth = ((boardRight - boardLeft + boardLeft) - outTileHeight * 2) - topGapY;
-        // 此处沿用上一次布局的 leftStartX
+        leftStartX = boardLeft + outTileHeight + topGapY;
         handGap = (availableWidth - (leftStartX + outTileWidth)) / 10;
 
         handStartY = boardBottom - tileHeight - outTileHeight - topGapY - handGap;
         topStartX = wallStartX;
         topStartY = handTileHeight + boardTop + topGapY;
-        leftStartX = boardLeft + outTileHeight + topGapY;
         leftStartY = (boardBottom - boardTop - outTileHeight * 17) / 2 + boardTop;
         rightStartY = leftStartY;
         leftTopX = (boardRight - boardLeft - 74) / 2 + boardLeft;

@@ -588,12 +588,11 @@ public class PanelView extends View {
         // Left edge of the top and bottom wall rows, centred on 13 stack widths.
         wallRowX = tableLeft + (tableRight - tableLeft - handSpacing * 13) / 2;
         rightColumnX = tableLeft + (tableRight - tableLeft) - handSpacingHeight * 2 - sideGap;
-        // Uses the left column position of the previous layout
+        leftColumnX = tableLeft + handSpacingHeight + sideGap;
         cellSize = (rightColumnX - (leftColumnX + handSpacing)) / 10;
         bottomY = tableBottom - tileHeight - handSpacingHeight - sideGap - cellSize;
         topWallX = wallRowX;
         topRowY = outTileHeight + tableTop + sideGap;
-        leftColumnX = tableLeft + handSpacingHeight + sideGap;
         // Both start at the same y. drawWall recomputes both on every frame from the side-tile
         // spacing.
         sideStartY = sideRowY = (tableBottom - tableTop - handSpacingHeight * 17) / 2 + tableTop;
@@ -779,9 +778,10 @@ public class PanelView extends View {
                     selectedIndex = (slot < MainUI.uiinstance.GetPaiStart(0)) ? -1 : slot;
                 }
             }
-            // The drawn-tile slot starts 8 px right of the 13 hand slots, as in drawOwnHand.
-            if (x > ownHandX + tileWidth * 13 + 8
-                    && x < ownHandX + tileWidth * 14 + 8
+            // The drawn-tile slot starts 8 px and a fifth of a tile right of the 13 hand slots, as
+            // in drawOwnHand.
+            if (x > ownHandX + tileWidth * 13 + 8 + tileWidth / 5
+                    && x < ownHandX + tileWidth * 14 + 8 + tileWidth / 5
                     && y > ownHandY
                     && y < ownHandY + tileHeight) {
                 selectedIndex = 14;
@@ -833,8 +833,7 @@ public class PanelView extends View {
         Bitmap bmp = null;
         AssetManager assets = MainUI.uiinstance.getAssets();
 
-        try {
-            InputStream is = assets.open(assetName);
+        try (InputStream is = assets.open(assetName)) {
             int len = is.available();
             byte[] buffer = new byte[len];
             int read = is.read(buffer, 0, len);

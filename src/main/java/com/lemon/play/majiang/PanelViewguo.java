@@ -662,7 +662,7 @@ public class PanelViewguo extends View {
             }
 
             // 新摸的牌
-            if (x > handStartX + tileWidth * 13 + 8 && x < handStartX + tileWidth * 14 + 8) {
+            if (x > handStartX + tileWidth * 13 + 8 + tileWidth / 5 && x < handStartX + tileWidth * 14 + 8 + tileWidth / 5) {
                 if (y > handRowY && y < handRowY + tileHeight) {
                     hoverIndex = 14;
                 }
@@ -708,8 +708,7 @@ public class PanelViewguo extends View {
     Bitmap loadAssetBitmap(String fileName) {
         AssetManager assets = MainUI.uiinstance.getAssets();
         Bitmap bitmapTmp;
-        try {
-            InputStream open = assets.open(fileName);
+        try (InputStream open = assets.open(fileName)) {
             int length = open.available();
             byte[] bArr = new byte[length];
             int read = open.read(bArr, 0, length);
@@ -2060,12 +2059,11 @@ public class PanelViewguo extends View {
         this.raiseOffset = tileHeight / 6;
         this.discardStartX = (rightX - leftX - discardTileWidth * 17) / 2 + leftX;
         this.rightDiscardX = rightX - discardTileHeight * 2 - tileSpacing;
-        // 此处 tileUnit 先按旧的 leftDiscardX 计算，下方会重新计算
+        this.leftDiscardX = leftX + discardTileHeight + tileSpacing;
         this.handBottomY = bottomY - tileHeight - discardTileHeight - tileSpacing
                 - (this.tileUnit = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10);
         this.tileLeftX = this.discardStartX;
         this.topDiscardY = handTileHeight + topY + tileSpacing;
-        this.leftDiscardX = leftX + discardTileHeight + tileSpacing;
         this.sideStartY = this.wallStartY = (bottomY - topY - discardTileHeight * 17) / 2 + topY;
         this.centerX = (rightX - leftX - 74) / 2 + leftX;
         this.centerY = (bottomY - topY - 33) / 2 + topY;

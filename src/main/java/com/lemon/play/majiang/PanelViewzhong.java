@@ -470,13 +470,12 @@ public class PanelViewzhong extends View {
         handStartX = (innerRight - innerLeft - handTileStep * 13) / 2 + innerLeft;
         int wallRight = innerRight - innerLeft + innerLeft - gangOffset * 2 - gap;
         rightX = wallRight;
-        // sideX is assigned further down, so this reads its value from before this call (0 on the
-        // first call); handStartY below uses this buttonSize.
+        sideX = innerLeft + gangOffset + gap;
+        // handStartY below uses this buttonSize.
         buttonSize = (wallRight - (sideX + handTileStep)) / 10;
         handStartY = innerBottom - tileHeight - gangOffset - gap - buttonSize;
         handX2 = handStartX;
         handY2 = sideTileHeightStep + innerTop + gap;
-        sideX = innerLeft + gangOffset + gap;
         // Provisional only: drawWall recomputes leftStartX and leftStartY on every frame from the
         // side-wall step.
         leftStartY = leftStartX = (innerBottom - innerTop - gangOffset * 17) / 2 + innerTop;
@@ -1215,8 +1214,7 @@ public class PanelViewzhong extends View {
      */
     Bitmap loadAssetBitmap(String name) {
         AssetManager assets = MainUI.uiinstance.getAssets();
-        try {
-            InputStream stream = assets.open(name);
+        try (InputStream stream = assets.open(name)) {
             int available = stream.available();
             byte[] data = new byte[available];
             int read = stream.read(data, 0, available);
@@ -2741,9 +2739,9 @@ public class PanelViewzhong extends View {
             }
 
             // 新摸的牌
-            if (x > tileWidth * 13 + selfHandX + 8 && x < selfHandX + tileWidth * 14 + 8) {
-                // This box starts 8 px past slot 12 and is one tileWidth wide; drawSelfHand draws
-                // the new tile a further width/5 to the right.
+            if (x > tileWidth * 13 + selfHandX + 8 + tileWidth / 5 && x < selfHandX + tileWidth * 14 + 8 + tileWidth / 5) {
+                // This box starts 8 px and width/5 past slot 12 and is one tileWidth wide, where
+                // drawSelfHand draws the new tile.
                 if (y > selfHandY && y < selfHandY + tileHeight) {
                     hoveredIndex = 14; // 新牌索引为14
                 }

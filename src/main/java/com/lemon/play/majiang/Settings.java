@@ -145,7 +145,6 @@ public class Settings extends PreferenceActivity
                 if (lastb == "0" || lastb.equals("0")) {
                     downPreference.setSummary(R.string.use_girl);
                     MainUI.uiinstance.Lemon.keyOptions[0] = 0;
-                    return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     downPreference.setSummary(R.string.use_boy);
                     MainUI.uiinstance.Lemon.keyOptions[0] = 1;
@@ -161,7 +160,6 @@ public class Settings extends PreferenceActivity
                 if (lastb == "0" || lastb.equals("0")) {
                     rightPreference.setSummary(R.string.use_girl);
                     MainUI.uiinstance.Lemon.keyOptions[1] = 0;
-                    return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     rightPreference.setSummary(R.string.use_boy);
                     MainUI.uiinstance.Lemon.keyOptions[1] = 1;
@@ -177,7 +175,6 @@ public class Settings extends PreferenceActivity
                 if (lastb == "0" || lastb.equals("0")) {
                     upPreference.setSummary(R.string.use_girl);
                     MainUI.uiinstance.Lemon.keyOptions[2] = 0;
-                    return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     upPreference.setSummary(R.string.use_boy);
                     MainUI.uiinstance.Lemon.keyOptions[2] = 1;
@@ -193,7 +190,6 @@ public class Settings extends PreferenceActivity
                 if (lastb == "0" || lastb.equals("0")) {
                     leftPreference.setSummary(R.string.use_girl);
                     MainUI.uiinstance.Lemon.keyOptions[3] = 0;
-                    return true;
                 } else if (lastb == "1" || lastb.equals("1")) {
                     leftPreference.setSummary(R.string.use_boy);
                     MainUI.uiinstance.Lemon.keyOptions[3] = 1;
@@ -204,12 +200,13 @@ public class Settings extends PreferenceActivity
         });
 
 
-            // Only the summary changes here; Lemon.bgIndex is not written by this listener. A value
-            // outside "0".."6" keeps the previous summary.
+            // Lemon.bgIndex follows the choice, so a later save on this screen does not write back
+            // the old background. A value outside "0".."6" keeps the previous summary.
             bgIndexPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String lastb = (String) newValue;
+                    MainUI.uiinstance.Lemon.bgIndex = Integer.parseInt(lastb);
                     if (lastb == "0" || lastb.equals("0")) {
                         bgIndexPreference.setSummary(R.string.Leafgreen);
                     } else if (lastb == "1" || lastb.equals("1")) {

@@ -350,8 +350,7 @@ public class PanelView extends View {
 	 */
 	Bitmap loadAssetBitmap(String filename) {
 		AssetManager am = MainUI.uiinstance.getAssets();
-		try {
-			InputStream is = am.open(filename);
+		try (InputStream is = am.open(filename)) {
 			int length = is.available();
 			byte[] data = new byte[length];
 			int read = is.read(data, 0, length);
@@ -652,14 +651,13 @@ public class PanelView extends View {
 		// wall at this x and the left-hand wall at rightColumnX, and drawDiscards uses both the
 		// same way.
 		leftColumnX = wallRight - wallLeft + wallLeft - smallTileHeight * 2 - sideBoxSize;
-		// 这里使用的是更新前的 rightColumnX
+		rightColumnX = wallLeft + smallTileHeight + sideBoxSize;
 		smallGap = (leftColumnX - (rightColumnX + smallTileWidth)) / 10;
-		// tileStartY uses the smallGap just computed from the previous rightColumnX, which is
-		// still 0 on the first call. smallGap itself is computed again further down.
+		// tileStartY uses the smallGap just computed. smallGap itself is computed again further
+		// down.
 		tileStartY = wallBottom - tileHeight - smallTileHeight - sideBoxSize - smallGap;
 		topRowX = tileOriginX;
 		sideRowY = handTileHeight + wallTop + sideBoxSize;
-		rightColumnX = wallLeft + smallTileHeight + sideBoxSize;
 		bottomColumnY = topRowY = (wallBottom - wallTop - smallTileHeight * 17) / 2 + wallTop;
 
 		// 标签位置
@@ -2023,10 +2021,10 @@ public class PanelView extends View {
 					}
 				}
 			}
-			// Slot 14 is the drawn tile, hit-tested over one tile width starting 8 px past the
-			// 13th slot.
-			if (handStartX + tileWidth * 13 + 8 < x
-					&& x < handStartX + tileWidth * 14 + 8) {
+			// Slot 14 is the drawn tile, hit-tested over one tile width where drawHands draws it,
+			// 8 px and a fifth of a tile past the 13th slot.
+			if (handStartX + tileWidth * 13 + 8 + tileWidth / 5 < x
+					&& x < handStartX + tileWidth * 14 + 8 + tileWidth / 5) {
 				int hy = handY;
 				if (hy < y && y < hy + tileHeight) {
 					hoverIndex = 14;

@@ -202,8 +202,12 @@ public class MainUITest {
 	@Test
 	public void backAsksToAbandonARoundUnderWay() throws InterruptedException {
 		MainUI ui = GameScreen.open(2);
+		int state = ui.panelview_jd.gameState;
 		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("您确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+		// Cancel leaves the board as it was.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(state, ui.panelview_jd.gameState);
 		touch(ui.panelview_jd, ui.panelview_jd.viewWidth * 0.5f, ui.panelview_jd.viewHeight * 0.8f);
 		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("当前局未结束，您要放弃吗？", message(ShadowAlertDialog.getLatestAlertDialog()));

@@ -76,11 +76,14 @@ public class PrivacyGameTest {
 	}
 
 	@Test
-	public void theDialogShowsOnlyWithConsentOrAFirstDayFromTheCutoff() throws InterruptedException {
-		assertFalse(open(false, 0, 0, 0).Lemon.dialog.isShowing());
-		assertFalse(open(false, 2020, 3, 4).Lemon.dialog.isShowing());
+	public void theDialogAsksWithoutConsentAndWithConsentShowsOnlyFromTheCutoff() throws InterruptedException {
+		assertTrue(open(false, 0, 0, 0).Lemon.dialog.isShowing());
+		// No first day stored: no consent is recorded for the user.
+		assertFalse(store().getBoolean("ysxy", true));
+		assertTrue(open(false, 2020, 3, 4).Lemon.dialog.isShowing());
 		assertTrue(open(false, 2020, 3, 5).Lemon.dialog.isShowing());
-		assertTrue(open(true, 0, 0, 0).Lemon.dialog.isShowing());
+		assertFalse(open(true, 0, 0, 0).Lemon.dialog.isShowing());
+		assertTrue(open(true, 2020, 3, 5).Lemon.dialog.isShowing());
 	}
 
 	@Test
@@ -95,7 +98,7 @@ public class PrivacyGameTest {
 		asked.dialog.onBackPressed();
 		assertTrue(asked.dialog.isShowing());
 
-		PrivacyAgreementHelper agreed = open(true, 0, 0, 0).Lemon;
+		PrivacyAgreementHelper agreed = open(true, 2020, 3, 5).Lemon;
 		assertEquals(bundled, agreed.contentText.getText().toString());
 		assertTrue(!shown(agreed.okText) && !shown(agreed.cancelText) && shown(agreed.confirmButton));
 		agreed.confirmButton.performClick();
