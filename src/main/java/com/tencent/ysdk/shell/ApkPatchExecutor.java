@@ -28,7 +28,7 @@ public class ApkPatchExecutor extends ThreadPoolExecutor {
 	 * Every running task receives the same count, taken after the newest task was added.
 	 */
 	private void updateQueueSize() {
-		Iterator it = runningTasks.iterator();
+		Iterator it = new ArrayList(runningTasks).iterator();
 		while (it.hasNext()) {
 			PatchTask p = (PatchTask)it.next();
 			p.callback.onRunningCountChanged(runningTasks.size());
@@ -88,8 +88,8 @@ public class ApkPatchExecutor extends ThreadPoolExecutor {
     		} catch (InterruptedException ie) {
     			t = ie;
     		}
-        	// A null result counts as a failure and is logged with the recovered exception type.
-        	if (o == null) {
+        	// A null result with a recovered exception counts as a failure and is logged with its type.
+        	if (o == null && t != null) {
         		t.printStackTrace();
         		Logger2.error("ApkPatchThreadPoolExecutor", "result == null, exception: " + t.getClass().getSimpleName());
 	        }

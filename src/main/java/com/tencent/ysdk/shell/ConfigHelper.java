@@ -16,7 +16,7 @@ public class ConfigHelper {
     }
 
     public static void clearAll() {
-        ConfigManager2.getInstance().printAllConfig();
+        ConfigManager2.getInstance().clearAll();
     }
 
     public static void saveAll() {

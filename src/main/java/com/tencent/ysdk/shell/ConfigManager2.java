@@ -178,6 +178,31 @@ public class ConfigManager2 {
 
     }
 
+    public void clearAll() {
+        try {
+            this.valueCache.clear();
+            this.v2Cache.clear();
+            if(this.allConfig != null) {
+                this.allConfig.clear();
+            }
+
+            if(this.platConfig != null) {
+                this.platConfig.clear();
+            }
+
+            if(this.openConfig != null) {
+                this.openConfig.clear();
+            }
+
+            if(this.configV2 != null) {
+                this.configV2.clear();
+            }
+        } catch (Exception e) {
+            Logger.e("YSDK_DOCTOR", "ERROR-YSDK config file");
+        }
+
+    }
+
     public void resetConfigV2() {
         try {
             this.configV2 = ConfigStoreFactory.getStore("YSDK_CONFIG_V2");
@@ -347,6 +372,9 @@ public class ConfigManager2 {
                 this.writeCloudConfig(3, json.getString("openid"));
             }
 
+            // Values cached before the cloud response would otherwise hide the new cloud values.
+            this.valueCache.clear();
+
             if(Framework.getInstance().isDebugMode()) {
                 this.printAllConfig();
             }
@@ -363,9 +391,9 @@ public class ConfigManager2 {
         try {
             JSONObject json = new JSONObject(response);
             if(json.has("game_active_duration_report_conf")) {
-                // v2Cache is not cleared here. A value already cached for this key is still
-                // returned until resetConfigV2.
                 this.saveV2String(json, "game_active_duration_report_conf");
+                // A value cached before this response would otherwise hide the new one.
+                this.v2Cache.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

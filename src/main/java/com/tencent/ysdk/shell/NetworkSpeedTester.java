@@ -217,6 +217,7 @@ public class NetworkSpeedTester {
                 if (callback != null) {
                     callback.onFinished(avgTimes, avgLossRate, avgHighDelayRate);
                 }
+                executor.shutdown();
                 SpeedLogger.info("cost " + (System.currentTimeMillis() - startTime) + "");
             }
         }
@@ -265,6 +266,9 @@ public class NetworkSpeedTester {
                 if (speedTest.isRunning()) {
                     speedTest.stop();
                 }
+            }
+            if (executor != null) {
+                executor.shutdownNow();
             }
         }
 
@@ -412,6 +416,7 @@ public class NetworkSpeedTester {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    Process process = null;
                     try {
                         if (!hasNetwork(context)) {
                             onPingError(new IllegalAccessException("no network"));
@@ -419,9 +424,11 @@ public class NetworkSpeedTester {
                         }
                         SpeedLogger.info("start ping: " + host);
                         String cmd = "ping -c 1 -w 2 " + host;
-                        Process process = Runtime.getRuntime().exec(cmd);
+                        process = Runtime.getRuntime().exec(cmd);
                         InputStream inputStream = process.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                        // No reply within the two-second wait counts as a lost ping.
+                        float pingTime = lossThreshold + 1;
                         while (true) {
                             String line = bufferedReader.readLine();
                             if (line == null) {
@@ -429,10 +436,12 @@ public class NetworkSpeedTester {
                             }
                             SpeedLogger.debug("Return ============" + line);
                             if (line.contains("time=")) {
-                                onPingResult(parsePingTime(line));
+                                pingTime = parsePingTime(line);
                                 break;
                             }
                         }
+                        bufferedReader.close();
+                        onPingResult(pingTime);
                         if (hasMorePings() && !stopped) {
                             executor.schedule(this, intervalMs, TimeUnit.MILLISECONDS);
                             return;
@@ -441,6 +450,10 @@ public class NetworkSpeedTester {
                         SpeedLogger.debug("Fail ============" + e);
                         stop();
                         onPingError(e);
+                    } finally {
+                        if (process != null) {
+                            process.destroy();
+                        }
                     }
                 }
             });

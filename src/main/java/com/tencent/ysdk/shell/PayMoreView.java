@@ -249,9 +249,9 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
         if (TextUtils.isEmpty(msgId)) {
             return;
         }
-        // The encoded id is written with a trailing comma as a separator.
+        // The encoded id is appended to the stored set with a trailing comma as a separator.
         String msgIdString = ParseUtils.encode(msgId);
-        LocalStorage.putString("message_id_set_key", msgIdString + ",");
+        LocalStorage.putString("message_id_set_key", LocalStorage.getString("message_id_set_key", "") + msgIdString + ",");
     }
 
     @Override

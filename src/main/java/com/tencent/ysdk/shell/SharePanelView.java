@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.tencent.ysdk.shell.framework.Framework;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -98,11 +99,10 @@ public class SharePanelView extends RelativeLayout implements
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					Bitmap localBitmap = BitmapFactory
-							.decodeStream(new URL(
-									"https://icons.example/iconshare/query_icon_logo/?appid="
-											+ Framework.getInstance().getAppId()).openStream());
+				try (InputStream logoStream = new URL(
+						"https://icons.example/iconshare/query_icon_logo/?appid="
+								+ Framework.getInstance().getAppId()).openStream()) {
+					Bitmap localBitmap = BitmapFactory.decodeStream(logoStream);
 					if (localBitmap != null) {
 						SharePanelView.this.screenshot = localBitmap;
 						SharePanelView.this.bbsView.post(new Runnable() {

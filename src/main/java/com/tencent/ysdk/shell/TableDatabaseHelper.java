@@ -16,16 +16,16 @@ public abstract class TableDatabaseHelper extends SQLiteOpenHelper {
 
 	public synchronized SQLiteDatabase getReadableDatabase() {
 		SQLiteDatabase d = super.getReadableDatabase();
-		// Polls every 10 ms until no thread holds the database lock; synchronized so only one
-		// caller waits at a time.
-		while (d.isDbLockedByCurrentThread() || d.isDbLockedByOtherThreads())
+		// Polls every 10 ms until no other thread holds the database lock; synchronized so only
+		// one caller waits at a time.
+		while (d.isDbLockedByOtherThreads())
 			SystemClock.sleep(10);
 		return d;
 	}
 
 	public synchronized SQLiteDatabase getWritableDatabase() {
 		SQLiteDatabase d = super.getWritableDatabase();
-		while (d.isDbLockedByCurrentThread() || d.isDbLockedByOtherThreads())
+		while (d.isDbLockedByOtherThreads())
 			SystemClock.sleep(10);
 		return d;
 	}
@@ -80,8 +80,10 @@ public abstract class TableDatabaseHelper extends SQLiteOpenHelper {
 		if (version != 0) {
 			if (version < getSchemaVersion()) {
 				onUpgrade(database, version, getSchemaVersion());
+				database.setVersion(getSchemaVersion());
 			} else if (version > getSchemaVersion()) {
 				onDowngrade(database, version, getSchemaVersion());
+				database.setVersion(getSchemaVersion());
 			}
 		}
 	}
