@@ -179,9 +179,9 @@ public class ConfigManager2 {
     }
 
     public void clearAll() {
+        this.resetConfigV2();
         try {
             this.valueCache.clear();
-            this.v2Cache.clear();
             if(this.allConfig != null) {
                 this.allConfig.clear();
             }
@@ -192,10 +192,6 @@ public class ConfigManager2 {
 
             if(this.openConfig != null) {
                 this.openConfig.clear();
-            }
-
-            if(this.configV2 != null) {
-                this.configV2.clear();
             }
         } catch (Exception e) {
             Logger.e("YSDK_DOCTOR", "ERROR-YSDK config file");
