@@ -490,17 +490,17 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      			canHuDisplayList[i] = canHuList[i] + 1;
      		uiinstance.GetPaiStart(winner);
      		int i, j, k;
-     		int[] hsz = new int[13];
+     		int[] hand = new int[13];
      		int[] guiPai = new int[14];
-     		int[] arr = new int[14];
-     		int[] arr2 = new int[14];
-     		int[] arr4 = new int[16];
-     		int[] arr5 = new int[16];
-     		int[] arr6 = new int[14];
-     		int[] arr7 = new int[14];
-     		int[] arr8 = new int[16];
-     		int[] arr9 = new int[16];
-     		uiinstance.GetPaiInHand(winner, hsz);
+     		int[] chiPos = new int[14];
+     		int[] chiTiles = new int[14];
+     		int[] mingGangPos = new int[16];
+     		int[] mingGangTiles = new int[16];
+     		int[] pengPos = new int[14];
+     		int[] pengTiles = new int[14];
+     		int[] anGangPos = new int[16];
+     		int[] anGangTiles = new int[16];
+     		uiinstance.GetPaiInHand(winner, hand);
      		// Fan types are only calculated when the winner's state is 1. Otherwise nInitScore
      		// stays 0 and every seat scores 0.
      		boolean la = (uiinstance.GetwjState(winner) == 1);
@@ -509,7 +509,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		    for (int z = 0; z < 13; z++) {
      			// The engine's tile values are shifted by +1 here, so guiPai uses values one above
      			// the engine's. guiPai[0..12] is the hand and guiPai[13] the winning tile.
-     			guiPai[z] = hsz[z] + 1;
+     			guiPai[z] = hand[z] + 1;
      		    }
      		    guiPai[13] = lai + 1;
      		    List<Integer> list = new ArrayList<Integer>();
@@ -518,105 +518,105 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    }
 
      				    for (int m = 0; m < 14; m++) {
-     					arr6[m] = -1;
-     					arr7[m] = -1;
+     					pengPos[m] = -1;
+     					pengTiles[m] = -1;
      				    }
-     				    int pengCount = uiinstance.GetPengCount(winner, arr6);
+     				    int pengCount = uiinstance.GetPengCount(winner, pengPos);
      				    // Each kind's list holds the guiPai position of each of its melds' first
      				    // tile, ascending, and melds of other kinds may lie between them. Positions
      				    // are multiples of 3 below 12, so the start bounds below never bind.
-     				    int start = arr6[0];
+     				    int start = pengPos[0];
      				    for (k = 0; (k < pengCount)&&(start < 14); k++, start += 3) {//碰牌记录
-     					arr7[k] = guiPai[arr6[k]];
+     					pengTiles[k] = guiPai[pengPos[k]];
      				    }
      				    for (int n = 0; n < 14; n++) {
-     					arr[n] = -1;
-     					arr2[n] = -1;
+     					chiPos[n] = -1;
+     					chiTiles[n] = -1;
      				    }
-     				    int eatCount = uiinstance.GetEatCount(winner, arr);
-     				    int start1 = arr[0];
+     				    int eatCount = uiinstance.GetEatCount(winner, chiPos);
+     				    int start1 = chiPos[0];
      				    // Unlike pengs, chi tiles are stored at their hand position, as a run of
      				    // value, value+1 and value+2.
      				    for (j = 0; (j < eatCount)&&(start1 < 12); j++, start1 += 3) {//吃牌记录
-     					start1 = arr[j];
-     					arr2[start1] = guiPai[start1];
-     					arr2[start1 + 1] = guiPai[start1] + 1;
-     					arr2[start1 + 2] = guiPai[start1] + 2;
+     					start1 = chiPos[j];
+     					chiTiles[start1] = guiPai[start1];
+     					chiTiles[start1 + 1] = guiPai[start1] + 1;
+     					chiTiles[start1 + 2] = guiPai[start1] + 2;
      				    }
      				    for (int t = 0; t < 16; t++) {
-     					arr4[t] = -1;
-     					arr5[t] = -1;
+     					mingGangPos[t] = -1;
+     					mingGangTiles[t] = -1;
      				    }
-     				    int gangCount = uiinstance.GetGangCount(winner, arr4);
+     				    int gangCount = uiinstance.GetGangCount(winner, mingGangPos);
 
-     				    // Sorts the reported kong positions ascending, so arr4[0] is the lowest
+     				    // Sorts the reported kong positions ascending, so mingGangPos[0] is the lowest
      				    // position. Comparisons skip -1 slots on the right side, so those slots
      				    // are never moved into a filled slot.
      				    for (i = 0; i < 15; i++) {
      					k = i + 1;
      					for (j = k; j < 16; j++) {
-     					    if (-1 != arr4[j]) {
-     						if (arr4[i] <= arr4[j])
+     					    if (-1 != mingGangPos[j]) {
+     						if (mingGangPos[i] <= mingGangPos[j])
      						    continue;
      						else {
-     						    start = arr4[i];
-     						    arr4[i] = arr4[j];
-     						    arr4[j] = start;
+     						    start = mingGangPos[i];
+     						    mingGangPos[i] = mingGangPos[j];
+     						    mingGangPos[j] = start;
      						}
      					    }
      					}
      				    }
-     				    start = arr4[0];
+     				    start = mingGangPos[0];
      				    for (int m = 0; (m < gangCount)&&(start < 14); m++, start += 3) {//明杠记录
-     					if (arr4[m] != -1) {
-     					    arr5[m] = guiPai[arr4[m]];
+     					if (mingGangPos[m] != -1) {
+     					    mingGangTiles[m] = guiPai[mingGangPos[m]];
      					}
      				    }
      				    for (int z = 0; z < 16; z++) {
-     					arr8[z] = -1;
-     					arr9[z] = -1;
+     					anGangPos[z] = -1;
+     					anGangTiles[z] = -1;
      				    }
-     				    int anGangCount = uiinstance.GetAnGangCount(winner, arr8);
+     				    int anGangCount = uiinstance.GetAnGangCount(winner, anGangPos);
 
      				    for (i = 0; i < 15; i++) {
      					k = i + 1;
      					for (j = k; j < 16; j++) {
-     					    if (-1 != arr8[j]) {
-     						if (arr8[i] <= arr8[j])
+     					    if (-1 != anGangPos[j]) {
+     						if (anGangPos[i] <= anGangPos[j])
      						    continue;
      						else {
-     						    start = arr8[i];
-     						    arr8[i] = arr8[j];
-     						    arr8[j] = start;
+     						    start = anGangPos[i];
+     						    anGangPos[i] = anGangPos[j];
+     						    anGangPos[j] = start;
      						}
      					    }
      					}
      				    }
-     				    start = arr8[0];
+     				    start = anGangPos[0];
      				    for (j = 0; (j < anGangCount)&&(start < 14); j++, start += 3) {// 暗杠位数记录
-     					arr9[j] = guiPai[arr8[j]];
+     					anGangTiles[j] = guiPai[anGangPos[j]];
      				    }
 
      				    // The set removes positions reported both as peng and as kong, so such a
      				    // meld is counted once.
      				    Set<Integer> set = new HashSet<Integer>();
      				    for (int p = 0; p < 14; p++) {
-     					if (-1 != arr6[p])
-     					    set.add(arr6[p]);
+     					if (-1 != pengPos[p])
+     					    set.add(pengPos[p]);
      				    }
 
      				    for (i = 0; i < 16; i++) {
-     					if (-1 != arr4[i])
-     					    set.add(arr4[i]);
+     					if (-1 != mingGangPos[i])
+     					    set.add(mingGangPos[i]);
      				    }
      				    // Each meld takes 3 of the 13 hand tiles. Example: one peng and one chi
-     				    // give iScore 6, so handCount becomes 7.
-     				    int iScore = set.size() * 3 + eatCount * 3 + anGangCount * 3;
+     				    // give meldTiles 6, so handCount becomes 7.
+     				    int meldTiles = set.size() * 3 + eatCount * 3 + anGangCount * 3;
      		  FanType fan = new FanType();
      				    HuPai pHuPai = new HuPai();
      				    // 麻将中算番
      				    pHuPai.tileCounts = pHuPai.countTiles(guiPai);
-     				    int[] bbb = pHuPai.toHandTiles(pHuPai.tileCounts);// 手上的牌
+     				    int[] handTiles = pHuPai.toHandTiles(pHuPai.tileCounts);// 手上的牌
      				    pHuPai.huTile = guiPai[13];// 被胡的牌
      					// The boards that use this dialog (standard, two players, guobiao) have no
      					// wild tiles, so pHuPai.wildTiles stays empty.
@@ -624,16 +624,16 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					       	pHuPai.mingGangTiles[i]=-1;
      							}
      			       for (i = 0; i < gangCount; i++) {
-									if (arr5[i] != -1) {
-										pHuPai.mingGangTiles[i]=arr5[i];
+									if (mingGangTiles[i] != -1) {
+										pHuPai.mingGangTiles[i]=mingGangTiles[i];
 									}
 								}
      			       for (i = 0; i < pHuPai.anGangTiles.length; i++) {
      					       	pHuPai.anGangTiles[i]=-1;
      							}
      			       for (i = 0; i < anGangCount; i++) {
-								if (arr9[i] != -1) {
-									pHuPai.anGangTiles[i]=arr9[i];
+								if (anGangTiles[i] != -1) {
+									pHuPai.anGangTiles[i]=anGangTiles[i];
 									
 								}
 							}
@@ -655,8 +655,8 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 								pHuPai.pengTiles[i]=-1;
 							}
      			       for (i = 0; i < 14; i++) {
-									if (arr7[i] != -1) {
-										pHuPai.pengTiles[i]=arr7[i];
+									if (pengTiles[i] != -1) {
+										pHuPai.pengTiles[i]=pengTiles[i];
 									}
 								}
 
@@ -664,14 +664,14 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 								pHuPai.chiTiles[i]=-1;
 							}
      			       for (i = 0; i < 14; i++) {
-									if (arr2[i] != -1) {
-										pHuPai.chiTiles[i]=arr2[i];
+									if (chiTiles[i] != -1) {
+										pHuPai.chiTiles[i]=chiTiles[i];
 									}
 								}
 
      			       pHuPai.huOnlyOne=uiinstance.GetIsHuOnlyOne(winner);
-     				    pHuPai.handCount = 13 - iScore;// 去除刻杠后的牌数
-     				    pHuPai.setHandTiles(bbb);
+     				    pHuPai.handCount = 13 - meldTiles;// 去除刻杠后的牌数
+     				    pHuPai.setHandTiles(handTiles);
      				    
      				    // 算番型
 
@@ -680,12 +680,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    	// The fan result is a "#"-separated token list. An empty result falls
      				    	// back to the default shown here.
      				    	String[] ss=(res=="" || "".equals(res) ? "无番和 8番" : res).split("#");
-     				    	int an=0;
+     				    	int fanTotal=0;
      				    	 Pattern pattern = Pattern.compile("[^0-9]");  
      				    	
      				    	for (i=0;i<ss.length;i++) {
      							// Every 4th token starts a new line. The digits of every token are
-     							// added to the fan total. Example: "清一色 24番#门前清 2番" gives an = 26.
+     							// added to the fan total. Example: "清一色 24番#门前清 2番" gives fanTotal = 26.
      							if (i%4==0)	{
      								a+= "\n"+ss[i];
      							int n;
@@ -695,7 +695,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
     								 continue;
     							 }
      							n= Integer.parseInt(s);
-     							an+=n;
+     							fanTotal+=n;
      							}else {
      								a+= " "+ss[i];
      								int n;
@@ -705,15 +705,15 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         								 continue;
         							 }
          							n= Integer.parseInt(s);
-         							an+=n;
+         							fanTotal+=n;
      							}
      							
      						}
      				    	// The total is at least 1, so a win never pays 0.
-     				    	if (an==0) {
- 	                       an=1;
+     				    	if (fanTotal==0) {
+ 	                       fanTotal=1;
  						}
-     				    	nInitScore=an;//计算番
+     				    	nInitScore=fanTotal;//计算番
      				    	ding=true;
      					 }catch (Exception e) {
      						// If calculation or number parsing fails, the hand scores 1 fan and no
