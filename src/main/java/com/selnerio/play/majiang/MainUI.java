@@ -1561,7 +1561,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 		YSDKApi.getQImei36();
     }
 	UnifiedBannerView bannerView;
-    String bannerAppId;
+    String bannerPosId;
     @SuppressLint("WrongConstant")
 	private void setupNotch() {
         // Notch handling is off unless the stored flags were set, and both default to false.
@@ -1585,15 +1585,15 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      * old view and removes it from adContainer first. adContainer must be non-null.
      */
     private UnifiedBannerView getBannerView() {
-        String appId = getBannerAppId();
-        if (bannerView == null || !bannerAppId.equals(appId)) {
+        String posId = getBannerPosId();
+        if (bannerView == null || !bannerPosId.equals(posId)) {
             if (bannerView != null) {
                 adContainer.removeView(bannerView);
                 bannerView.destroy();
 
             }
-            bannerAppId = appId;
-            bannerView = new UnifiedBannerView(this, appId, this);
+            bannerPosId = posId;
+            bannerView = new UnifiedBannerView(this, posId, this);
             bannerView.setBackgroundColor(Color.WHITE);
           	bannerView.setRefresh(30);
             adContainer.addView(bannerView);
@@ -1601,7 +1601,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
         return bannerView;
     }
     
-    private String getBannerAppId() {
+    private String getBannerPosId() {
     	return "YOUR_BANNER_PLACEMENT_ID";
     }
 
