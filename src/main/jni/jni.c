@@ -95,8 +95,8 @@ int guo_fans(const Seat *s, int tile, int zimo, int onlyOne)
 	for (i = 0; i < 4; i++)
 		if (an[i] != -1)
 			add_int(env, list, an[i]);
-	(*env)->SetBooleanField(env, hp, (*env)->GetFieldID(env, hc, "ziMo", "Z"), (jboolean)zimo);
-	(*env)->SetBooleanField(env, hp, (*env)->GetFieldID(env, hc, "huOnlyOne", "Z"), (jboolean)onlyOne);
+	(*env)->SetBooleanField(env, hp, (*env)->GetFieldID(env, hc, "ziMo", "Z"), zimo);
+	(*env)->SetBooleanField(env, hp, (*env)->GetFieldID(env, hc, "huOnlyOne", "Z"), onlyOne);
 	(*env)->SetIntField(env, hp, (*env)->GetFieldID(env, hc, "handCount", "I"), 13 - 3 * s->nmeld);
 	(*env)->CallVoidMethod(env, hp, (*env)->GetMethodID(env, hc, "setHandTiles", "([I)V"),
 		(*env)->CallObjectMethod(env, hp, (*env)->GetMethodID(env, hc, "toHandTiles", "([I)[I"), counts));
