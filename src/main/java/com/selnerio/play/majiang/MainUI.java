@@ -1141,12 +1141,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
       th.start();
 	}
 	
+	public static String updateServerUrl="https://updates.example/update/";
 	/**
 	 * If an update was already recorded today, it updates only when not up to date. On any other
 	 * day it always updates and records the date. Exceptions are caught and dropped, so a failed
 	 * check never reaches the game.
 	 */
-	public static String updateServerUrl="https://updates.example/update/";
 	private Handler delayHandler=new Handler(){
 
 		@Override
