@@ -350,7 +350,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	}
 
 	/**
-	 * bgIndex -1 selects the default background. loadBackground must come after the reset so it
+	 * bgIndex -1 selects the default background. loadBoardBackground must come after the reset so it
 	 * reads the new value.
 	 */
 	public void resetAfterLogin() {
