@@ -191,9 +191,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			animBitmap = panelview_two.diceBitmap;
 			break;
 		case 2:
-			size = PanelView.arrowSize;
+			size = PanelView.diceSize;
 			panelview_jd.computeScreenOffsets(size, size);
-			l = PanelView.arrowDensitySize;
+			l = PanelView.diceUnit;
 			animBitmap = panelview_jd.diceBitmap;
 			break;
 		case 3:

@@ -100,8 +100,8 @@ public class PanelView extends View {
 	static float scaleFactor;
 
 	// 骰子尺寸
-	public static int arrowSize;
-	public static int arrowDensitySize;
+	public static int diceSize;
+	public static int diceUnit;
 
 	private static float labelTextSizeBase = 20f;
 
@@ -134,10 +134,10 @@ public class PanelView extends View {
 
 		// ===== 1. 骰子 =====
 		raw = loadAssetBitmap("sezi.dmt");
-		// The dice sheet is scaled to 10 by 3 cells of arrowDensitySize, which layoutSizes must
+		// The dice sheet is scaled to 10 by 3 cells of diceUnit, which layoutSizes must
 		// already have set. drawDice takes each face from the third row, with the column equal to
 		// the die value.
-		diceBitmap = Bitmap.createScaledBitmap(raw, 10 * arrowDensitySize, 3 * arrowDensitySize, true);
+		diceBitmap = Bitmap.createScaledBitmap(raw, 10 * diceUnit, 3 * diceUnit, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -695,11 +695,11 @@ public class PanelView extends View {
 		markSize = tileWidth / 2;
 
 		// 骰子尺寸
-		arrowSize = (wallRight - wallLeft) * 8 / 100;
-		if (arrowSize > 120) {
-			arrowSize = 120;
+		diceSize = (wallRight - wallLeft) * 8 / 100;
+		if (diceSize > 120) {
+			diceSize = 120;
 		}
-		arrowDensitySize = (int) (MainUI.uiinstance.density * arrowSize);
+		diceUnit = (int) (MainUI.uiinstance.density * diceSize);
 
 		// 标题尺寸（16:9，不超过可用高度）
 		titleWidth = (int) (span * 0.95);
@@ -2298,15 +2298,15 @@ public class PanelView extends View {
 	void drawDice(Canvas canvas) {
 		if (diceBitmap != null) {
 			// The source cell is column = die value in the third row of the sheet, drawn into an
-			// arrowSize square.
+			// diceSize square.
 			canvas.drawBitmap(diceBitmap,
-					new Rect(dice1 * arrowDensitySize, arrowDensitySize * 2,
-							(dice1 + 1) * arrowDensitySize, arrowDensitySize * 3),
-					new Rect(dice1X, dice1Y, dice1X + arrowSize, dice1Y + arrowSize), null);
-			canvas.drawBitmap(diceBitmap, new Rect(dice2 * arrowDensitySize, arrowDensitySize * 2,
-							(dice2 + 1) * arrowDensitySize, arrowDensitySize * 3),
-					new Rect(dice2X, dice2Y, dice2X + arrowSize,
-							dice2Y + arrowSize), null);
+					new Rect(dice1 * diceUnit, diceUnit * 2,
+							(dice1 + 1) * diceUnit, diceUnit * 3),
+					new Rect(dice1X, dice1Y, dice1X + diceSize, dice1Y + diceSize), null);
+			canvas.drawBitmap(diceBitmap, new Rect(dice2 * diceUnit, diceUnit * 2,
+							(dice2 + 1) * diceUnit, diceUnit * 3),
+					new Rect(dice2X, dice2Y, dice2X + diceSize,
+							dice2Y + diceSize), null);
 		}
 	}
 
