@@ -254,11 +254,11 @@ public class PanelView extends View {
 		MainUI.uiinstance.RefreshViewPos();
 
 		// ===== 7. 操作按钮 - 吃 (c1, c2) =====
-		ting1Bitmap = loadAssetBitmap("c1.dmt");
-		ting2Bitmap = loadAssetBitmap("c2.dmt");
+		chiBitmap = loadAssetBitmap("c1.dmt");
+		chiGrayBitmap = loadAssetBitmap("c2.dmt");
 		// 缩放到按钮尺寸
-		ting1Bitmap = Bitmap.createScaledBitmap(ting1Bitmap, smallGap, smallGap, true);
-		ting2Bitmap = Bitmap.createScaledBitmap(ting2Bitmap, smallGap, smallGap, true);
+		chiBitmap = Bitmap.createScaledBitmap(chiBitmap, smallGap, smallGap, true);
+		chiGrayBitmap = Bitmap.createScaledBitmap(chiGrayBitmap, smallGap, smallGap, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -274,9 +274,9 @@ public class PanelView extends View {
 
 		// ===== 9. 操作按钮 - 杠 (g1, g2) =====
 		gangBitmap = loadAssetBitmap("g1.dmt");
-		diceFaceA = loadAssetBitmap("g2.dmt"); // 杠的灰色版本
+		gangGrayBitmap = loadAssetBitmap("g2.dmt"); // 杠的灰色版本
 		gangBitmap = Bitmap.createScaledBitmap(gangBitmap, smallGap, smallGap, true);
-		diceFaceA = Bitmap.createScaledBitmap(diceFaceA, smallGap, smallGap, true);
+		gangGrayBitmap = Bitmap.createScaledBitmap(gangGrayBitmap, smallGap, smallGap, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -558,9 +558,9 @@ public class PanelView extends View {
 	Bitmap[] paiYouBitmaps = new Bitmap[35];
 	Bitmap[] paiDownPingBitmaps = new Bitmap[35];
 	Bitmap[] smallTileBitmaps = new Bitmap[35];
-	Bitmap pengBitmap, gangBitmap, huBitmap, guoBitmap, ting1Bitmap;
+	Bitmap pengBitmap, gangBitmap, huBitmap, guoBitmap, chiBitmap;
 	Bitmap pengGrayBitmap, huGrayBitmap, guoGrayBitmap;
-	Bitmap ting2Bitmap, tingBitmap, tingGrayBitmap, diceFaceA, upBitmap, downBitmap, leftBitmap, rightBitmap;
+	Bitmap chiGrayBitmap, tingBitmap, tingGrayBitmap, gangGrayBitmap, upBitmap, downBitmap, leftBitmap, rightBitmap;
 	Bitmap arrowBitmap;
 
 	public String[] tileNames = new String[] { "一万", "二万", "三万", "四万", "五万", "六万", "七万", "八万", "九万",
@@ -2188,14 +2188,14 @@ public class PanelView extends View {
 		}
 		int 右上屏地 = handRowX + (smallGap + gapWidth) * 0;
 		int 下上屏地 = actionY;
-		drawBitmapSafe(canvas, canChi ? ting1Bitmap : ting2Bitmap,
+		drawBitmapSafe(canvas, canChi ? chiBitmap : chiGrayBitmap,
 				右上屏地, 下上屏地, null);
 
 		右上屏地 = handRowX + (smallGap + gapWidth) * 1;
 		drawBitmapSafe(canvas, canPeng ? pengBitmap : pengGrayBitmap, 右上屏地,
 				下上屏地, null);
 		右上屏地 = handRowX + (smallGap + gapWidth) * 2;
-		drawBitmapSafe(canvas, canGang ? gangBitmap : diceFaceA, 右上屏地,
+		drawBitmapSafe(canvas, canGang ? gangBitmap : gangGrayBitmap, 右上屏地,
 				下上屏地, null);
 		右上屏地 = handRowX + (smallGap + gapWidth) * 3;
 		drawBitmapSafe(canvas, canHu ? huBitmap : huGrayBitmap, 右上屏地,
