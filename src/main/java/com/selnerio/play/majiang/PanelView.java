@@ -257,8 +257,8 @@ public class PanelView extends View {
 		chiBitmap = loadAssetBitmap("c1.dmt");
 		chiGrayBitmap = loadAssetBitmap("c2.dmt");
 		// 缩放到按钮尺寸
-		chiBitmap = Bitmap.createScaledBitmap(chiBitmap, smallGap, smallGap, true);
-		chiGrayBitmap = Bitmap.createScaledBitmap(chiGrayBitmap, smallGap, smallGap, true);
+		chiBitmap = Bitmap.createScaledBitmap(chiBitmap, buttonSize, buttonSize, true);
+		chiGrayBitmap = Bitmap.createScaledBitmap(chiGrayBitmap, buttonSize, buttonSize, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -266,8 +266,8 @@ public class PanelView extends View {
 		// ===== 8. 操作按钮 - 碰 (p1, p2) =====
 		pengBitmap = loadAssetBitmap("p1.dmt");
 		pengGrayBitmap = loadAssetBitmap("p2.dmt");
-		pengBitmap = Bitmap.createScaledBitmap(pengBitmap, smallGap, smallGap, true);
-		pengGrayBitmap = Bitmap.createScaledBitmap(pengGrayBitmap, smallGap, smallGap, true);
+		pengBitmap = Bitmap.createScaledBitmap(pengBitmap, buttonSize, buttonSize, true);
+		pengGrayBitmap = Bitmap.createScaledBitmap(pengGrayBitmap, buttonSize, buttonSize, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -275,8 +275,8 @@ public class PanelView extends View {
 		// ===== 9. 操作按钮 - 杠 (g1, g2) =====
 		gangBitmap = loadAssetBitmap("g1.dmt");
 		gangGrayBitmap = loadAssetBitmap("g2.dmt"); // 杠的灰色版本
-		gangBitmap = Bitmap.createScaledBitmap(gangBitmap, smallGap, smallGap, true);
-		gangGrayBitmap = Bitmap.createScaledBitmap(gangGrayBitmap, smallGap, smallGap, true);
+		gangBitmap = Bitmap.createScaledBitmap(gangBitmap, buttonSize, buttonSize, true);
+		gangGrayBitmap = Bitmap.createScaledBitmap(gangGrayBitmap, buttonSize, buttonSize, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -284,8 +284,8 @@ public class PanelView extends View {
 		// ===== 10. 操作按钮 - 胡 (hu, h2) =====
 		huBitmap = loadAssetBitmap("hu.dmt");
 		huGrayBitmap = loadAssetBitmap("h2.dmt");
-		huBitmap = Bitmap.createScaledBitmap(huBitmap, smallGap, smallGap, true);
-		huGrayBitmap = Bitmap.createScaledBitmap(huGrayBitmap, smallGap, smallGap, true);
+		huBitmap = Bitmap.createScaledBitmap(huBitmap, buttonSize, buttonSize, true);
+		huGrayBitmap = Bitmap.createScaledBitmap(huGrayBitmap, buttonSize, buttonSize, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -293,8 +293,8 @@ public class PanelView extends View {
 		// ===== 11. 操作按钮 - 过 (guo1, guo2) =====
 		guoBitmap = loadAssetBitmap("guo1.dmt");
 		guoGrayBitmap = loadAssetBitmap("guo2.dmt");
-		guoBitmap = Bitmap.createScaledBitmap(guoBitmap, smallGap, smallGap, true);
-		guoGrayBitmap = Bitmap.createScaledBitmap(guoGrayBitmap, smallGap, smallGap, true);
+		guoBitmap = Bitmap.createScaledBitmap(guoBitmap, buttonSize, buttonSize, true);
+		guoGrayBitmap = Bitmap.createScaledBitmap(guoGrayBitmap, buttonSize, buttonSize, true);
 		loadStep++;
 
 		MainUI.uiinstance.RefreshViewPos();
@@ -302,8 +302,8 @@ public class PanelView extends View {
 		// ===== 12. 操作按钮 - 听 (t1, t2) 与当前出牌方向 =====
 		tingBitmap = loadAssetBitmap("t1.dmt");
 		tingGrayBitmap = loadAssetBitmap("t2.dmt");
-		tingBitmap = Bitmap.createScaledBitmap(tingBitmap, smallGap, smallGap, true);
-		tingGrayBitmap = Bitmap.createScaledBitmap(tingGrayBitmap, smallGap, smallGap, true);
+		tingBitmap = Bitmap.createScaledBitmap(tingBitmap, buttonSize, buttonSize, true);
+		tingGrayBitmap = Bitmap.createScaledBitmap(tingGrayBitmap, buttonSize, buttonSize, true);
 		// The direction arrows are loaded here but only scaled in step 13, after the next
 		// RefreshViewPos.
 		downBitmap = loadAssetBitmap("rdown.dmt");
@@ -315,10 +315,10 @@ public class PanelView extends View {
 		MainUI.uiinstance.RefreshViewPos();
 
 		// ===== 13. 标记箭头 (arror.dmt) =====
-		downBitmap = Bitmap.createScaledBitmap(downBitmap, smallGap, smallGap, true);
-		rightBitmap = Bitmap.createScaledBitmap(rightBitmap, smallGap, smallGap, true);
-		upBitmap = Bitmap.createScaledBitmap(upBitmap, smallGap, smallGap, true);
-		leftBitmap = Bitmap.createScaledBitmap(leftBitmap, smallGap, smallGap, true);
+		downBitmap = Bitmap.createScaledBitmap(downBitmap, buttonSize, buttonSize, true);
+		rightBitmap = Bitmap.createScaledBitmap(rightBitmap, buttonSize, buttonSize, true);
+		upBitmap = Bitmap.createScaledBitmap(upBitmap, buttonSize, buttonSize, true);
+		leftBitmap = Bitmap.createScaledBitmap(leftBitmap, buttonSize, buttonSize, true);
 		arrowBitmap = loadAssetBitmap("arror.dmt");
 		// markSize is half a tile width; this marker is drawn over hand tiles and discards.
 		arrowBitmap = Bitmap.createScaledBitmap(arrowBitmap, markSize, markSize, true);
@@ -519,7 +519,7 @@ public class PanelView extends View {
 	int tileStartY;
 	int tileOriginX;
 	int sideTileStepY;
-	int gapWidth, smallGap, markSize;
+	int gapWidth, buttonSize, markSize;
 	int sideRowY;
 	int sideStartX;
 	int sideStartY;
@@ -652,10 +652,10 @@ public class PanelView extends View {
 		// same way.
 		leftColumnX = wallRight - wallLeft + wallLeft - smallTileHeight * 2 - sideBoxSize;
 		rightColumnX = wallLeft + smallTileHeight + sideBoxSize;
-		smallGap = (leftColumnX - (rightColumnX + smallTileWidth)) / 10;
-		// tileStartY uses the smallGap just computed. smallGap itself is computed again further
+		buttonSize = (leftColumnX - (rightColumnX + smallTileWidth)) / 10;
+		// tileStartY uses the buttonSize just computed. buttonSize itself is computed again further
 		// down.
-		tileStartY = wallBottom - tileHeight - smallTileHeight - sideBoxSize - smallGap;
+		tileStartY = wallBottom - tileHeight - smallTileHeight - sideBoxSize - buttonSize;
 		topRowX = tileOriginX;
 		sideRowY = handTileHeight + wallTop + sideBoxSize;
 		bottomColumnY = topRowY = (wallBottom - wallTop - smallTileHeight * 17) / 2 + wallTop;
@@ -686,12 +686,12 @@ public class PanelView extends View {
 		// Recomputed now that rightColumnX holds this call's value; buttons, icons and
 		// visibleCount use this one. Example at 2400 × 1080: leftColumnX 2172, rightColumnX 150
 		// and smallTileWidth 48 give (2172 − 198) / 10 = 197.
-		smallGap = (leftColumnX - (rightColumnX + smallTileWidth)) / 10;
+		buttonSize = (leftColumnX - (rightColumnX + smallTileWidth)) / 10;
 		// Centres six button cells inside the wall; the direction arrow's seventh cell lies past
 		// this width.
-		handRowX = (wallRight - wallLeft - (smallGap + gapWidth) * 6) / 2 + wallLeft;
+		handRowX = (wallRight - wallLeft - (buttonSize + gapWidth) * 6) / 2 + wallLeft;
 		// The button row sits above the hand by three gaps plus one button height.
-		actionY = handY - gapWidth * 3 - smallGap;
+		actionY = handY - gapWidth * 3 - buttonSize;
 		markSize = tileWidth / 2;
 
 		// 骰子尺寸
@@ -1020,7 +1020,7 @@ public class PanelView extends View {
 		huTiles[3] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.hulel);
 
 		// 自己的图标为按钮尺寸的两倍，其他三家与按钮同大
-		int iconSize = smallGap;
+		int iconSize = buttonSize;
 		tingTiles[0] = Bitmap.createScaledBitmap(tingTiles[0], iconSize * 2, iconSize * 2, true);
 		for (int i = 1; i < 4; i++)
 			tingTiles[i] = Bitmap.createScaledBitmap(tingTiles[i], iconSize, iconSize, true);
@@ -1028,10 +1028,10 @@ public class PanelView extends View {
 		for (int i = 1; i < 4; i++)
 			huTiles[i] = Bitmap.createScaledBitmap(huTiles[i], iconSize, iconSize, true);
 		// 图标位置
-		labelPoints[0] = new Point(wallLeft + (wallRight - wallLeft - smallGap * 2) / 2, (int) (wallBottom - tileHeight * 2.5f));
-		labelPoints[1] = new Point(sideRightX + sideTileWidth - smallGap, wallTop + (wallBottom - wallTop - smallGap) / 2);
-		labelPoints[2] = new Point(wallLeft + (wallRight - wallLeft - smallGap) / 2, sideBoxSize);
-		labelPoints[3] = new Point(sideStartX + sideBoxSize, wallTop + (wallBottom - wallTop - smallGap) / 2);
+		labelPoints[0] = new Point(wallLeft + (wallRight - wallLeft - buttonSize * 2) / 2, (int) (wallBottom - tileHeight * 2.5f));
+		labelPoints[1] = new Point(sideRightX + sideTileWidth - buttonSize, wallTop + (wallBottom - wallTop - buttonSize) / 2);
+		labelPoints[2] = new Point(wallLeft + (wallRight - wallLeft - buttonSize) / 2, sideBoxSize);
+		labelPoints[3] = new Point(sideStartX + sideBoxSize, wallTop + (wallBottom - wallTop - buttonSize) / 2);
 	}
 
 	private void drawBitmapAt(Canvas canvas, Bitmap bitmap, Point point) {
@@ -1061,7 +1061,7 @@ public class PanelView extends View {
 		int cnt = MainUI.uiinstance.GetTingPaiAsZhua(zhuaTiles);
 		// Starts at the fifth button cell, the ting button, and runs right one small tile per
 		// entry. This row sits one tile height below the zimo row.
-		int twidth = handRowX + 4 * (smallGap + gapWidth);
+		int twidth = handRowX + 4 * (buttonSize + gapWidth);
 		for (int i = 0; i < cnt; ++i) {
 			Bitmap bm = smallTileBitmaps[zhuaTiles[i]];
 			if (bm != null) {
@@ -1085,7 +1085,7 @@ public class PanelView extends View {
 		// 自摸的牌画在操作按钮行
 		int[] zimoTiles = new int[36];
 		int cnt = MainUI.uiinstance.GetTingPaiAsZimo(zimoTiles);
-		int tzwidth = handRowX + 4 * (smallGap + gapWidth);
+		int tzwidth = handRowX + 4 * (buttonSize + gapWidth);
 		for (int i = 0; i < cnt; ++i) {
 			Bitmap bm = smallTileBitmaps[zimoTiles[i]];
 			if (bm != null) {
@@ -1791,8 +1791,8 @@ public class PanelView extends View {
 			maxRowOther = 12;
 		}
 		// Tiles per row for the own and across discards, fitted to the width of the six button
-		// cells. smallGap 197, gapWidth 5 and 58 px small tiles give 1212 / 58 = 20.
-		visibleCount = (gapWidth + smallGap) * 6 / smallTileBitmaps[0].getWidth();
+		// cells. buttonSize 197, gapWidth 5 and 58 px small tiles give 1212 / 58 = 20.
+		visibleCount = (gapWidth + buttonSize) * 6 / smallTileBitmaps[0].getWidth();
 		int dy = tileHeight / 8;
 		int left = tileStartY - handTileHeight - dy;
 		int width = (screenWidth - screenMarginX - smallTileBitmaps[0].getWidth() * visibleCount) / 2;
@@ -1968,13 +1968,13 @@ public class PanelView extends View {
 	void updateHoverTile(int x, int y) {
 		hoverIndex = -1;
 		// 操作按钮行
-		if (handRowX < x && x < handRowX + (smallGap + gapWidth) * 6) {
-			// Six cells of smallGap + gapWidth from handRowX. For example, with a 202 px cell, x =
+		if (handRowX < x && x < handRowX + (buttonSize + gapWidth) * 6) {
+			// Six cells of buttonSize + gapWidth from handRowX. For example, with a 202 px cell, x =
 			// handRowX + 450 gives cell 2, the gang button. A disabled button leaves hoverIndex at
 			// -1.
 			int hy = actionY;
-			int scx = smallGap + gapWidth;
-			if (hy < y && y < hy + smallGap) {
+			int scx = buttonSize + gapWidth;
+			if (hy < y && y < hy + buttonSize) {
 				int p = (x - handRowX) / scx;
 				switch (p) {
 				case 0:
@@ -2186,24 +2186,24 @@ public class PanelView extends View {
 			// Pass is offered only alongside another action.
 			canAnyAction = (canChi || canPeng || canGang || canHu);
 		}
-		int 右上屏地 = handRowX + (smallGap + gapWidth) * 0;
+		int 右上屏地 = handRowX + (buttonSize + gapWidth) * 0;
 		int 下上屏地 = actionY;
 		drawBitmapSafe(canvas, canChi ? chiBitmap : chiGrayBitmap,
 				右上屏地, 下上屏地, null);
 
-		右上屏地 = handRowX + (smallGap + gapWidth) * 1;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 1;
 		drawBitmapSafe(canvas, canPeng ? pengBitmap : pengGrayBitmap, 右上屏地,
 				下上屏地, null);
-		右上屏地 = handRowX + (smallGap + gapWidth) * 2;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 2;
 		drawBitmapSafe(canvas, canGang ? gangBitmap : gangGrayBitmap, 右上屏地,
 				下上屏地, null);
-		右上屏地 = handRowX + (smallGap + gapWidth) * 3;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 3;
 		drawBitmapSafe(canvas, canHu ? huBitmap : huGrayBitmap, 右上屏地,
 				下上屏地, null);
-		右上屏地 = handRowX + (smallGap + gapWidth) * 4;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 4;
 		drawBitmapSafe(canvas, canTing ? tingBitmap : tingGrayBitmap,
 				右上屏地, 下上屏地, null);
-		右上屏地 = handRowX + (smallGap + gapWidth) * 5;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 5;
 		drawBitmapSafe(canvas, canAnyAction ? guoBitmap : guoGrayBitmap,
 				右上屏地, 下上屏地, null);
 		// 当前行动玩家的方向
@@ -2226,7 +2226,7 @@ public class PanelView extends View {
 
 		// The direction arrow sits in a seventh cell. updateHoverTile only tests six, so it never
 		// becomes hoverIndex.
-		右上屏地 = handRowX + (smallGap + gapWidth) * 6;
+		右上屏地 = handRowX + (buttonSize + gapWidth) * 6;
 		drawBitmapSafe(canvas, select, 右上屏地, actionY, null);
 	}
 
