@@ -130,7 +130,7 @@ public class PanelView extends View {
     int topGapY;
     int actionBarY;
     int actionSpacing;
-    int handGap;
+    int buttonSize;
     int arrowSize;
 
     int dice1;
@@ -473,9 +473,9 @@ public class PanelView extends View {
     private Point[] bitmapPoints = new Point[4];
 
     /**
-     * Seat 0's marks are 2*handGap square and the other seats' are handGap square. Seat 0's mark
-     * is centred 2.5 tile heights above boardBottom. Example: a board 0..1000 wide with handGap 50
-     * puts it at x 450.
+     * Seat 0's marks are 2*buttonSize square and the other seats' are buttonSize square. Seat 0's
+     * mark is centred 2.5 tile heights above boardBottom. Example: a board 0..1000 wide with
+     * buttonSize 50 puts it at x 450.
      */
     private void loadTileBitmaps() {
         tingBitmaps[0] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.ting);
@@ -488,30 +488,30 @@ public class PanelView extends View {
         huBitmaps[2] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.huleu);
         huBitmaps[3] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.hulel);
 
-        tingBitmaps[0] = Bitmap.createScaledBitmap(tingBitmaps[0], this.handGap * 2, this.handGap * 2, true);
+        tingBitmaps[0] = Bitmap.createScaledBitmap(tingBitmaps[0], this.buttonSize * 2, this.buttonSize * 2, true);
         for (int i = 1; i < 4; i++) {
-            tingBitmaps[i] = Bitmap.createScaledBitmap(tingBitmaps[i], this.handGap, this.handGap, true);
+            tingBitmaps[i] = Bitmap.createScaledBitmap(tingBitmaps[i], this.buttonSize, this.buttonSize, true);
         }
-        huBitmaps[0] = Bitmap.createScaledBitmap(huBitmaps[0], this.handGap * 2, this.handGap * 2, true);
+        huBitmaps[0] = Bitmap.createScaledBitmap(huBitmaps[0], this.buttonSize * 2, this.buttonSize * 2, true);
         for (int index = 1; index < 4; index++) {
-            huBitmaps[index] = Bitmap.createScaledBitmap(huBitmaps[index], this.handGap, this.handGap, true);
+            huBitmaps[index] = Bitmap.createScaledBitmap(huBitmaps[index], this.buttonSize, this.buttonSize, true);
         }
 
         bitmapPoints[0] = new Point(
-                this.boardLeft + (this.boardRight - this.boardLeft - this.handGap * 2) / 2,
+                this.boardLeft + (this.boardRight - this.boardLeft - this.buttonSize * 2) / 2,
                 (int) (this.boardBottom - tileHeight * 2.5F)
         );
         bitmapPoints[1] = new Point(
-                this.rightPosX + buttonWidth - this.handGap,
-                this.boardTop + (this.boardBottom - this.boardTop - this.handGap) / 2
+                this.rightPosX + buttonWidth - this.buttonSize,
+                this.boardTop + (this.boardBottom - this.boardTop - this.buttonSize) / 2
         );
         bitmapPoints[2] = new Point(
-                this.boardLeft + (this.boardRight - this.boardLeft - this.handGap) / 2,
+                this.boardLeft + (this.boardRight - this.boardLeft - this.buttonSize) / 2,
                 topGapY
         );
         bitmapPoints[3] = new Point(
                 this.tingStartX + topGapY,
-                this.boardTop + (this.boardBottom - this.boardTop - this.handGap) / 2
+                this.boardTop + (this.boardBottom - this.boardTop - this.buttonSize) / 2
         );
     }
 
@@ -705,15 +705,16 @@ public class PanelView extends View {
     }
 
     /**
-     * Hit-tests the action bar first, then the hand. Action-bar slots are handGap+actionSpacing
-     * wide. Example: actionBarX 300, handGap 60, spacing 5 and x 440 give (440-300)/65 = 2, the
-     * gang slot. A tap in the gap after a button counts toward that button.
+     * Hit-tests the action bar first, then the hand. Action-bar slots are
+     * buttonSize+actionSpacing wide. Example: actionBarX 300, buttonSize 60, spacing 5 and x 440
+     * give (440-300)/65 = 2, the gang slot. A tap in the gap after a button counts toward that
+     * button.
      */
     void handleTouchHit(int x, int y) {
         selectedTile = -1;
-        if (x > actionBarX && x < (handGap + actionSpacing) * 6 + actionBarX) {
-            if (y > actionBarY && y < actionBarY + handGap) {
-                switch ((x - actionBarX) / (handGap + actionSpacing)) {
+        if (x > actionBarX && x < (buttonSize + actionSpacing) * 6 + actionBarX) {
+            if (y > actionBarY && y < actionBarY + buttonSize) {
+                switch ((x - actionBarX) / (buttonSize + actionSpacing)) {
                     case 0: {
                         ruleDialog.setCanceledOnTouchOutside(true);
                         ruleDialog.setCancelable(true);
@@ -895,23 +896,23 @@ public class PanelView extends View {
         }
 
         drawBitmapIfPresent(canvas, helpBitmap,
-                actionBarX + (handGap + actionSpacing) * 0,
+                actionBarX + (buttonSize + actionSpacing) * 0,
                 actionBarY, null);
 
         drawBitmapIfPresent(canvas, canPengFlag ? btnPengOn : btnPengOff,
-                actionBarX + (handGap + actionSpacing) * 1,
+                actionBarX + (buttonSize + actionSpacing) * 1,
                 actionBarY, null);
         drawBitmapIfPresent(canvas, canGangFlag ? btnGangOn : btnGangOff,
-                actionBarX + (handGap + actionSpacing) * 2,
+                actionBarX + (buttonSize + actionSpacing) * 2,
                 actionBarY, null);
         drawBitmapIfPresent(canvas, canHuFlag ? btnHuOn : btnHuOff,
-                actionBarX + (handGap + actionSpacing) * 3,
+                actionBarX + (buttonSize + actionSpacing) * 3,
                 actionBarY, null);
         drawBitmapIfPresent(canvas, canTingFlag ? btnTingOn : btnTingOff,
-                actionBarX + (handGap + actionSpacing) * 4,
+                actionBarX + (buttonSize + actionSpacing) * 4,
                 actionBarY, null);
         drawBitmapIfPresent(canvas, anyActionFlag ? btnPassOn : btnPassOff,
-                actionBarX + (handGap + actionSpacing) * 5,
+                actionBarX + (buttonSize + actionSpacing) * 5,
                 actionBarY, null);
 
         Bitmap actionDirBitmap = btnDown;
@@ -930,7 +931,7 @@ public class PanelView extends View {
         // Slot 6 only shows whose turn it is. handleTouchHit's range ends at slot 6, so it cannot
         // be tapped.
         drawBitmapIfPresent(canvas, actionDirBitmap,
-                actionBarX + (handGap + actionSpacing) * 6,
+                actionBarX + (buttonSize + actionSpacing) * 6,
                 actionBarY, null);
     }
 
@@ -984,7 +985,7 @@ public class PanelView extends View {
         this.drawPaint.setAlpha(153);
         int[] tingTiles = new int[36];
         int count = MainUI.uiinstance.GetTingPaiAsZhua(tingTiles);
-        int currentX = actionBarX + (handGap + actionSpacing) * 4;
+        int currentX = actionBarX + (buttonSize + actionSpacing) * 4;
         for (int i = 0; i < count; i++) {
             Bitmap tileImage = pai5Bitmaps[tingTiles[i]];
             if (tileImage != null) {
@@ -1013,7 +1014,7 @@ public class PanelView extends View {
         this.drawPaint.setAlpha(153);
         int[] tingTiles = new int[36];
         int count = MainUI.uiinstance.GetTingPaiAsZimo(tingTiles);
-        int currentX = actionBarX + (handGap + actionSpacing) * 4;
+        int currentX = actionBarX + (buttonSize + actionSpacing) * 4;
         for (int i = 0; i < count; i++) {
             Bitmap tileImage = pai5Bitmaps[tingTiles[i]];
             if (tileImage != null) {
@@ -1899,43 +1900,43 @@ public class PanelView extends View {
 
         helpBitmap = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.help);
         helpBitmapCopy = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.help);
-        helpBitmap = Bitmap.createScaledBitmap(helpBitmap, handGap, handGap, true);
-        helpBitmapCopy = Bitmap.createScaledBitmap(helpBitmapCopy, handGap, handGap, true);
+        helpBitmap = Bitmap.createScaledBitmap(helpBitmap, buttonSize, buttonSize, true);
+        helpBitmapCopy = Bitmap.createScaledBitmap(helpBitmapCopy, buttonSize, buttonSize, true);
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
         btnPengOn = loadAssetBitmap("p1.dmt");
         btnPengOff = loadAssetBitmap("p2.dmt");
-        btnPengOn = Bitmap.createScaledBitmap(btnPengOn, handGap, handGap, true);
-        btnPengOff = Bitmap.createScaledBitmap(btnPengOff, handGap, handGap, true);
+        btnPengOn = Bitmap.createScaledBitmap(btnPengOn, buttonSize, buttonSize, true);
+        btnPengOff = Bitmap.createScaledBitmap(btnPengOff, buttonSize, buttonSize, true);
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
         btnGangOn = loadAssetBitmap("g1.dmt");
         btnGangOff = loadAssetBitmap("g2.dmt");
-        btnGangOn = Bitmap.createScaledBitmap(btnGangOn, handGap, handGap, true);
-        btnGangOff = Bitmap.createScaledBitmap(btnGangOff, handGap, handGap, true);
+        btnGangOn = Bitmap.createScaledBitmap(btnGangOn, buttonSize, buttonSize, true);
+        btnGangOff = Bitmap.createScaledBitmap(btnGangOff, buttonSize, buttonSize, true);
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
         btnHuOn = loadAssetBitmap("hu.dmt");
         btnHuOff = loadAssetBitmap("h2.dmt");
-        btnHuOn = Bitmap.createScaledBitmap(btnHuOn, handGap, handGap, true);
-        btnHuOff = Bitmap.createScaledBitmap(btnHuOff, handGap, handGap, true);
+        btnHuOn = Bitmap.createScaledBitmap(btnHuOn, buttonSize, buttonSize, true);
+        btnHuOff = Bitmap.createScaledBitmap(btnHuOff, buttonSize, buttonSize, true);
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
         btnPassOn = loadAssetBitmap("guo1.dmt");
         btnPassOff = loadAssetBitmap("guo2.dmt");
-        btnPassOn = Bitmap.createScaledBitmap(btnPassOn, handGap, handGap, true);
-        btnPassOff = Bitmap.createScaledBitmap(btnPassOff, handGap, handGap, true);
+        btnPassOn = Bitmap.createScaledBitmap(btnPassOn, buttonSize, buttonSize, true);
+        btnPassOff = Bitmap.createScaledBitmap(btnPassOff, buttonSize, buttonSize, true);
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
         btnTingOn = loadAssetBitmap("t1.dmt");
         btnTingOff = loadAssetBitmap("t2.dmt");
-        btnTingOn = Bitmap.createScaledBitmap(btnTingOn, handGap, handGap, true);
-        btnTingOff = Bitmap.createScaledBitmap(btnTingOff, handGap, handGap, true);
+        btnTingOn = Bitmap.createScaledBitmap(btnTingOn, buttonSize, buttonSize, true);
+        btnTingOff = Bitmap.createScaledBitmap(btnTingOff, buttonSize, buttonSize, true);
 
         btnDown = loadAssetBitmap("rdown.dmt");
         btnRight = loadAssetBitmap("rright.dmt");
@@ -1944,13 +1945,13 @@ public class PanelView extends View {
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
 
-        btnDown = Bitmap.createScaledBitmap(btnDown, handGap, handGap, true);
-        btnRight = Bitmap.createScaledBitmap(btnRight, handGap, handGap, true);
-        btnUp = Bitmap.createScaledBitmap(btnUp, handGap, handGap, true);
-        btnLeft = Bitmap.createScaledBitmap(btnLeft, handGap, handGap, true);
+        btnDown = Bitmap.createScaledBitmap(btnDown, buttonSize, buttonSize, true);
+        btnRight = Bitmap.createScaledBitmap(btnRight, buttonSize, buttonSize, true);
+        btnUp = Bitmap.createScaledBitmap(btnUp, buttonSize, buttonSize, true);
+        btnLeft = Bitmap.createScaledBitmap(btnLeft, buttonSize, buttonSize, true);
         arrowBitmap = loadAssetBitmap("arror.dmt");
         arrowBitmap = Bitmap.createScaledBitmap(arrowBitmap, arrowSize, arrowSize, true);
-        // The ting and hu marks are sized from handGap, so they load last, after layoutSizes.
+        // The ting and hu marks are sized from buttonSize, so they load last, after layoutSizes.
         loadTileBitmaps();
         loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
@@ -2154,9 +2155,9 @@ public class PanelView extends View {
         // minus two out-tile heights and topGapY.
         availableWidth = ((boardRight - boardLeft + boardLeft) - outTileHeight * 2) - topGapY;
         leftStartX = boardLeft + outTileHeight + topGapY;
-        handGap = (availableWidth - (leftStartX + outTileWidth)) / 10;
+        buttonSize = (availableWidth - (leftStartX + outTileWidth)) / 10;
 
-        handStartY = boardBottom - tileHeight - outTileHeight - topGapY - handGap;
+        handStartY = boardBottom - tileHeight - outTileHeight - topGapY - buttonSize;
         topStartX = wallStartX;
         topStartY = handTileHeight + boardTop + topGapY;
         leftStartY = (boardBottom - boardTop - outTileHeight * 17) / 2 + boardTop;
@@ -2176,10 +2177,10 @@ public class PanelView extends View {
         actionSpacing = 5;
         // This second computation uses this layout's leftStartX. The action bar, buttons, ting and
         // hu marks and the help icon are all sized from this value.
-        handGap = (availableWidth - (leftStartX + outTileWidth)) / 10;
+        buttonSize = (availableWidth - (leftStartX + outTileWidth)) / 10;
 
-        actionBarX = (boardRight - boardLeft - (handGap + actionSpacing) * 6) / 2 + boardLeft;
-        actionBarY = handBottomY - actionSpacing * 3 - handGap;
+        actionBarX = (boardRight - boardLeft - (buttonSize + actionSpacing) * 6) / 2 + boardLeft;
+        actionBarY = handBottomY - actionSpacing * 3 - buttonSize;
         arrowSize = tileWidth / 2;
 
         diceWidth = (boardRight - boardLeft) * 8 / 100;
