@@ -2080,7 +2080,7 @@ public class PanelView extends View {
     }
 
     /**
-     * Runs only in PLAY_CHUAN mode. It passes the first seat whose gangPaiBuffer starts with -1 to
+     * Runs only in PLAY_CHUAN mode. It passes the first seat whose fanNumbers row starts with -1 to
      * GetFanNumbers16.
      */
     public void checkChuanFan() {
@@ -2089,14 +2089,14 @@ public class PanelView extends View {
         }
         int pos = -1;
         for (int i = 0; i < 4; ++i) {
-            int[] my = gangPaiBuffer[i];
-            if (my != null && my.length > 0 && my[0] == -1) {
+            int[] fans = fanNumbers[i];
+            if (fans != null && fans.length > 0 && fans[0] == -1) {
                 pos = i;
                 break;
             }
         }
         if (pos > -1 && pos < 4) {
-            MainUI.uiinstance.GetFanNumbers16(gangPaiBuffer[pos]);
+            MainUI.uiinstance.GetFanNumbers16(fanNumbers[pos]);
         }
     }
 
@@ -2215,7 +2215,7 @@ public class PanelView extends View {
         super(context, attrs);
     }
 
-    public int[][] gangPaiBuffer = new int[4][16];
+    public int[][] fanNumbers = new int[4][16];
 
     /**
      * Cleared at the start of each playing-board draw, then refilled with tile id + 1 for every

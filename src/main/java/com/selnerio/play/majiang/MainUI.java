@@ -1280,7 +1280,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 	int[][] boardFanRows(){
 		switch (m_PlayType) {
 		case PLAY_CHUAN: return panelview_sichuan.fanNumberRows;
-		case PLAY_TWO: return panelview_two.gangPaiBuffer;
+		case PLAY_TWO: return panelview_two.fanNumbers;
 		case 2: return panelview_jd.fanNumbers;
 		case 3: return panelview_guo.fanCounts;
 		default: return panelview_zhong.fanNumbers;
