@@ -665,7 +665,7 @@ public class PanelView extends View {
      */
     void onAutoAction(int delay) {
         if (MainUI.uiinstance.GetbCanHu()) {
-            doPutDown(103);
+            doPutDown(SELECT_HU);
             return;
         }
         if (MainUI.uiinstance.GetbCanGang()) {
@@ -687,7 +687,7 @@ public class PanelView extends View {
             doPutDown(14);
             return;
         }
-        doPutDown(104);
+        doPutDown(SELECT_PASS);
     }
 
     /**
@@ -741,27 +741,27 @@ public class PanelView extends View {
                     // the last draw, so the touch matches what is on screen.
                     case 1:
                         if (canPengFlag) {
-                            selectedTile = 101;
+                            selectedTile = SELECT_PENG;
                         }
                         break;
                     case 2:
                         if (canGangFlag) {
-                            selectedTile = 102;
+                            selectedTile = SELECT_GANG;
                         }
                         break;
                     case 3:
                         if (canHuFlag) {
-                            selectedTile = 103;
+                            selectedTile = SELECT_HU;
                         }
                         break;
                     case 4:
                         if (canTingFlag) {
-                            selectedTile = 105;
+                            selectedTile = SELECT_TING;
                         }
                         break;
                     case 5:
                         if (anyActionFlag) {
-                            selectedTile = 104;
+                            selectedTile = SELECT_PASS;
                         }
                         break;
                 }
@@ -1346,7 +1346,7 @@ public class PanelView extends View {
                     if (selectedTile != gangTargetPos && MainUI.uiinstance.GetSelectGang() != gangTargetPos) {
                         // A tap on another hand tile clears the stored gang choice. A button tap
                         // (≥100) keeps it so the choice can be confirmed.
-                        if (selectedTile < 100) {
+                        if (selectedTile < SELECT_LIMIT) {
                             MainUI.uiinstance.SetSelectGang(-1);
                         }
                     } else {
@@ -1399,7 +1399,7 @@ public class PanelView extends View {
                         }
                         // A stored chi choice outside this pair is dropped only when the tap was
                         // on a hand tile, not a button.
-                        if (selectedTile < 100) {
+                        if (selectedTile < SELECT_LIMIT) {
                             MainUI.uiinstance.SetSelectEat(-1);
                         }
                     }
@@ -1597,7 +1597,7 @@ public class PanelView extends View {
                 : isValidPai(MainUI.uiinstance.GetwjNewPai(0)))) {
             scheduleAutoDiscard(DELAY_LONG);
         } else {
-            doPutDown(104);
+            doPutDown(SELECT_PASS);
         }
     }
 
