@@ -40,7 +40,7 @@ public class PanelView extends View {
 	/* 游戏阶段 */
 	static final int GAMESTATE_INIT = 1;
 	/**
-	 * diceTask and onDraw switch on the literals 2–5, so these values must stay as they are.
+	 * MainUI and the tests set and read gameState by number, so these values must stay as they are.
 	 */
 	static final int GAMESTATE_DICE_ROLLING = 2;
 	static final int GAMESTATE_DICE_ROLLED = 3;
@@ -407,8 +407,8 @@ public class PanelView extends View {
 		@Override
 		public void run() {
 			switch (gameState) {
-			case 2: { // 摇骰子
-				gameState = 3;
+			case GAMESTATE_DICE_ROLLING: { // 摇骰子
+				gameState = GAMESTATE_DICE_ROLLED;
 				postNextTurn(1000);
 				// Math.random() * 6 truncates to 0–5, which is used directly as the sprite column.
 				// dealTiles passes the sum, 0–10, to SetSezi.
@@ -423,16 +423,16 @@ public class PanelView extends View {
 				MainUI.uiinstance.HideSezi();
 				break;
 			}
-			case 3: { // 摇完骰子
-				gameState = 4;
+			case GAMESTATE_DICE_ROLLED: { // 摇完骰子
+				gameState = GAMESTATE_DEALING;
 				MainUI.uiinstance.panelview_jd.invalidate();
 				postNextTurn(500);
 				// Returns after its own invalidate, skipping the one at the end.
 				return;
 			}
-			case 4: { // 发牌
+			case GAMESTATE_DEALING: { // 发牌
 				dealTiles();
-				gameState = 5;
+				gameState = GAMESTATE_DISCARDING;
 				break;
 			}
 			default:
@@ -926,16 +926,16 @@ public class PanelView extends View {
 			}
 
 			switch (gameState) {
-			case 2: { // 摇骰子前
+			case GAMESTATE_DICE_ROLLING: { // 摇骰子前
 				drawWall(canvas);
 				break;
 			}
-			case 3: { // 摇骰子
+			case GAMESTATE_DICE_ROLLED: { // 摇骰子
 				drawWall(canvas);
 				drawDice(canvas);
 				break;
 			}
-			case 5: {
+			case GAMESTATE_DISCARDING: {
 				// The draw calls below rebuild shownTileIds each frame, holding tile index + 1 for
 				// each face-up tile.
 				shownTileIds.clear();
