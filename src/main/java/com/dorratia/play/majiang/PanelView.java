@@ -636,8 +636,7 @@ public class PanelView extends View {
         ruleDialog.setContentView(com.tencent.tmgp.majiangall.R.layout.dialog_jieshao);
         ruleDialog.create();
         TextView closeButton = ruleDialog.findViewById(com.tencent.tmgp.majiangall.R.id.tvClose);
-        PanelView pv = PanelView.this;
-        closeButton.setOnClickListener(v -> pv.dismissIntroDialog(v));
+        closeButton.setOnClickListener(v -> dismissIntroDialog(v));
 
         //获取需要设置数据的TextView
         TextView message = ruleDialog.findViewById(net.telvinia.ad.R.id.tvMessage);
@@ -721,9 +720,8 @@ public class PanelView extends View {
                         ruleDialog.setContentView(com.tencent.tmgp.majiangall.R.layout.dialog_jieshao);
                         ruleDialog.create();
                         TextView message = ruleDialog.findViewById(net.telvinia.ad.R.id.tvMessage);
-                        PanelView pv = PanelView.this;
                         TextView closeButton = ruleDialog.findViewById(com.tencent.tmgp.majiangall.R.id.tvClose);
-                        closeButton.setOnClickListener(v -> pv.dismissRuleDialog(v));
+                        closeButton.setOnClickListener(v -> dismissRuleDialog(v));
                         message.setText(
                                 "二人麻将规则：\r\n" +
                                         "1、不能吃，可以碰、杠 \n" +

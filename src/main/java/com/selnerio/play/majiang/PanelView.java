@@ -2067,8 +2067,7 @@ public class PanelView extends View {
 
 	/** 执行自己的出牌或吃碰杠胡操作 */
 	void handleAction(int action) {
-		int hit = action;
-		MainUI.uiinstance.SetMousePai(hit);
+		MainUI.uiinstance.SetMousePai(action);
 		int ret = MainUI.uiinstance.PutDown(0, 0);
 		lastAction = ret;
 		// Codes 1 and 6 break out to postActionAfterDiscard below; every other code returns, and
