@@ -76,8 +76,8 @@ public class PanelView extends View {
 
     static final int TILE_W_BASE = 129;
     static final int TILE_H_BASE = 200;
-    static final int BUTTON_W_BASE = 120;
-    static final int BUTTON_H_BASE = 80;
+    static final int SIDE_W_BASE = 120;
+    static final int SIDE_H_BASE = 80;
 
     /**
      * Defaults at the base art size, replaced by layoutSizes. These are static, so all instances
@@ -85,12 +85,12 @@ public class PanelView extends View {
      */
     static int tileWidth = TILE_W_BASE;
     static int tileHeight = TILE_H_BASE;
-    static int buttonWidth = BUTTON_W_BASE;
-    static int buttonHeight = BUTTON_H_BASE;
-    static int smallButtonWidth = BUTTON_W_BASE;
-    static int smallButtonHeight = BUTTON_H_BASE;
-    static int scaledButtonWidth = BUTTON_W_BASE;
-    static int scaledButtonHeight = BUTTON_H_BASE;
+    static int sideTileWidth = SIDE_W_BASE;
+    static int sideTileHeight = SIDE_H_BASE;
+    static int sideWidth = SIDE_W_BASE;
+    static int sideHeight = SIDE_H_BASE;
+    static int scaledSideTileWidth = SIDE_W_BASE;
+    static int scaledSideTileHeight = SIDE_H_BASE;
     static int outTileWidth = TILE_W_BASE;
     static int outTileHeight = TILE_H_BASE;
     static int handTileWidth = TILE_W_BASE;
@@ -382,7 +382,7 @@ public class PanelView extends View {
     /**
      * Each set holds 35 entries: 0–33 are tile faces by engine id and 34 is the back. pai0 is the
      * standing player hand, and pai1 is the same size lying down. pai5 is pai1 at hand-tile size,
-     * pai4 is the opponent's size, and pai2 and pai3 are button size.
+     * pai4 is the opponent's size, and pai2 and pai3 are side-tile size.
      */
     Bitmap[] pai0Bitmaps;
     Bitmap[] pai1Bitmaps;
@@ -502,7 +502,7 @@ public class PanelView extends View {
                 (int) (this.boardBottom - tileHeight * 2.5F)
         );
         bitmapPoints[1] = new Point(
-                this.rightPosX + buttonWidth - this.buttonSize,
+                this.rightPosX + sideTileWidth - this.buttonSize,
                 this.boardTop + (this.boardBottom - this.boardTop - this.buttonSize) / 2
         );
         bitmapPoints[2] = new Point(
@@ -1046,7 +1046,7 @@ public class PanelView extends View {
         int[] handTilesC1 = new int[13];
         MainUI.uiinstance.GetPaiInHand(3, handTilesC1);
 
-        int handWidth = smallButtonHeight * 70 / 100;
+        int handWidth = sideHeight * 70 / 100;
         // Once the round is over every tile is face up. During play the concealed slots show
         // backs, and only melds before startIdxA1 are shown and added to outPaiIds.
         if (MainUI.uiinstance.GetbOver()) {
@@ -1091,7 +1091,7 @@ public class PanelView extends View {
                 }
             }
         } else {
-            int width = smallButtonHeight * 40 / 100;
+            int width = sideHeight * 40 / 100;
             int height = handWidth * 200 / 100;
 
             Bitmap tempBmp1 = Bitmap.createBitmap(pai0Bitmaps[34], tileWidth / 2, 0, tileWidth / 2, tileHeight);
@@ -1177,7 +1177,7 @@ public class PanelView extends View {
         int bottomLineY = handStartY - handTileHeight - lineOffset;
         int rowOffsetX = (screenWidth - screenLeft - pai5Bitmaps[0].getWidth() * maxOutRow) / 2;
         int rowStartX = wallStartX + extraMargin;
-        int moveOffset = smallButtonHeight * 70 / 100;
+        int moveOffset = sideHeight * 70 / 100;
 
         int lastUser = MainUI.uiinstance.GetChuPaiUser();
         int pendingUser = -1;
@@ -1804,7 +1804,7 @@ public class PanelView extends View {
         pai2Bitmaps[34] = loadAssetBitmap("paizuo35.dmt");
 
         for (int i = 0; i < 35; i++) {
-            pai2Bitmaps[i] = Bitmap.createScaledBitmap(pai2Bitmaps[i], smallButtonWidth, smallButtonHeight, true);
+            pai2Bitmaps[i] = Bitmap.createScaledBitmap(pai2Bitmaps[i], sideWidth, sideHeight, true);
         }
         loadProgress++;
         loadProgress++;
@@ -1847,7 +1847,7 @@ public class PanelView extends View {
         pai3Bitmaps[34] = loadAssetBitmap("paiyou35.dmt");
 
         for (int i = 0; i < 35; i++) {
-            pai3Bitmaps[i] = Bitmap.createScaledBitmap(pai3Bitmaps[i], smallButtonWidth, smallButtonHeight, true);
+            pai3Bitmaps[i] = Bitmap.createScaledBitmap(pai3Bitmaps[i], sideWidth, sideHeight, true);
         }
         loadProgress++;
         loadProgress++;
@@ -2114,10 +2114,10 @@ public class PanelView extends View {
 
         tileWidth = TILE_W_BASE - 5;
         tileHeight = TILE_H_BASE;
-        buttonWidth = BUTTON_W_BASE;
-        buttonHeight = BUTTON_H_BASE + 1;
-        smallButtonWidth = BUTTON_W_BASE;
-        smallButtonHeight = BUTTON_H_BASE + 1;
+        sideTileWidth = SIDE_W_BASE;
+        sideTileHeight = SIDE_H_BASE + 1;
+        sideWidth = SIDE_W_BASE;
+        sideHeight = SIDE_H_BASE + 1;
 
         int panelSpan = panelWidth - offsetX;
         int boardPadding = panelSpan / 160;
@@ -2135,14 +2135,14 @@ public class PanelView extends View {
         scaleFactor = screenRatio;
         tileWidth = (int) ((TILE_W_BASE - 5) * screenRatio);
         tileHeight = (int) (TILE_H_BASE * screenRatio);
-        buttonWidth = (int) (BUTTON_W_BASE * screenRatio * 0.6);
-        buttonHeight = (int) ((BUTTON_H_BASE + 1) * screenRatio * 0.65);
-        smallButtonWidth = (int) (buttonWidth * 1.3);
-        smallButtonHeight = (int) (buttonHeight * 1.3);
+        sideTileWidth = (int) (SIDE_W_BASE * screenRatio * 0.6);
+        sideTileHeight = (int) ((SIDE_H_BASE + 1) * screenRatio * 0.65);
+        sideWidth = (int) (sideTileWidth * 1.3);
+        sideHeight = (int) (sideTileHeight * 1.3);
         handTileWidth = (int) (tileWidth * 0.48);
         handTileHeight = (int) (tileHeight * 0.48);
-        scaledButtonWidth = buttonWidth;
-        scaledButtonHeight = buttonHeight;
+        scaledSideTileWidth = sideTileWidth;
+        scaledSideTileHeight = sideTileHeight;
         outTileWidth = (int) (tileWidth * 0.4);
         outTileHeight = (int) (tileHeight * 0.4);
         topGapY = tileHeight / 7;
