@@ -530,13 +530,13 @@ public class PanelView extends View {
     private void showTingTipToast() {
         System.out.println("停牌后，toast弹框");
         // 1. 生成可自摸提示
-        int[] tiltingsZimo = new int[36];
-        int tingcountzimo = MainUI.uiinstance.GetTingPaiAsZimo(tiltingsZimo);
+        int[] zimoTiles = new int[36];
+        int tingcountzimo = MainUI.uiinstance.GetTingPaiAsZimo(zimoTiles);
         StringBuilder sbZimo = new StringBuilder("可自摸【");
         if (tingcountzimo > 0) {
             for (int i = 0; i < tingcountzimo; i++) {
-                if (tiltingsZimo[i] >= 0 && tiltingsZimo[i] < tileNames.length) {
-                    sbZimo.append(tileNames[tiltingsZimo[i]]);
+                if (zimoTiles[i] >= 0 && zimoTiles[i] < tileNames.length) {
+                    sbZimo.append(tileNames[zimoTiles[i]]);
                 }
                 if (i < tingcountzimo - 1) {
                     sbZimo.append("、");
@@ -549,13 +549,13 @@ public class PanelView extends View {
         }
 
         // 2. 生成可抓和提示
-        int[] tiltingsZhua = new int[36];
-        int tingcountzhua = MainUI.uiinstance.GetTingPaiAsZhua(tiltingsZhua);
+        int[] zhuaTiles = new int[36];
+        int tingcountzhua = MainUI.uiinstance.GetTingPaiAsZhua(zhuaTiles);
         StringBuilder sbZhua = new StringBuilder("可抓和【");
         if (tingcountzhua > 0) {
             for (int i = 0; i < tingcountzhua; i++) {
-                if (tiltingsZhua[i] >= 0 && tiltingsZhua[i] < tileNames.length) {
-                    sbZhua.append(tileNames[tiltingsZhua[i]]);
+                if (zhuaTiles[i] >= 0 && zhuaTiles[i] < tileNames.length) {
+                    sbZhua.append(tileNames[zhuaTiles[i]]);
                 }
                 if (i < tingcountzhua - 1) {
                     sbZhua.append("、");
@@ -1065,14 +1065,14 @@ public class PanelView extends View {
                 }
             }
 
-            int[] fanflag = new int[4];
-            MainUI.uiinstance.GetGangPai(1, fanflag);
+            int[] gangFlags = new int[4];
+            MainUI.uiinstance.GetGangPai(1, gangFlags);
             int yFraction = outTileHeight / 6;
 
             // Gang group i uses slot 3i+1 as its middle tile. The fourth tile is raised by
             // outTileHeight/6.
             for (int i = 0; i < 4; i++) {
-                int gangType = fanflag[i];
+                int gangType = gangFlags[i];
                 if (gangType != 0) {
                     int baseIdx = i * 3 + 1;
                     if (gangType == 1) {
@@ -1127,7 +1127,7 @@ public class PanelView extends View {
 
                 int[] gangFlags = new int[4];
                 MainUI.uiinstance.GetGangPai(1, gangFlags);
-                int divisor = outTileHeight / 6;
+                int yFraction = outTileHeight / 6;
 
                 for (int i = 0; i < 4; i++) {
                     int gangType = gangFlags[i];
@@ -1135,12 +1135,12 @@ public class PanelView extends View {
                         int gangIdx = i * 3 + 1;
                         if (gangType == 1) {
                             if (isIndexInBitmaps(handTilesA1[gangIdx], pai4Bitmaps)) {
-                                drawBitmapIfPresent(canvas, pai4Bitmaps[handTilesA1[gangIdx]], topHandX + (12 - gangIdx) * handTileWidth, topHandY - divisor, null);
+                                drawBitmapIfPresent(canvas, pai4Bitmaps[handTilesA1[gangIdx]], topHandX + (12 - gangIdx) * handTileWidth, topHandY - yFraction, null);
                             }
                         } else {
                             drawBitmapIfPresent(canvas, pai5Bitmaps[34], topHandX + (12 - (gangIdx - 1)) * handTileWidth, topHandY, null);
                             drawBitmapIfPresent(canvas, pai5Bitmaps[34], topHandX + (12 - (gangIdx + 1)) * handTileWidth, topHandY, null);
-                            drawBitmapIfPresent(canvas, pai5Bitmaps[34], topHandX + (12 - gangIdx) * handTileWidth, topHandY - divisor, null);
+                            drawBitmapIfPresent(canvas, pai5Bitmaps[34], topHandX + (12 - gangIdx) * handTileWidth, topHandY - yFraction, null);
                         }
                     }
                 }
@@ -1483,8 +1483,8 @@ public class PanelView extends View {
                 }
 
                 if (partnerSelection.indexOf(i) != -1) {
-                    int arrowXOlesOffset = (tileWidth - arrowSize) / 2;
-                    xPosition = handLeftX + tileWidth * i + arrowXOlesOffset;
+                    int arrowXOffset = (tileWidth - arrowSize) / 2;
+                    xPosition = handLeftX + tileWidth * i + arrowXOffset;
                     yPosition = handBottomY + actualSelectOffset - arrowSize * 2 / 3;
                     drawBitmapIfPresent(canvas, arrowBitmap, xPosition, yPosition, null);
                 }
