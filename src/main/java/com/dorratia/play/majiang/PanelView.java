@@ -256,8 +256,8 @@ public class PanelView extends View {
                     MainUI.uiinstance.ShowResultDialog();
                     break;
                 case 3: {
-                    int huftCurrent = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(huftCurrent, 38);
+                    int huSeat = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(huSeat, 38);
                     checkChuanFan();
                     // The next step is scheduled even after the result dialog is shown.
                     if (MainUI.uiinstance.IsOverWhenHu()) {
@@ -268,9 +268,9 @@ public class PanelView extends View {
                 }
                 case 4:
                 case 7: {
-                    int gangAction = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gangAction, 37);
-                    MainUI.uiinstance.ClearGangScore(gangAction);
+                    int gangSeat = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(gangSeat, 37);
+                    MainUI.uiinstance.ClearGangScore(gangSeat);
                     scheduleNextTurn(DELAY_LONG);
                     break;
                 }
@@ -285,8 +285,8 @@ public class PanelView extends View {
                     break;
                 }
                 case 6: {
-                    int moHuftCurrent = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(moHuftCurrent, 38);
+                    int moHuSeat = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(moHuSeat, 38);
                     checkChuanFan();
                     if (MainUI.uiinstance.IsOverWhenHu()) {
                         MainUI.uiinstance.ShowResultDialog();
@@ -295,14 +295,14 @@ public class PanelView extends View {
                     break;
                 }
                 case 8: {
-                    int pengAction = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(pengAction, 36);
+                    int pengSeat = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(pengSeat, 36);
                     scheduleNextTurn(DELAY_LONG);
                     break;
                 }
                 case 9: {
-                    int eatAction = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(eatAction, 35);
+                    int eatSeat = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(eatSeat, 35);
                     scheduleNextTurn(DELAY_LONG);
                     break;
                 }
@@ -1989,9 +1989,9 @@ public class PanelView extends View {
             case 1: {
                 canTingFlag = false;
                 invalidate();
-                int action1 = MainUI.uiinstance.GetJustOutPai();
-                if (action1 > -1 && action1 < 34) {
-                    MainUI.uiinstance.Lemon.playCardSound(0, action1 + 1);
+                int paiIndex = MainUI.uiinstance.GetJustOutPai();
+                if (paiIndex > -1 && paiIndex < 34) {
+                    MainUI.uiinstance.Lemon.playCardSound(0, paiIndex + 1);
                 }
                 scheduleNextTurnDelayed(DELAY_LONG);
                 return;
@@ -2049,9 +2049,9 @@ public class PanelView extends View {
                 tingSelectMode = false;
                 canTingFlag = false;
                 invalidate();
-                int action2 = MainUI.uiinstance.GetJustOutPai();
-                if (action2 > -1 && action2 < 34) {
-                    MainUI.uiinstance.Lemon.playCardSound(0, action2 + 1);
+                int paiIndex = MainUI.uiinstance.GetJustOutPai();
+                if (paiIndex > -1 && paiIndex < 34) {
+                    MainUI.uiinstance.Lemon.playCardSound(0, paiIndex + 1);
                 }
                 scheduleNextTurn(DELAY_LONG);
                 return;
