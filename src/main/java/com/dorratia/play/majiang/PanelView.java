@@ -1059,9 +1059,9 @@ public class PanelView extends View {
 
             for (int i = 12; i >= 0; i--) {
                 if (isIndexInBitmaps(handTilesA1[i], pai4Bitmaps)) {
-                    Bitmap paiistate1 = pai4Bitmaps[handTilesA1[i]];
+                    Bitmap tileBitmap = pai4Bitmaps[handTilesA1[i]];
                     int handx = topHandX + (12 - i) * handTileWidth;
-                    drawBitmapIfPresent(canvas, paiistate1, handx, topHandY, null);
+                    drawBitmapIfPresent(canvas, tileBitmap, handx, topHandY, null);
                 }
             }
 
