@@ -324,9 +324,9 @@ public void drawIfPresent(Canvas canvas, Bitmap animationBitmap, float x, float 
 				MainActivity.instance.privacyHelper.showErrorDialog(1);
 			}
         }
-		// Action 1 is ACTION_UP. Releasing inside a button records its index, which Settings
-		// switches on to pick its preference layout, and then starts MainUI.
-		if (1 == event.getAction()) {//用户按下BUTTON_UP	   
+		// Releasing inside a button records its index, which Settings switches on to pick its
+		// preference layout, and then starts MainUI.
+		if (MotionEvent.ACTION_UP == event.getAction()) {//用户按下BUTTON_UP	   
 			if (sichuan.contains((int) x, (int) y)) {
 				sichuanDown = false;
 				invalidate();
@@ -375,9 +375,8 @@ public void drawIfPresent(Canvas canvas, Bitmap animationBitmap, float x, float 
 				MainActivity.instance.startActivity(intent);	
 			}	
 		} 
-		// Action 2 is ACTION_MOVE. Leaving a button clears its pressed image, and moving back onto
-		// it does not restore it.
-		if (2 == event.getAction()) {
+		// Leaving a button clears its pressed image, and moving back onto it does not restore it.
+		if (MotionEvent.ACTION_MOVE == event.getAction()) {
 			if (!sichuan.contains((int) x, (int) y)) {
 				sichuanDown = false;
 				invalidate();

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -82,14 +84,14 @@ public class PrivacyDialog implements RuleDialogListener {
         this.agreeHintLayout = (LinearLayout) this.dialog.findViewById(net.telvinia.ad.R.id.yszc_tongyitishi);
         this.revokeButton = (Button) this.dialog.findViewById(net.telvinia.ad.R.id.tv_chexiao);
         this.cancelRevokeButton = (Button) this.dialog.findViewById(net.telvinia.ad.R.id.tv_chequxiao);
-        // 0 is View.VISIBLE and 8 is View.GONE. A cancelable dialog shows the agree layout, and a
-        // non-cancelable one shows the hint layout instead.
+        // A cancelable dialog shows the agree layout, and a non-cancelable one shows the hint
+        // layout instead.
         if (cancelable) {
-            this.agreeLayout.setVisibility(0);
-            this.agreeHintLayout.setVisibility(8);
+            this.agreeLayout.setVisibility(View.VISIBLE);
+            this.agreeHintLayout.setVisibility(View.GONE);
         } else {
-            this.agreeLayout.setVisibility(8);
-            this.agreeHintLayout.setVisibility(0);
+            this.agreeLayout.setVisibility(View.GONE);
+            this.agreeHintLayout.setVisibility(View.VISIBLE);
         }
         // ruleString must contain at least one 《…》 pair. Without one, startIndex is -1 and setSpan
         // rejects the negative start. For example, "《A》和《B》" gives startIndex 0, endIndex 3 and
@@ -109,9 +111,9 @@ public class PrivacyDialog implements RuleDialogListener {
                     ruleDialogListener.openUserRules();
                 }
             }
-        }, startIndex, endIndex, 33);
+        }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView5.setText(style);
-        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), startIndex, endIndex, 33);
+        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The ClickableSpan only receives taps once LinkMovementMethod is installed on the
         // TextView.
         textView5.setMovementMethod(LinkMovementMethod.getInstance());
@@ -127,9 +129,9 @@ public class PrivacyDialog implements RuleDialogListener {
                         ruleDialogListener.openPrivacyRules();
                     }
                 }
-            }, privacyStartIndex, ruleString.lastIndexOf("》") + 1, 33);
+            }, privacyStartIndex, ruleString.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView5.setText(style);
-            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), privacyStartIndex, ruleString.lastIndexOf("》") + 1, 33);
+            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), privacyStartIndex, ruleString.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView5.setMovementMethod(LinkMovementMethod.getInstance());
             textView5.setText(style);
         }
@@ -392,9 +394,9 @@ public class PrivacyDialog implements RuleDialogListener {
     }
 
     public void initSoundPool() {
-        // The pool allows at most 4 streams, and 3 is AudioManager.STREAM_MUSIC. initSoundPool
-        // must run before playSound, or soundPool is null.
-        this.soundPool = new SoundPool(4, 3, 100);
+        // The pool allows at most 4 streams. initSoundPool must run before playSound, or soundPool
+        // is null.
+        this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         this.soundIds = new HashMap<>();
         this.soundIds.put(1, Integer.valueOf(this.soundPool.load(MainActivity.instance, R.raw.button, 1)));
     }

@@ -36,9 +36,9 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         
-        // layoutInDisplayCutoutMode exists only from API 28. Mode 1 is passed through as is.
-        if (Build.VERSION.SDK_INT >= 28) {
-            DisplayCutoutHelper.setCutoutMode(getWindow().getAttributes(), 1);
+        // layoutInDisplayCutoutMode exists only from API 28.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            DisplayCutoutHelper.setCutoutMode(getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
     }
 	
