@@ -71,8 +71,8 @@ public class PrivacyDialog implements RuleDialogListener {
         WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
         // The dialog is 55% of the screen width and 70% of its height. For example, a 1920x1080
         // screen gives 1056x756.
-        params.width = (int) (((double) width) * 0.55d);
-        params.height = (int) (((double) height) * 0.7d);
+        params.width = (int) (width * 0.55d);
+        params.height = (int) (height * 0.7d);
         this.dialog.getWindow().setAttributes(params);
         this.dialog.show();
         TextView textView2 = (TextView) this.dialog.findViewById(R.id.tv_ok);
@@ -398,6 +398,6 @@ public class PrivacyDialog implements RuleDialogListener {
         // is null.
         this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         this.soundIds = new HashMap<>();
-        this.soundIds.put(1, Integer.valueOf(this.soundPool.load(MainActivity.instance, R.raw.button, 1)));
+        this.soundIds.put(1, this.soundPool.load(MainActivity.instance, R.raw.button, 1));
     }
 }

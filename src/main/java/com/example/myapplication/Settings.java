@@ -55,7 +55,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceClickLis
         Intent i = getIntent();
 		// Defaults to 0 when the intent has no such extra. The layout below is chosen by
 		// currentIndex instead.
-		int majiangMode = (int)i.getIntExtra("majiangMode",0);
+		int majiangMode = i.getIntExtra("majiangMode",0);
 		
 		System.out.println("majiangMode=" +MainActivity.instance.currentIndex);
 		

@@ -54,7 +54,7 @@ public class BannerAdManager {
     int bannerHeight;
     private int dpToPx(int dp) {
         float densityDpi = context.getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * densityDpi);
+        return Math.round(dp * densityDpi);
     }
     enum AdPlatform{
         baidu,
@@ -93,7 +93,7 @@ public class BannerAdManager {
         Point point = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getSize(point);
         scrWidth=point.x;
-        return new FrameLayout.LayoutParams(scrWidth,(int)Math.round(scrWidth/6.4f));
+        return new FrameLayout.LayoutParams(scrWidth,Math.round(scrWidth/6.4f));
 
     }
     public void resetInmobi() {
@@ -494,14 +494,14 @@ public class BannerAdManager {
         return whichAd;
     }
     public void addAnwoView() {
-        adContainer.addView((View) anwoBannerView, anwoLayoutParams);
+        adContainer.addView(anwoBannerView, anwoLayoutParams);
     }
     public void addBaiduView() {
-        outerContainer.addView((View) baiduView, baiduLayoutParams);
+        outerContainer.addView(baiduView, baiduLayoutParams);
     }
     public void addGdtView() {
         try {
-            adContainer.addView((View) gdtBannerContainer, gdtLayoutParams);
+            adContainer.addView(gdtBannerContainer, gdtLayoutParams);
             gdtAdMethod = gdtBannerClass.getDeclaredMethod("loadAD");
             gdtAdMethod.invoke(gdtBannerView);
         } catch (Exception e) {
@@ -510,21 +510,21 @@ public class BannerAdManager {
     }
     public void addInmobiView() {
         try {
-            adContainer.addView((View) inmobiBannerView, inmobiLayoutParams);
+            adContainer.addView(inmobiBannerView, inmobiLayoutParams);
             inmobiLoadMethod.invoke(inmobiBanner);
         } catch (Exception e) {
             AdLogger.log("addAD_inmobiView","异常："+e.getMessage());
         }
     }
     public RelativeLayout getAnwoView() {
-        return (RelativeLayout) anwoBannerView;
+        return anwoBannerView;
     }
     public RelativeLayout getBaiduView() {
-        return (RelativeLayout) baiduView;
+        return baiduView;
     }
-    public FrameLayout getGdtView() { return (FrameLayout) gdtBannerContainer; }
+    public FrameLayout getGdtView() { return gdtBannerContainer; }
     public RelativeLayout getInmobiView() {
-        return (RelativeLayout) inmobiBannerView;
+        return inmobiBannerView;
     }
     public void resetAnwo() {
         anwoView=null;
