@@ -58,11 +58,10 @@ public class PrivacyDialog implements RuleDialogListener {
     public boolean isAccepted = false;
 
     public void showPrivacyDialog(boolean cancelable, final Context context, String title, String ruleString, int linkColor, final RuleDialogListener listener) {
-        Dialog dialog2 = new Dialog(context, net.telvinia.ad.R.style.POLICY_DIALOG);
-        this.dialog = dialog2;
+        this.dialog = new Dialog(context, net.telvinia.ad.R.style.POLICY_DIALOG);
         // cancelable controls both back-key and outside-touch dismissal, as well as which layout
         // is shown below.
-        dialog2.setCanceledOnTouchOutside(cancelable);
+        this.dialog.setCanceledOnTouchOutside(cancelable);
         this.dialog.setCancelable(cancelable);
         this.dialog.setContentView(net.telvinia.ad.R.layout.layout_ruleshow);
         DisplayMetrics mDisplayMetrics = context.getResources().getDisplayMetrics();
@@ -106,9 +105,8 @@ public class PrivacyDialog implements RuleDialogListener {
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                RuleDialogListener ruleDialogListener = listener;
-                if (ruleDialogListener != null) {
-                    ruleDialogListener.openUserRules();
+                if (listener != null) {
+                    listener.openUserRules();
                 }
             }
         }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -124,9 +122,8 @@ public class PrivacyDialog implements RuleDialogListener {
             style.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    RuleDialogListener ruleDialogListener = listener;
-                    if (ruleDialogListener != null) {
-                        ruleDialogListener.openPrivacyRules();
+                    if (listener != null) {
+                        listener.openPrivacyRules();
                     }
                 }
             }, privacyStartIndex, ruleString.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -141,9 +138,8 @@ public class PrivacyDialog implements RuleDialogListener {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.this.dialog.dismiss();
-                RuleDialogListener ruleDialogListener = listener;
-                if (ruleDialogListener != null) {
-                    ruleDialogListener.onAgree();
+                if (listener != null) {
+                    listener.onAgree();
                 }
             }
         });
@@ -151,9 +147,8 @@ public class PrivacyDialog implements RuleDialogListener {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.this.dialog.dismiss();
-                RuleDialogListener ruleDialogListener = listener;
-                if (ruleDialogListener != null) {
-                    ruleDialogListener.onDisagree();
+                if (listener != null) {
+                    listener.onDisagree();
                 }
             }
         });

@@ -363,10 +363,9 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
 
     public String fetchProtocolText(String filename)
     {
-        String protocolTxt = protocolUrl;
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url(protocolTxt)
+                .url(protocolUrl)
                 .build();
         //创建一个Call
         final Call call = client.newCall(request);
@@ -1478,19 +1477,18 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
     }
 
 
-    public void playCardSound(int Downtype,int card)
+    public void playCardSound(int downtype,int card)
     {
         // Nothing plays while voice is off or before a loader has finished.
         if(voiceEnabled>0)
         {
             if(!soundsLoaded) return;
-            int downtype = Downtype;
             // Only keys 0 to 38 have a second voice set. When the seat's option is 0, the key
             // moves up by 38 into that set; for example card 5 becomes 43, which was loaded from
             // gw5. Keys above 38 play unchanged.
             if(card>=0 && card<=38) {
 
-                // Downtype must be a seat index 0 to 3 into keyOptions. An option other than 0
+                // downtype must be a seat index 0 to 3 into keyOptions. An option other than 0
                 // keeps the base set.
                 if (keyOptions[downtype] == 0) {
                     card += 38;
