@@ -114,9 +114,9 @@ public void layoutPanel(int left1, int top1, int right1, int bottom1)
 	int iTuoColComSpace = (viewBottom-contentTop)*10/52;
 	// Fits the title image to 95% of the width at a 1920:868 ratio; if that is too tall, fits the
 	// height instead. Example: dw 1920 gives 1824 by 824; with dh 720 it becomes 1592 by 720.
-	int twoWidth = (int)(dw*0.95);
-	wordWidth = twoWidth;
-	wordHeight = twoWidth*868/1920;
+	int titleWidth = (int)(dw*0.95);
+	wordWidth = titleWidth;
+	wordHeight = titleWidth*868/1920;
 	if(wordHeight>dh){
 		wordHeight = dh;
 		wordWidth = wordHeight*1920/868;
@@ -209,9 +209,9 @@ public void layoutPanel(int left1, int top1, int right1, int bottom1)
 /**
  * Null bitmaps are skipped instead of drawn.
  */
-public void drawIfPresent(Canvas canvas, Bitmap animationBitmap, float x, float y, Paint surfacePaint) {
-	if (animationBitmap != null) {
-		canvas.drawBitmap(animationBitmap, x, y, surfacePaint);
+public void drawIfPresent(Canvas canvas, Bitmap bitmap, float x, float y, Paint surfacePaint) {
+	if (bitmap != null) {
+		canvas.drawBitmap(bitmap, x, y, surfacePaint);
 	}
 }
 	

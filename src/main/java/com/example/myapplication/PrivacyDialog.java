@@ -74,11 +74,11 @@ public class PrivacyDialog implements RuleDialogListener {
         params.height = (int) (height * 0.7d);
         this.dialog.getWindow().setAttributes(params);
         this.dialog.show();
-        TextView textView2 = (TextView) this.dialog.findViewById(R.id.tv_ok);
-        TextView textView3 = (TextView) this.dialog.findViewById(R.id.tv_cancel);
-        TextView textView4 = (TextView) this.dialog.findViewById(R.id.tv_title);
-        TextView textView5 = (TextView) this.dialog.findViewById(R.id.tv_text);
-        textView4.setText(title);
+        TextView okText = (TextView) this.dialog.findViewById(R.id.tv_ok);
+        TextView cancelText = (TextView) this.dialog.findViewById(R.id.tv_cancel);
+        TextView titleText = (TextView) this.dialog.findViewById(R.id.tv_title);
+        TextView textContent = (TextView) this.dialog.findViewById(R.id.tv_text);
+        titleText.setText(title);
         this.agreeLayout = (LinearLayout) this.dialog.findViewById(net.telvinia.ad.R.id.yszc_tongyi);
         this.agreeHintLayout = (LinearLayout) this.dialog.findViewById(net.telvinia.ad.R.id.yszc_tongyitishi);
         this.revokeButton = (Button) this.dialog.findViewById(net.telvinia.ad.R.id.tv_chexiao);
@@ -110,12 +110,12 @@ public class PrivacyDialog implements RuleDialogListener {
                 }
             }
         }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView5.setText(style);
+        textContent.setText(style);
         style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The ClickableSpan only receives taps once LinkMovementMethod is installed on the
         // TextView.
-        textView5.setMovementMethod(LinkMovementMethod.getInstance());
-        textView5.setText(style);
+        textContent.setMovementMethod(LinkMovementMethod.getInstance());
+        textContent.setText(style);
         // The privacy link is added only when a second 《 exists. Otherwise only the first title is
         // clickable.
         if (privacyStartIndex != -1) {
@@ -127,14 +127,14 @@ public class PrivacyDialog implements RuleDialogListener {
                     }
                 }
             }, privacyStartIndex, ruleString.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textView5.setText(style);
+            textContent.setText(style);
             style.setSpan(new ForegroundColorSpan(context.getResources().getColor(linkColor)), privacyStartIndex, ruleString.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textView5.setMovementMethod(LinkMovementMethod.getInstance());
-            textView5.setText(style);
+            textContent.setMovementMethod(LinkMovementMethod.getInstance());
+            textContent.setText(style);
         }
         // The dialog is dismissed before the listener is told. With a null listener, the button
         // just closes the dialog.
-        textView2.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.this.dialog.dismiss();
@@ -143,7 +143,7 @@ public class PrivacyDialog implements RuleDialogListener {
                 }
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyDialog.this.dialog.dismiss();
