@@ -28,6 +28,6 @@ public class RuleDialogs {
 
         void onOpenPrivacyRules();
 
-        void onVoiceToggled(boolean enabled);
+        void onCheckChanged(boolean checked);
     }
 }

@@ -656,7 +656,7 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
     }
 
     @Override
-    public void onVoiceToggled(boolean enabled) {
+    public void onCheckChanged(boolean checked) {
 
     }
 
