@@ -2,7 +2,7 @@ package permissiondialog;
 
 /**
  * Callbacks of the rule (consent) dialog. PrivacyDialog implements RuleDialogListener;
- * PrivacyAgreementHelper implements the same contract under its older names,
+ * PrivacyAgreementHelper implements the same contract under other names,
  * RuleDialogViewHandler.
  */
 public class RuleDialogs {

@@ -89,7 +89,7 @@ public class PrivacyAgreementHelper implements RuleDialogViewHandler {
     public int viewCardIndex;
     public int voiceEnabled;
     /**
-     * 1 when key_options_showNum is checked. Read and written by the older settings screen.
+     * 1 when key_options_showNum is checked. Read and written by com.lemon.play.majiang.Settings.
      */
     public int showNum;
     /**
