@@ -264,8 +264,8 @@ public class AdProject {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         editor.putString("gg_date", sdf.format(new Date()));
         editor.apply();
-        int name = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("gg_adcount", 0);
-        System.out.println("SaveNowAnadClickDatas存的点击数="+name);
+        int savedCount = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("gg_adcount", 0);
+        System.out.println("SaveNowAnadClickDatas存的点击数="+savedCount);
     }
     // 保存点击数据
     public void saveClickData() {
@@ -275,8 +275,8 @@ public class AdProject {
         editor.putInt("gg_adcount", clickCount);
         editor.putInt("gg_dailycount", dailyClickCount);
         editor.apply();
-        int name = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("gg_adcount", 0);
-        System.out.println("SaveOnlyClickData存的点击数="+name);
+        int savedCount = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("gg_adcount", 0);
+        System.out.println("SaveOnlyClickData存的点击数="+savedCount);
     }
     //设置多少时间以后不触发广告
     public void setNoAdUntil(int minutes){
