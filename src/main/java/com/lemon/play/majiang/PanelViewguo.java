@@ -124,8 +124,8 @@ public class PanelViewguo extends View {
     Bitmap arrowBitmap;
     Bitmap chiOneBitmap;
     Bitmap chiTwoBitmap;
-    Bitmap pieceOneBitmap;
-    Bitmap pieceTwoBitmap;
+    Bitmap pengOneBitmap;
+    Bitmap pengTwoBitmap;
     Bitmap huOneBitmap;
     Bitmap huTwoBitmap;
     Bitmap gangOneBitmap;
@@ -758,7 +758,7 @@ public class PanelViewguo extends View {
         // 第一个按钮是吃
         drawBitmapIfPresent(canvas, canChi ? this.chiOneBitmap : this.chiTwoBitmap, handBaseX + btnWidth * 0, infoY, null);
         // 第二个按钮是碰
-        drawBitmapIfPresent(canvas, canPeng ? this.pieceOneBitmap : this.pieceTwoBitmap, handBaseX + btnWidth * 1, infoY, null);
+        drawBitmapIfPresent(canvas, canPeng ? this.pengOneBitmap : this.pengTwoBitmap, handBaseX + btnWidth * 1, infoY, null);
         // 第三个按钮是杠
         drawBitmapIfPresent(canvas, canGang ? this.gangOneBitmap : this.gangTwoBitmap, handBaseX + btnWidth * 2, infoY, null);
         // 第四个按钮是胡
@@ -1840,10 +1840,10 @@ public class PanelViewguo extends View {
         this.chiTwoBitmap = Bitmap.createScaledBitmap(this.chiTwoBitmap, this.tileUnit, this.tileUnit, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
-        this.pieceOneBitmap = loadAssetBitmap("p1.dmt");
-        this.pieceTwoBitmap = loadAssetBitmap("p2.dmt");
-        this.pieceOneBitmap = Bitmap.createScaledBitmap(this.pieceOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.pieceTwoBitmap = Bitmap.createScaledBitmap(this.pieceTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.pengOneBitmap = loadAssetBitmap("p1.dmt");
+        this.pengTwoBitmap = loadAssetBitmap("p2.dmt");
+        this.pengOneBitmap = Bitmap.createScaledBitmap(this.pengOneBitmap, this.tileUnit, this.tileUnit, true);
+        this.pengTwoBitmap = Bitmap.createScaledBitmap(this.pengTwoBitmap, this.tileUnit, this.tileUnit, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.gangOneBitmap = loadAssetBitmap("g1.dmt");
