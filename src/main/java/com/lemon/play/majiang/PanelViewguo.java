@@ -360,7 +360,7 @@ public class PanelViewguo extends View {
         if (canvas == null || bitmap == null || point == null) {
             return;
         }
-        canvas.drawBitmap(bitmap, (float) point.x, (float) point.y, null);
+        canvas.drawBitmap(bitmap, point.x, point.y, null);
     }
 
     private void drawTingMarkers(Canvas canvas) {
@@ -472,11 +472,11 @@ public class PanelViewguo extends View {
     }
 
     public void postEmptyDelayed(int delayMs) {
-        emptyHandler.postDelayed(emptyRunnable, (long) delayMs);
+        emptyHandler.postDelayed(emptyRunnable, delayMs);
     }
 
     public void postTurnDelayed(int delayMs) {
-        turnHandler.postDelayed(turnRunnable, (long) delayMs);
+        turnHandler.postDelayed(turnRunnable, delayMs);
     }
 
     void postCheckAfterDiscard(int delayMs) {
@@ -485,7 +485,7 @@ public class PanelViewguo extends View {
             public void run() {
                 PanelViewguo.this.checkAfterDiscard(delayMs);
             }
-        }, (long) delayMs);
+        }, delayMs);
     }
 
     public void scheduleGoon(int delayMs) {
@@ -493,7 +493,7 @@ public class PanelViewguo extends View {
             return;
         }
         goonRunning = true;
-        goonHandler.postDelayed(goonRunnable, (long) delayMs);
+        goonHandler.postDelayed(goonRunnable, delayMs);
     }
 
     public void scheduleGoonRetry(int delayMs) {
@@ -501,7 +501,7 @@ public class PanelViewguo extends View {
             return;
         }
         goonRunning = true;
-        goonHandler.postDelayed(goonRunnable, (long) delayMs);
+        goonHandler.postDelayed(goonRunnable, delayMs);
     }
 
     public void drawBitmapIfPresent(Canvas canvas, Bitmap bitmap, float left, float top, Paint paint) {
@@ -696,7 +696,7 @@ public class PanelViewguo extends View {
     public void updateOffsets(int offsetX, int offsetY) {
         DisplayMetrics metrics = new DisplayMetrics();
         MainUI.uiinstance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixels = (int) ((double) metrics.heightPixels * 0.25);
+        int heightPixels = (int) (metrics.heightPixels * 0.25);
 
         int baseX = (rightX - leftX - (offsetX * 2)) / 2;
         diceX1 = baseX;
@@ -810,9 +810,9 @@ public class PanelViewguo extends View {
             int textHeight = huBounds.height();
             smallTextSize = handStartX;
             huTextX = smallTextSize * density;
-            huTextY = (float) textHeight;
+            huTextY = textHeight;
             huBounds.set(handStartX, 0, handStartX + huBounds.width(), (int) huTextY);
-            canvas.drawText(huText, (float) handStartX, huTextY, huPaint);
+            canvas.drawText(huText, handStartX, huTextY, huPaint);
         }
     }
 
@@ -822,18 +822,18 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count2 = MainUI.uiinstance.GetTingPaiAsZhua(dd_line);
-        float f = (float) (handBaseX + ((tileUnit + tileGap) * 4));
+        float f = handBaseX + ((tileUnit + tileGap) * 4);
         int i2 = 0;
         while (i2 < count2) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i2]];
             if (tileBitmap != null) {
                 float gap = f;
-                float top = ((float) this.infoY) + ((float) tileBitmap.getHeight());
-                float tileBitmapWidth = ((float) tileBitmap.getWidth()) + gap;
-                float top2 = ((float) tileBitmap.getHeight()) + top;
+                float top = this.infoY + tileBitmap.getHeight();
+                float tileBitmapWidth = tileBitmap.getWidth() + gap;
+                float top2 = tileBitmap.getHeight() + top;
                 drawOverlayBitmap(canvas, tileBitmap, gap, top, tilePaint);
                 zhuaRects.add(new RectF(gap, top, tileBitmapWidth, top2));
-                f = ((float) tileBitmap.getWidth()) + gap;
+                f = tileBitmap.getWidth() + gap;
             }
             i2++;
         }
@@ -845,18 +845,18 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count = MainUI.uiinstance.GetTingPaiAsZimo(dd_line);
-        float f = (float) (handBaseX + ((tileUnit + tileGap) * 4));
+        float f = handBaseX + ((tileUnit + tileGap) * 4);
         int i = 0;
         while (i < count) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i]];
             if (tileBitmap != null) {
                 float gap = f;
-                float top = (float) this.infoY;
-                float tileBitmapWidth = ((float) tileBitmap.getWidth()) + gap;
-                float top2 = ((float) tileBitmap.getHeight()) + top;
+                float top = this.infoY;
+                float tileBitmapWidth = tileBitmap.getWidth() + gap;
+                float top2 = tileBitmap.getHeight() + top;
                 drawOverlayBitmap(canvas, tileBitmap, gap, top, tilePaint);
                 zimoRects.add(new RectF(gap, top, tileBitmapWidth, top2));
-                f = ((float) tileBitmap.getWidth()) + gap;
+                f = tileBitmap.getWidth() + gap;
             }
             i++;
         }
@@ -1538,13 +1538,13 @@ public class PanelViewguo extends View {
             int i11 = diceUnit;
             canvas.drawBitmap(diceImg,
                     new Rect(this.diceValue1 * i11, i11 * 2, (this.diceValue1 + 1) * i11, i11 * 3),
-                    new Rect(this.diceX1, this.diceY1, this.diceX1 + diceSize, this.diceY1 + diceSize), (Paint) null);
+                    new Rect(this.diceX1, this.diceY1, this.diceX1 + diceSize, this.diceY1 + diceSize), null);
             int i12 = diceUnit;
             canvas.drawBitmap(
                     this.diceBitmap,
                     new Rect(this.diceValue2 * i12, i12 * 2, (this.diceValue2 + 1) * i12, i12 * 3),
                     new Rect(this.diceX2, this.diceY2, this.diceX2 + diceSize, this.diceY2 + diceSize),
-                    (Paint) null);
+                    null);
         }
     }
 
@@ -2178,8 +2178,8 @@ public class PanelViewguo extends View {
 
         float ddx = event.getX();
         float ddy = event.getY();
-        float ddtemp = ddx / (float) screenWidth;
-        float touchY4 = ddy / (float) screenHeight;
+        float ddtemp = ddx / screenWidth;
+        float touchY4 = ddy / screenHeight;
 
         // 点击开始按钮区域
         if (MainUI.uiinstance.Lemon.bgIndex == -1) {
