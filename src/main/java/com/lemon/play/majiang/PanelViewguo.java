@@ -105,7 +105,7 @@ public class PanelViewguo extends View {
     public static int diceSize;
     public static int diceUnit;
     private static float titleTextSize = 20.0F;
-    private static float smallTextSize = 16.0F;
+    private static float textOffset = 16.0F;
     private static final String downloadDir = Environment.getExternalStorageDirectory() + "/download_test/";
 
     // 图形资源
@@ -808,8 +808,8 @@ public class PanelViewguo extends View {
         if (huText != null && !huText.isEmpty()) {
             huPaint.getTextBounds(huText, 0, huText.length(), huBounds);
             int textHeight = huBounds.height();
-            smallTextSize = handStartX;
-            huTextX = smallTextSize * density;
+            textOffset = handStartX;
+            huTextX = textOffset * density;
             huTextY = textHeight;
             huBounds.set(handStartX, 0, handStartX + huBounds.width(), (int) huTextY);
             canvas.drawText(huText, handStartX, huTextY, huPaint);
@@ -822,18 +822,18 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count2 = MainUI.uiinstance.GetTingPaiAsZhua(dd_line);
-        float f = handBaseX + ((tileUnit + tileGap) * 4);
+        float x = handBaseX + ((tileUnit + tileGap) * 4);
         int i2 = 0;
         while (i2 < count2) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i2]];
             if (tileBitmap != null) {
-                float gap = f;
+                float left = x;
                 float top = this.infoY + tileBitmap.getHeight();
-                float tileBitmapWidth = tileBitmap.getWidth() + gap;
-                float top2 = tileBitmap.getHeight() + top;
-                drawOverlayBitmap(canvas, tileBitmap, gap, top, tilePaint);
-                zhuaRects.add(new RectF(gap, top, tileBitmapWidth, top2));
-                f = tileBitmap.getWidth() + gap;
+                float right = tileBitmap.getWidth() + left;
+                float bottom = tileBitmap.getHeight() + top;
+                drawOverlayBitmap(canvas, tileBitmap, left, top, tilePaint);
+                zhuaRects.add(new RectF(left, top, right, bottom));
+                x = tileBitmap.getWidth() + left;
             }
             i2++;
         }
@@ -845,18 +845,18 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count = MainUI.uiinstance.GetTingPaiAsZimo(dd_line);
-        float f = handBaseX + ((tileUnit + tileGap) * 4);
+        float x = handBaseX + ((tileUnit + tileGap) * 4);
         int i = 0;
         while (i < count) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i]];
             if (tileBitmap != null) {
-                float gap = f;
+                float left = x;
                 float top = this.infoY;
-                float tileBitmapWidth = tileBitmap.getWidth() + gap;
-                float top2 = tileBitmap.getHeight() + top;
-                drawOverlayBitmap(canvas, tileBitmap, gap, top, tilePaint);
-                zimoRects.add(new RectF(gap, top, tileBitmapWidth, top2));
-                f = tileBitmap.getWidth() + gap;
+                float right = tileBitmap.getWidth() + left;
+                float bottom = tileBitmap.getHeight() + top;
+                drawOverlayBitmap(canvas, tileBitmap, left, top, tilePaint);
+                zimoRects.add(new RectF(left, top, right, bottom));
+                x = tileBitmap.getWidth() + left;
             }
             i++;
         }
@@ -2156,11 +2156,11 @@ public class PanelViewguo extends View {
             }
         }
         if (event.getAction() == 0) {
-            float touchX3 = event.getX();
-            float touchY3 = event.getY();
-            System.out.println("触摸坐标：(" + touchX3 + "," + touchY3 + ")");
+            float touchX = event.getX();
+            float touchY = event.getY();
+            System.out.println("触摸坐标：(" + touchX + "," + touchY + ")");
             try {
-                if (huBounds.contains((int) touchX3, (int) touchY3)) {
+                if (huBounds.contains((int) touchX, (int) touchY)) {
                     System.out.println("点击命中文字！");
                     showIntroDialog();
                     return true;
@@ -2178,13 +2178,13 @@ public class PanelViewguo extends View {
 
         float ddx = event.getX();
         float ddy = event.getY();
-        float ddtemp = ddx / screenWidth;
-        float touchY4 = ddy / screenHeight;
+        float ratioX = ddx / screenWidth;
+        float ratioY = ddy / screenHeight;
 
         // 点击开始按钮区域
         if (MainUI.uiinstance.Lemon.bgIndex == -1) {
-            if (ddtemp > 0.3 && ddtemp < 0.7
-                    && touchY4 > 0.7 && touchY4 < 0.92) {
+            if (ratioX > 0.3 && ratioX < 0.7
+                    && ratioY > 0.7 && ratioY < 0.92) {
                 System.out.println("######onTouchEvent#######");
                 MainUI.isbeginclick = true;
                 MainUI.uiinstance.Lemon.loadSettings();
