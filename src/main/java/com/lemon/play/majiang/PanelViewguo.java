@@ -707,14 +707,12 @@ public class PanelViewguo extends View {
 
     Bitmap loadAssetBitmap(String fileName) {
         AssetManager assets = MainUI.uiinstance.getAssets();
-        Bitmap bitmapTmp;
         try (InputStream open = assets.open(fileName)) {
             int length = open.available();
             byte[] bArr = new byte[length];
             int read = open.read(bArr, 0, length);
             MainUI.uiinstance.GetPaiBytes(bArr, read);
-            bitmapTmp = BitmapFactory.decodeStream(new ByteArrayInputStream(bArr));
-            return bitmapTmp;
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(bArr));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1535,14 +1533,12 @@ public class PanelViewguo extends View {
     void drawDice(Canvas canvas) {
         Bitmap diceImg = this.diceBitmap;
         if (diceImg != null) {
-            int i11 = diceUnit;
             canvas.drawBitmap(diceImg,
-                    new Rect(this.diceValue1 * i11, i11 * 2, (this.diceValue1 + 1) * i11, i11 * 3),
+                    new Rect(this.diceValue1 * diceUnit, diceUnit * 2, (this.diceValue1 + 1) * diceUnit, diceUnit * 3),
                     new Rect(this.diceX1, this.diceY1, this.diceX1 + diceSize, this.diceY1 + diceSize), null);
-            int i12 = diceUnit;
             canvas.drawBitmap(
                     this.diceBitmap,
-                    new Rect(this.diceValue2 * i12, i12 * 2, (this.diceValue2 + 1) * i12, i12 * 3),
+                    new Rect(this.diceValue2 * diceUnit, diceUnit * 2, (this.diceValue2 + 1) * diceUnit, diceUnit * 3),
                     new Rect(this.diceX2, this.diceY2, this.diceX2 + diceSize, this.diceY2 + diceSize),
                     null);
         }
@@ -1552,8 +1548,7 @@ public class PanelViewguo extends View {
         if (MainUI.uiinstance.GetbCanHu()) {
             postCheckAfterDiscard(800);
         } else {
-            boolean canGangCheck = MainUI.uiinstance.GetbCanGang();
-            if (canGangCheck) {
+            if (MainUI.uiinstance.GetbCanGang()) {
                 if (MainUI.uiinstance.CheckGangNoChange()) {
                     postCheckAfterDiscard(800);
                     return;
@@ -1570,10 +1565,8 @@ public class PanelViewguo extends View {
     }
 
     public void rescaleBackgroundBitmaps() {
-        int bgIndex;
         Bitmap bgBitmap;
-        bgIndex = MainUI.uiinstance.Lemon.bgIndex;
-        switch (bgIndex) {
+        switch (MainUI.uiinstance.Lemon.bgIndex) {
             case -1:
             case 1:
                 bgBitmap = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.b1);
@@ -2114,8 +2107,7 @@ public class PanelViewguo extends View {
                     playedTiles.clear();
                     drawActionButtons(canvas);
                     if (MainUI.uiinstance.Lemon.bgIndex != -1) {
-                        int tn = tileHeight / 4;
-                        this.scorePaint.setTextSize(tn);
+                        this.scorePaint.setTextSize(tileHeight / 4);
                         canvas.drawText("积分:" + MainUI.uiinstance.m_Score[0], leftDiscardX, handRowY - 2, this.scorePaint);
                     }
                     drawWall(canvas);
