@@ -251,7 +251,7 @@ public class PanelViewguo extends View {
                         if (MainUI.uiinstance.IsOverWhenHu()) {
                             MainUI.uiinstance.ShowResultDialog();
                         }
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     }
                     case 4:
@@ -259,7 +259,7 @@ public class PanelViewguo extends View {
                         int active = MainUI.uiinstance.GetnActive();
                         MainUI.uiinstance.Lemon.playCardSound(active, 37);
                         MainUI.uiinstance.ClearGangScore(active);
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     }
                     case 5: {
@@ -268,19 +268,19 @@ public class PanelViewguo extends View {
                         if (justOut > -1 && justOut < 34) {
                             MainUI.uiinstance.Lemon.playCardSound(user, justOut + 1);
                         }
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     }
                     case 8:
                         MainUI.uiinstance.Lemon.playCardSound(MainUI.uiinstance.GetnActive(), 36);
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     case 9:
                         MainUI.uiinstance.Lemon.playCardSound(MainUI.uiinstance.GetnActive(), 35);
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     case 10:
-                        scheduleGoon(800);
+                        scheduleGoon(DELAY_LONG_MS);
                         break;
                     default:
                         break;
@@ -610,7 +610,7 @@ public class PanelViewguo extends View {
         new Random();
         canTingAfter = false;
         tingSelecting = false;
-        scheduleGoonRetry(800);
+        scheduleGoonRetry(DELAY_LONG_MS);
     }
 
     void updateHover(int x, int y) {
@@ -1546,21 +1546,21 @@ public class PanelViewguo extends View {
 
     void checkHuOrGangAvailable() {
         if (MainUI.uiinstance.GetbCanHu()) {
-            postCheckAfterDiscard(800);
+            postCheckAfterDiscard(DELAY_LONG_MS);
         } else {
             if (MainUI.uiinstance.GetbCanGang()) {
                 if (MainUI.uiinstance.CheckGangNoChange()) {
-                    postCheckAfterDiscard(800);
+                    postCheckAfterDiscard(DELAY_LONG_MS);
                     return;
                 } else if (isValidTile(MainUI.uiinstance.GetwjNewPai(0))) {
-                    postCheckAfterDiscard(800);
+                    postCheckAfterDiscard(DELAY_LONG_MS);
                     return;
                 }
             } else if (isValidTile(MainUI.uiinstance.GetwjNewPai(0))) {
-                postCheckAfterDiscard(800);
+                postCheckAfterDiscard(DELAY_LONG_MS);
                 return;
             }
-            handleAction(104);
+            handleAction(ACTION_PASS);
         }
     }
 
@@ -1908,7 +1908,7 @@ public class PanelViewguo extends View {
                     int soundID = chuPaiIndex + 1;
                     MainUI.uiinstance.Lemon.playCardSound(0, soundID);//出牌音效
                 }
-                scheduleGoonRetry(800);
+                scheduleGoonRetry(DELAY_LONG_MS);
                 break;
             case 2:
                 MainUI.uiinstance.Lemon.playCardSound(0, 37);//杠牌音效
@@ -1930,7 +1930,7 @@ public class PanelViewguo extends View {
                 if (MainUI.uiinstance.IsOverWhenHu()) {
                     MainUI.uiinstance.ShowResultDialog();
                 }
-                scheduleGoon(800);
+                scheduleGoon(DELAY_LONG_MS);
                 // 重绘
                 invalidate();
                 break;
@@ -1946,16 +1946,16 @@ public class PanelViewguo extends View {
                 }
                 // 重绘
                 invalidate();
-                scheduleGoonRetry(800);
+                scheduleGoonRetry(DELAY_LONG_MS);
                 break;
             case 7:
-                scheduleGoon(800);
+                scheduleGoon(DELAY_LONG_MS);
                 gangMode = false;
                 // 重绘
                 invalidate();
                 break;
             case 8:
-                scheduleGoon(800);
+                scheduleGoon(DELAY_LONG_MS);
                 gangMode = true;
                 // 重绘
                 invalidate();
@@ -1978,7 +1978,7 @@ public class PanelViewguo extends View {
                     int soundID = chuPaiIndexTing + 1;
                     MainUI.uiinstance.Lemon.playCardSound(0, soundID);
                 }
-                scheduleGoon(800);
+                scheduleGoon(DELAY_LONG_MS);
                 break;
             case 11:
                 // 重绘
@@ -2214,7 +2214,7 @@ public class PanelViewguo extends View {
                     invalidate();
                     return super.onTouchEvent(event);
                 }
-                if (105 == hoverIndex) {
+                if (ACTION_TING == hoverIndex) {
                     startTingSelection();
                     return super.onTouchEvent(event);
                 }
