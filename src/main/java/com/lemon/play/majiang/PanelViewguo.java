@@ -693,16 +693,16 @@ public class PanelViewguo extends View {
         MainUI.uiinstance.SetnFirst(hoverIndex);
     }
 
-    public void updateOffsets(int offsetX, int offsetY) {
+    public void setDicePositions(int size, int spacing) {
         DisplayMetrics metrics = new DisplayMetrics();
         MainUI.uiinstance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixels = (int) (metrics.heightPixels * 0.25);
+        int y = (int) (metrics.heightPixels * 0.25);
 
-        int baseX = (rightX - leftX - (offsetX * 2)) / 2;
+        int baseX = (rightX - leftX - (size * 2)) / 2;
         diceX1 = baseX;
-        diceY1 = heightPixels;
-        diceX2 = baseX + offsetX;
-        diceY2 = heightPixels;
+        diceY1 = y;
+        diceX2 = baseX + size;
+        diceY2 = y;
     }
 
     Bitmap loadAssetBitmap(String fileName) {

@@ -198,7 +198,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
 			break;
 		case 3:
 			size = com.lemon.play.majiang.PanelViewguo.diceSize;
-			panelview_guo.updateOffsets(size, size);
+			panelview_guo.setDicePositions(size, size);
 			l = com.lemon.play.majiang.PanelViewguo.diceUnit;
 			animBitmap = panelview_guo.diceBitmap;
 			break;
