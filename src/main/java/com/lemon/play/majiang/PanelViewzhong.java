@@ -149,13 +149,13 @@ public class PanelViewzhong extends View {
     int[] paiQiangData;
 
     // 按钮状态标志
-    boolean canPeng = false;          // 可杠
+    boolean canGang = false;          // 可杠
     boolean canHu = false;            // 可胡
     boolean canEat = false;           // 可吃
     /**
      * Lights the peng button and makes slot 1 report ACTION_PENG.
      */
-    boolean canPengFlag = false;      // 可碰
+    boolean canPeng = false;          // 可碰
     boolean canAnyAction = false;     // 有任一操作可选
 
     // 动画状态
@@ -2584,17 +2584,17 @@ public class PanelViewzhong extends View {
      * pass button and the help dialog's outside-touch setting.
      */
     void drawActionButtons(Canvas canvas) {
-        canPeng = false;
+        canGang = false;
         canHu = false;
         canEat = false;
-        canPengFlag = false;
+        canPeng = false;
         canAnyAction = false;
 
         if (MainUI.uiinstance.GetbRun()) {
             if (MainUI.uiinstance.GetbCanGang()) {
-                // canPeng is the gang flag: set from GetbCanGang or gang-select mode, it lights
+                // canGang is set from GetbCanGang or gang-select mode; it lights
                 // the gang button and makes slot 2 report ACTION_GANG.
-                canPeng = true;
+                canGang = true;
             }
 
             if (MainUI.uiinstance.GetbCanHu()) {
@@ -2606,7 +2606,7 @@ public class PanelViewzhong extends View {
                     canEat = true;
                 }
                 if (MainUI.uiinstance.GetbCanPeng()) {
-                    canPengFlag = true;
+                    canPeng = true;
                 }
             }
 
@@ -2614,7 +2614,7 @@ public class PanelViewzhong extends View {
             // lit.
             if (MainUI.uiinstance.GetbSelect()) {
                 if (gangSelectMode) {
-                    canPeng = true;
+                    canGang = true;
                 } else {
                     canEat = true;
                 }
@@ -2622,13 +2622,13 @@ public class PanelViewzhong extends View {
 
             // Ting does not count here, so the pass button stays grey when ting is the only
             // option.
-            canAnyAction = canEat || canPengFlag || canPeng || canHu;
+            canAnyAction = canEat || canPeng || canGang || canHu;
         }
 
         // 按钮行：帮助、碰、杠、胡、听、过、当前出牌方向
         drawBitmapIfSet(canvas, helpBitmap, selfDiscardX + (buttonSize + selfGap) * 0, selfRowY, null);
-        drawBitmapIfSet(canvas, canPengFlag ? pengOnBitmap : pengOffBitmap, selfDiscardX + (buttonSize + selfGap) * 1, selfRowY, null);
-        drawBitmapIfSet(canvas, canPeng ? gangOnBitmap : gangOffBitmap, selfDiscardX + (buttonSize + selfGap) * 2, selfRowY, null);
+        drawBitmapIfSet(canvas, canPeng ? pengOnBitmap : pengOffBitmap, selfDiscardX + (buttonSize + selfGap) * 1, selfRowY, null);
+        drawBitmapIfSet(canvas, canGang ? gangOnBitmap : gangOffBitmap, selfDiscardX + (buttonSize + selfGap) * 2, selfRowY, null);
         drawBitmapIfSet(canvas, canHu ? huOnBitmap : huOffBitmap, selfDiscardX + (buttonSize + selfGap) * 3, selfRowY, null);
         drawBitmapIfSet(canvas, canTing ? tingOnBitmap : tingOffBitmap, selfDiscardX + 4 * (buttonSize + selfGap), selfRowY, null);
         drawBitmapIfSet(canvas, canAnyAction ? guoOnBitmap : guoOffBitmap, selfDiscardX + 5 * (buttonSize + selfGap), selfRowY, null);
@@ -2690,12 +2690,12 @@ public class PanelViewzhong extends View {
                         break;
                     }
                     case 1: // 碰
-                        if (canPengFlag) {
+                        if (canPeng) {
                             hoveredIndex = ACTION_PENG;
                         }
                         break;
                     case 2: // 杠
-                        if (canPeng) {
+                        if (canGang) {
                             hoveredIndex = ACTION_GANG;
                         }
                         break;
