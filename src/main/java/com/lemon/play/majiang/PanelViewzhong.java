@@ -109,12 +109,12 @@ public class PanelViewzhong extends View {
     int selfGap;           // 操作按钮间距
     int handX2;
     int handY2;            // 上方牌墙Y
-    int wallX;
+    int centerY;
     int sideX;             // 左侧牌墙X
     int rightX;            // 右侧牌墙X
     int leftStartX;        // 左右牌墙起始Y
     int leftStartY;        // 左右弃牌区起始Y
-    int winTileX;
+    int centerX;
     int topHandX;          // 顶部手牌X
     int topHandY;          // 顶部手牌Y
     int leftHandX;         // 右家手牌X
@@ -479,8 +479,8 @@ public class PanelViewzhong extends View {
         // Provisional only: drawWall recomputes leftStartX and leftStartY on every frame from the
         // side-wall step.
         leftStartY = leftStartX = (innerBottom - innerTop - gangOffset * 17) / 2 + innerTop;
-        winTileX = (innerRight - innerLeft - 74) / 2 + innerLeft;
-        wallX = (innerBottom - innerTop - 33) / 2 + innerTop;
+        centerX = (innerRight - innerLeft - 74) / 2 + innerLeft;
+        centerY = (innerBottom - innerTop - 33) / 2 + innerTop;
         // Centers 14½ tile widths: 13 hand slots, the drawn tile and half a tile of spacing. With
         // an inner width of 1860 and tileWidth 124, (1860 − 1736 − 62)/2 = 31 px from innerLeft.
         selfHandX = (innerRight - innerLeft - tileWidth * 14 - tileWidth / 2) / 2 + innerLeft;
@@ -1355,7 +1355,7 @@ public class PanelViewzhong extends View {
         int start = MainUI.uiinstance.GetPaiStart(2);
         int[] tiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(2, tiles);
-        int spaceude = backTileHeight*70/100;
+        int step = backTileHeight*70/100;
         if (!MainUI.uiinstance.GetbOver() && !MainUI.uiinstance.GetHasInHued(2)) {
             // The crop covers the whole top-face image, since both are sideTileStep ×
             // sideTileHeightStep. It is taken fresh on every frame.
@@ -1461,10 +1461,10 @@ public class PanelViewzhong extends View {
         int start = MainUI.uiinstance.GetPaiStart(3);
         int[] tiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(3, tiles);
-        int spaceude = backTileHeight*70/100; // 纵向牌间步进
+        int step = backTileHeight*70/100; // 纵向牌间步进
         if (!MainUI.uiinstance.GetbOver() && !MainUI.uiinstance.GetHasInHued(3)) {
             int backWidth = backTileHeight * 40 / 100;
-            int backHeight = spaceude * 200 / 100;
+            int backHeight = step * 200 / 100;
             // This back strip is the left half of handFaceBitmaps[34], the mirror of
             // drawLeftHand's crop.
             Bitmap face = Bitmap.createBitmap(handFaceBitmaps[34], 0, 0, tileWidth/2, tileHeight);
@@ -1474,7 +1474,7 @@ public class PanelViewzhong extends View {
                 for (int i = 0; i < start; ++i) {
                     this.reportedTiles.add(tiles[i] + 1);
                     if (isValidTileIndex(tiles[i], this.rightFaceBitmaps)) {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i]], this.rightHandX, this.rightHandY + i * spaceude, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i]], this.rightHandX, this.rightHandY + i * step, null);
                     }
                 }
                 int[] gangType = new int[4];
@@ -1487,40 +1487,40 @@ public class PanelViewzhong extends View {
                         int ut = i2 * 3 + 1;
                         if (tt == 1) {
                             if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                                this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * spaceude - k, null);
+                                this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * step - k, null);
                             }
                         } else {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * spaceude, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * spaceude, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * spaceude - k, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * step - k, null);
                         }
                     }
                     ++i2;
                 }
                 while (start < 13) {
-                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + start * spaceude + this.handOffsetY, null);
+                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + start * step + this.handOffsetY, null);
                     ++start;
                 }
             } else {
                 for (int i3 = 0; i3 < 13; ++i3) {
-                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + i3 * spaceude + this.handOffsetY, null);
+                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + i3 * step + this.handOffsetY, null);
                 }
             }
             if (MainUI.uiinstance.GetwjState(3) == 1) {
-                this.drawBitmapIfSet(canvas , face, this.rightHandX + sideTileWidth + this.handOffsetX, this.rightHandY + spaceude * 13 + 8 + this.handOffsetY, null);
+                this.drawBitmapIfSet(canvas , face, this.rightHandX + sideTileWidth + this.handOffsetX, this.rightHandY + step * 13 + 8 + this.handOffsetY, null);
             }
         } else {
             // 游戏结束：先画13张手牌
             for (int i4 = 0; i4 < 13; ++i4) {
                 if (isValidTileIndex(tiles[i4], this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i4]], this.rightHandX, this.rightHandY + i4 * spaceude, null);
+                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i4]], this.rightHandX, this.rightHandY + i4 * step, null);
                 }
             }
             // 再画新牌，在第13个位置之后
             if (MainUI.uiinstance.GetwjState(3) == 1) {
                 int nn = MainUI.uiinstance.GetwjNewPai(3);
                 if (nn >= 0 && isValidTileIndex(nn, this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[nn], this.rightHandX, this.rightHandY + spaceude * 13 + 8, null);
+                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[nn], this.rightHandX, this.rightHandY + step * 13 + 8, null);
                 }
             }
             int[] gangType = new int[4];
@@ -1533,12 +1533,12 @@ public class PanelViewzhong extends View {
                     int ut = i6 * 3 + 1;
                     if (tt == 1) {
                         if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * spaceude - k, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * step - k, null);
                         }
                     } else {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * spaceude, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * spaceude, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * spaceude - k, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * step - k, null);
                     }
                 }
                 ++i6;
@@ -1952,7 +1952,7 @@ public class PanelViewzhong extends View {
         int[] xiaoTiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(0, xiaoTiles);
         List<Integer> selectedIndices = new ArrayList<Integer>();
-        List<Integer> disabledIndices = new ArrayList<Integer>();
+        List<Integer> markedIndices = new ArrayList<Integer>();
         Bitmap firstBtm = handFaceBitmaps[0];
         if (firstBtm != null) {
             int sliceWidth = firstBtm.getWidth() / 6;
@@ -1980,7 +1980,7 @@ public class PanelViewzhong extends View {
                 for (int i = 0; i < gpl; ++i) {
                     int mnp = MainUI.uiinstance.GetwjNewPai(0);
                     // Every gang candidate slot gets the arrow marker.
-                    disabledIndices.add(mnp == gangVal[i] ? 14 : MainUI.uiinstance.FindPaiPos(0, gangVal[i]));
+                    markedIndices.add(mnp == gangVal[i] ? 14 : MainUI.uiinstance.FindPaiPos(0, gangVal[i]));
                 }
             } else {
                 int[] chiType = new int[32];
@@ -2020,7 +2020,7 @@ public class PanelViewzhong extends View {
                 // Arrow markers appear only when there is more than one eat option.
                 if (chiNum > 2) {
                     for (int i = 0; i < chiNum; ++i) {
-                        disabledIndices.add(chiType[i]);
+                        markedIndices.add(chiType[i]);
                     }
                 }
             }
@@ -2063,7 +2063,7 @@ public class PanelViewzhong extends View {
                         canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY + handFaceBitmaps[xiaoTiles[i]].getHeight() / 5, null);
                     }
                 }
-                if (disabledIndices.indexOf(Integer.valueOf(i)) != -1) {
+                if (markedIndices.indexOf(Integer.valueOf(i)) != -1) {
                     drawBitmapIfSet(canvas,arrowBitmap, selfHandX + tileWidth * i + (tileWidth - arrowSize) / 2, selfHandY + _selY - arrowSize * 2 / 3, null);
                 }
                 if (isTileFlagged(i)) {
@@ -2102,7 +2102,7 @@ public class PanelViewzhong extends View {
                         }
                     }
                 }
-                if (disabledIndices.indexOf(Integer.valueOf(14)) != -1) {
+                if (markedIndices.indexOf(Integer.valueOf(14)) != -1) {
                     drawBitmapIfSet(canvas,arrowBitmap, selfHandX + tileWidth * 13 + 8 + (tileWidth * 2 / 5) + handFaceBitmaps[newTile].getWidth() / 5, selfHandY - arrowSize * 2 / 3, null);
                 }
                 if (isTileFlagged(14)) {
@@ -2129,22 +2129,22 @@ public class PanelViewzhong extends View {
                 }
             }
         }
-        int[] handValue = new int[4];
-        MainUI.uiinstance.GetGangPai(0, handValue);
-        int iconOffset = tileHeight / 5;
+        int[] gangTypes = new int[4];
+        MainUI.uiinstance.GetGangPai(0, gangTypes);
+        int lift = tileHeight / 5;
         // Gang type per meld group i (slots 3i to 3i+2). Type 1 draws the face of slot 3i over the
         // middle slot 3i+1, raised by tileHeight/5. Any other nonzero value draws image 34 there
         // instead.
         for (int i = 0; i < 4; ++i) {
-            int tileIndex = handValue[i];
-            if (tileIndex != 0) {
-                if (tileIndex == 1) {
+            int gangType = gangTypes[i];
+            if (gangType != 0) {
+                if (gangType == 1) {
                     int pos = i * 3;
                     if (isValidTileIndex(xiaoTiles[pos], selfFaceBitmaps)) {
-                        drawBitmapIfSet(canvas,selfFaceBitmaps[xiaoTiles[pos]], selfHandX + (pos + 1) * tileWidth, selfHandY - iconOffset, null);
+                        drawBitmapIfSet(canvas,selfFaceBitmaps[xiaoTiles[pos]], selfHandX + (pos + 1) * tileWidth, selfHandY - lift, null);
                     }
                 } else {
-                    drawBitmapIfSet(canvas,selfFaceBitmaps[34], selfHandX + (i * 3 + 1) * tileWidth, selfHandY - iconOffset, null);
+                    drawBitmapIfSet(canvas,selfFaceBitmaps[34], selfHandX + (i * 3 + 1) * tileWidth, selfHandY - lift, null);
                 }
             }
         }
