@@ -50,9 +50,9 @@ public class PanelViewzhong extends View {
 
     public static final int ACTION_DISCARD = 1;
     public static final int ACTION_TING = 2;
-    static final int STATE_DRAW = 3;
-    static final int STATE_DISCARD = 4;
-    static final int STATE_CHECK = 5;
+    static final int STATE_DICE = 3;
+    static final int STATE_DEAL = 4;
+    static final int STATE_PLAY = 5;
     static final int ACTION_CHI = 100;
     static final int ACTION_PENG = 101;
     static final int ACTION_GANG = 102;
@@ -342,7 +342,7 @@ public class PanelViewzhong extends View {
             // steps.
             switch (gameState) {
                 case 2: // 开始摇色子
-                    gameState = STATE_DRAW;
+                    gameState = STATE_DICE;
                     postStateTask(1000);
                     // Dice values are 0 to 5, not 1 to 6. drawDice uses them as column indices
                     // into the dice sprite, and startNewRound passes their sum (0 to 10) to
@@ -358,18 +358,18 @@ public class PanelViewzhong extends View {
 
                     MainUI.uiinstance.HideSezi();
                     break;
-                case STATE_DRAW: // 摇色子结束
-                    gameState = STATE_DISCARD;
+                case STATE_DICE: // 摇色子结束
+                    gameState = STATE_DEAL;
                     MainUI.uiinstance.panelview_zhong.invalidate();
                     postStateTask(500);
                     // Returns instead of breaking; the redraw has already been requested above.
                     return;
-                case STATE_DISCARD: // 开始游戏（发牌）
+                case STATE_DEAL: // 开始游戏（发牌）
                     startNewRound();
                     // Set after startNewRound, so the first redraw in state 5 already has the
                     // dealt hands. While the state is 4, onDraw draws only the background and the
                     // hongzhong image.
-                    gameState = STATE_CHECK;
+                    gameState = STATE_PLAY;
                     break;
                 default:
                     return;
@@ -827,14 +827,14 @@ public class PanelViewzhong extends View {
             case 2: // 等待开局
                 drawWall(canvas);
                 break;
-            case STATE_DRAW: // 摇色子
+            case STATE_DICE: // 摇色子
                 drawWall(canvas);
                 drawDice(canvas);
                 break;
             // Order matters here. drawActionButtons sets the can* flags that the next touch reads.
             // drawWall recomputes leftStartX and leftStartY, which drawDiscards reads later in
             // this same frame.
-            case STATE_CHECK: // 对局中
+            case STATE_PLAY: // 对局中
                 // reportedTiles is rebuilt on every frame; the draw routines append each face-up
                 // tile index plus one.
                 reportedTiles.clear();
@@ -955,7 +955,7 @@ public class PanelViewzhong extends View {
         }
         if (event.getAction() == 0) {
             // Tiles and buttons respond only in state 5; in earlier states the touch is consumed.
-            if (gameState != 5) {
+            if (gameState != STATE_PLAY) {
                 return true;
             }
             handleTouchSelect((int) x, (int) y);
@@ -990,14 +990,14 @@ public class PanelViewzhong extends View {
             // 2 is ACTION_MOVE and 1 is ACTION_UP. The move is played on release, using the
             // hoveredIndex from the last down or move; sliding off before release sends -1.
             if (event.getAction() != 2) {
-                if (event.getAction() == 1 && gameState == 5) {
+                if (event.getAction() == 1 && gameState == STATE_PLAY) {
                     selectedTiles.clear();
                     // The code sent is hoveredIndex; the selection list is emptied first.
                     handleAction(hoveredIndex);
                 }
                 return true;
             }
-            if (gameState != 5) {
+            if (gameState != STATE_PLAY) {
                 return true;
             }
             handleTouchSelect((int) x, (int) y);
