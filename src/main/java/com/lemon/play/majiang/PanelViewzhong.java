@@ -1017,8 +1017,8 @@ public class PanelViewzhong extends View {
             int lnPai = mopai[i];
             Bitmap toBtm = smallFaceBitmaps[lnPai];
             if (toBtm != null) {
-                float x1 = (float) paiX;
-                float y1 = (float) (selfRowY + toBtm.getHeight());
+                float x1 = paiX;
+                float y1 = selfRowY + toBtm.getHeight();
                 float x2 = x1 + toBtm.getWidth();
                 float y2 = y1 + toBtm.getHeight();
                 drawBitmapOverlay(canvas,toBtm, x1, y1, winPaint);
@@ -1043,8 +1043,8 @@ public class PanelViewzhong extends View {
             int lnPai = zuopai[i];
             Bitmap face = smallFaceBitmaps[lnPai];
             if (face != null) {
-                float x1 = (float) paiX;
-                float y1 = (float) selfRowY;
+                float x1 = paiX;
+                float y1 = selfRowY;
                 float x2 = x1 + face.getWidth();
                 float y2 = y1 + face.getHeight();
                 drawBitmapOverlay(canvas,face, x1, y1, winPaint);
@@ -1087,7 +1087,7 @@ public class PanelViewzhong extends View {
         if (canvas == null || bitmap == null || point == null) {
             return;
         }
-        canvas.drawBitmap(bitmap, (float) point.x, (float) point.y, null);
+        canvas.drawBitmap(bitmap, point.x, point.y, null);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public class PanelViewzhong extends View {
         // The local badge is twice buttonSize, centred, and sits 2.5 tile heights above the table
         // bottom (500 px at tileHeight 200).
         int x = this.tableLeft + (this.tableRight - this.tableLeft - this.buttonSize * 2) / 2;
-        int y = (int) ((float) this.tableBottom - (float) tileHeight * 2.5f);
+        int y = (int) (this.tableBottom - tileHeight * 2.5f);
         this.badgePoints[0] = new Point(x, y);
         this.badgePoints[1] = new Point(this.leftHandX + sideTileWidth - this.buttonSize, this.tableTop + (this.tableBottom - this.tableTop - this.buttonSize) / 2);
         this.badgePoints[2] = new Point(this.tableLeft + (this.tableRight - this.tableLeft - this.buttonSize) / 2, this.sideTileGap);
