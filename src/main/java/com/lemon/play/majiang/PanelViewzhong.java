@@ -840,8 +840,7 @@ public class PanelViewzhong extends View {
                 reportedTiles.clear();
                 drawActionButtons(canvas);
                 if (MainUI.uiinstance.Lemon.bgIndex != -1) {
-                    int size3 = tileHeight / 4;
-                    scorePaint.setTextSize(size3);
+                    scorePaint.setTextSize(tileHeight / 4);
                     canvas.drawText("积分:" + MainUI.uiinstance.m_Score[0], sideX, selfHandY - 2, scorePaint);
                 }
                 drawWall(canvas);
@@ -905,9 +904,8 @@ public class PanelViewzhong extends View {
             } catch (Exception e) {
             }
         }
-        MainUI uiinstance = MainUI.uiinstance;
         // Once a finished match is over, any touch offers a new game and skips all table handling.
-        if (uiinstance.Lemon.bgIndex != -1 && uiinstance.wancheng && uiinstance.GetbOver()) {
+        if (MainUI.uiinstance.Lemon.bgIndex != -1 && MainUI.uiinstance.wancheng && MainUI.uiinstance.GetbOver()) {
             if (!MainUI.uiinstance.isFinishing()) {
                 MainUI.uiinstance.newbeginAlert();
             }
@@ -920,12 +918,10 @@ public class PanelViewzhong extends View {
         float ratioX = x / viewWidth;
         float ratioY = y / viewHeight;
         if (MainUI.uiinstance.Lemon.bgIndex == -1) {
-            double dx = ratioX;
             // The start button area is 30 to 70 % of the width and 70 to 92 % of the height. This
             // branch does not return, so the touch continues into the checks below.
-            if (dx > 0.3 && dx < 0.7) {
-                double dy = ratioY;
-                if (dy > 0.7 && dy < 0.92) {
+            if (ratioX > 0.3 && ratioX < 0.7) {
+                if (ratioY > 0.7 && ratioY < 0.92) {
                     // 点击开始按钮
                     System.out.println("######onTouchEvent#######");
                     MainUI.isbeginclick = true;
@@ -938,9 +934,8 @@ public class PanelViewzhong extends View {
                     MainUI.uiinstance.TestOneOne();
                     MainUI.uiinstance.Lemon.playCardSound(0, 77);
                     MainUI.uiinstance.DoBegin();
-                    MainUI uiinstance2 = MainUI.uiinstance;
-                    uiinstance2.tingpai = false;
-                    uiinstance2.MenuButton.setVisibility(0);
+                    MainUI.uiinstance.tingpai = false;
+                    MainUI.uiinstance.MenuButton.setVisibility(0);
                 }
             }
         }
