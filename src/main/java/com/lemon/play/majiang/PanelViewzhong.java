@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -804,8 +806,7 @@ public class PanelViewzhong extends View {
         this.hoveredIndex = -1;
         this.gangSelectMode = false;
         this.scorePaint = new Paint();
-        // -1 is opaque white.
-        this.scorePaint.setColor(-1);
+        this.scorePaint.setColor(Color.WHITE);
         this.scorePaint.setAntiAlias(true);
         this.scorePaint.setTextSize(30.0f);
     }
@@ -927,15 +928,14 @@ public class PanelViewzhong extends View {
                     MainUI.isbeginclick = true;
                     MainUI.uiinstance.Lemon.loadSettings();
                     // loadBackground reads bgIndex before showErrorDialog(7) below, so it picks from
-                    // the value left by loadSettings. Setting the MenuButton visibility to 0 is
-                    // View.VISIBLE.
+                    // the value left by loadSettings.
                     MainUI.uiinstance.panelview_zhong.loadBackground();
                     MainUI.uiinstance.Lemon.showErrorDialog(7);
                     MainUI.uiinstance.TestOneOne();
                     MainUI.uiinstance.Lemon.playCardSound(0, 77);
                     MainUI.uiinstance.DoBegin();
                     MainUI.uiinstance.tingpai = false;
-                    MainUI.uiinstance.MenuButton.setVisibility(0);
+                    MainUI.uiinstance.MenuButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1182,10 +1182,9 @@ public class PanelViewzhong extends View {
     }
 
     public void showToast(Context context, String text, int yOffset) {
-        // 1 is Toast.LENGTH_LONG. Gravity 80 is Gravity.BOTTOM, raised by yOffset, which is
-        // tileHeight at the call site.
-        Toast toast = Toast.makeText(context, text, 1);
-        toast.setGravity(80, 0, yOffset);
+        // At the bottom, raised by yOffset, which is tileHeight at the call site.
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM, 0, yOffset);
         toast.show();
     }
 
@@ -1904,7 +1903,7 @@ public class PanelViewzhong extends View {
     // 绘制牌桌顶部的标题文字，并记录其点击区域
     void drawTitle(Canvas canvas) {
         if (this.titlePaint == null) {
-            (this.titlePaint = new Paint()).setColor(-1);
+            (this.titlePaint = new Paint()).setColor(Color.WHITE);
             this.titlePaint.setAntiAlias(true);
             this.titlePaint.setTextAlign(Paint.Align.LEFT);
         }
