@@ -2129,7 +2129,7 @@ public class PanelViewguo extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float touchX = event.getX();
             float touchY = event.getY();
             if (MainUI.uiinstance.GetHasInTinged(0)) {
@@ -2147,7 +2147,7 @@ public class PanelViewguo extends View {
                 }
             }
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float touchX = event.getX();
             float touchY = event.getY();
             System.out.println("触摸坐标：(" + touchX + "," + touchY + ")");
@@ -2198,7 +2198,7 @@ public class PanelViewguo extends View {
             return true;
         }
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (gameState != 5) {
                 return true;
             }
@@ -2226,8 +2226,8 @@ public class PanelViewguo extends View {
                 invalidate();
             }
         } else {
-            if (event.getAction() != 2) {
-                if (event.getAction() == 1 && gameState == 5) {
+            if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                if (event.getAction() == MotionEvent.ACTION_UP && gameState == 5) {
                     selectedIndices.clear();
                     handleAction(hoverIndex);
                 }

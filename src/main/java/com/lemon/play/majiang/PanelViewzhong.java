@@ -869,9 +869,9 @@ public class PanelViewzhong extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is MotionEvent.ACTION_DOWN. After ting, a tap on a hint tile only shows the toast and
+        // After ting, a tap on a hint tile only shows the toast and
         // ends the touch here.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
             if (MainUI.uiinstance.GetHasInTinged(0)) {
@@ -889,7 +889,7 @@ public class PanelViewzhong extends View {
                 }
             }
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
             System.out.println("触摸坐标：(" + x + "," + y + ")");
@@ -948,7 +948,7 @@ public class PanelViewzhong extends View {
         if (MainUI.uiinstance.GetHasInTinged(0) && MainUI.uiinstance.tingpai) {
             return true;
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Tiles and buttons respond only in state 5; in earlier states the touch is consumed.
             if (gameState != STATE_PLAY) {
                 return true;
@@ -982,10 +982,10 @@ public class PanelViewzhong extends View {
                 invalidate();
             }
         } else {
-            // 2 is ACTION_MOVE and 1 is ACTION_UP. The move is played on release, using the
+            // The move is played on release, using the
             // hoveredIndex from the last down or move; sliding off before release sends -1.
-            if (event.getAction() != 2) {
-                if (event.getAction() == 1 && gameState == STATE_PLAY) {
+            if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                if (event.getAction() == MotionEvent.ACTION_UP && gameState == STATE_PLAY) {
                     selectedTiles.clear();
                     // The code sent is hoveredIndex; the selection list is emptied first.
                     handleAction(hoveredIndex);
