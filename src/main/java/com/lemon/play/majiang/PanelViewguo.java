@@ -48,9 +48,9 @@ public class PanelViewguo extends View {
         zimoRects = new ArrayList<>();
         zhuaRects = new ArrayList<>();
         selectedIndices = new ArrayList<>();
-        tileCounts = new int[136];
+        paiQiangData = new int[136];
         for (int i = 0; i < 136; i++) {
-            tileCounts[i] = -1; // 初始化为-1
+            paiQiangData[i] = -1; // 初始化为-1
         }
         tilesDownLi = new Bitmap[35];
         tilesDownTang = new Bitmap[35];
@@ -341,7 +341,7 @@ public class PanelViewguo extends View {
     public List<RectF> zhuaRects;
     List<Integer> selectedIndices;
     // 牌墙数据
-    int[] tileCounts;
+    int[] paiQiangData;
     public int hoverIndex;
     boolean gangMode;
     public Paint scorePaint;
@@ -1317,18 +1317,18 @@ public class PanelViewguo extends View {
 
     void drawWall(Canvas canvas) {
         drawHuText(canvas);
-        MainUI.uiinstance.GetPaiQiangData(tileCounts);
+        MainUI.uiinstance.GetPaiQiangData(paiQiangData);
         Bitmap wallBitmap = Bitmap.createScaledBitmap(
                 Bitmap.createBitmap(this.tilesDownTang[34], 0, 0, tileWidth, tileHeight),
                 discardTileWidth, discardTileHeight, true);
         // 下方牌墙
         for (int n = 0, col = 0; n < 34; n += 2, col++) {
-            if (tileCounts[n + 1] != -1) {
+            if (paiQiangData[n + 1] != -1) {
                 drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * (16 - col),
                         handBottomY + wallBitmap.getHeight() / 3, null);
             }
-            if (tileCounts[n] != -1) {
-                int y = tileCounts[n + 1] != -1 ? handBottomY - discardTileHeight / 5 : handBottomY;
+            if (paiQiangData[n] != -1) {
+                int y = paiQiangData[n + 1] != -1 ? handBottomY - discardTileHeight / 5 : handBottomY;
                 drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * (16 - col),
                         y + wallBitmap.getHeight() / 3, null);
             }
@@ -1336,11 +1336,11 @@ public class PanelViewguo extends View {
         // 上方牌墙
         for (int n = 0, col = 0; n < 34; n += 2, col++) {
             int idx = n + 68;
-            if (tileCounts[idx + 1] != -1) {
+            if (paiQiangData[idx + 1] != -1) {
                 drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * col, topDiscardY, null);
             }
-            if (tileCounts[idx] != -1) {
-                int y = tileCounts[idx + 1] != -1 ? topDiscardY - discardTileHeight / 5 : topDiscardY;
+            if (paiQiangData[idx] != -1) {
+                int y = paiQiangData[idx + 1] != -1 ? topDiscardY - discardTileHeight / 5 : topDiscardY;
                 drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * col, y, null);
             }
         }
@@ -1354,23 +1354,23 @@ public class PanelViewguo extends View {
         // 左侧牌墙
         for (int n = 33, row = 0; n >= 0; n -= 2, row++) {
             int idx = n + 102;
-            if (tileCounts[idx] != -1) {
+            if (paiQiangData[idx] != -1) {
                 drawBitmapIfPresent(canvas, sideBitmap, leftDiscardX, wallStartY + sideStep * row, null);
             }
-            if (tileCounts[idx - 1] != -1) {
-                int y = tileCounts[idx] != -1 ? wallStartY + sideStep * row - lift : wallStartY + sideStep * row;
+            if (paiQiangData[idx - 1] != -1) {
+                int y = paiQiangData[idx] != -1 ? wallStartY + sideStep * row - lift : wallStartY + sideStep * row;
                 drawBitmapIfPresent(canvas, sideBitmap, leftDiscardX, y, null);
             }
         }
         // 右侧牌墙
         for (int n = 0, row = 0; n < 34; n += 2, row++) {
             int idx = n + 34;
-            if (tileCounts[idx + 1] != -1) {
+            if (paiQiangData[idx + 1] != -1) {
                 drawBitmapIfPresent(canvas, sideBitmap, rightDiscardX + sideBitmap.getWidth() / 2,
                         wallStartY + sideStep * row, null);
             }
-            if (tileCounts[idx] != -1) {
-                int y = tileCounts[idx + 1] != -1 ? wallStartY + sideStep * row - lift : wallStartY + sideStep * row;
+            if (paiQiangData[idx] != -1) {
+                int y = paiQiangData[idx + 1] != -1 ? wallStartY + sideStep * row - lift : wallStartY + sideStep * row;
                 drawBitmapIfPresent(canvas, sideBitmap, rightDiscardX + sideBitmap.getWidth() / 2, y, null);
             }
         }
