@@ -475,16 +475,16 @@ public class PanelView extends View {
      */
     private void showTingTilesToast() {
         System.out.println("停牌后，toast弹框");
-        int[] zhuangTiles = new int[36];
-        int zhuangCount = MainUI.uiinstance.GetTingPaiAsZimo(zhuangTiles);
+        int[] zimoTiles = new int[36];
+        int zimoCount = MainUI.uiinstance.GetTingPaiAsZimo(zimoTiles);
         StringBuilder tilesBuilder2 = new StringBuilder("可自摸【");
-        if (zhuangCount > 0) {
-            for (int i = 0; i < zhuangCount; i++) {
-                int code = zhuangTiles[i];
+        if (zimoCount > 0) {
+            for (int i = 0; i < zimoCount; i++) {
+                int code = zimoTiles[i];
                 if (code >= 0 && code < tileNames.length) {
                     tilesBuilder2.append(tileNames[code]);
                 }
-                if (i < zhuangCount - 1) {
+                if (i < zimoCount - 1) {
                     tilesBuilder2.append("、");
                 }
             }
@@ -494,12 +494,12 @@ public class PanelView extends View {
             tilesBuilder2.append("");
         }
 
-        int[] nonZhuangTiles = new int[36];
-        int zhuaCount = MainUI.uiinstance.GetTingPaiAsZhua(nonZhuangTiles);
+        int[] zhuaTiles = new int[36];
+        int zhuaCount = MainUI.uiinstance.GetTingPaiAsZhua(zhuaTiles);
         StringBuilder tilesBuilder = new StringBuilder("可抓和【");
         if (zhuaCount > 0) {
             for (int i = 0; i < zhuaCount; i++) {
-                int code = nonZhuangTiles[i];
+                int code = zhuaTiles[i];
                 if (code >= 0 && code < tileNames.length) {
                     tilesBuilder.append(tileNames[code]);
                 }
