@@ -853,7 +853,7 @@ public class PanelView extends View {
      * handlePutDown and actionRunnable set it.
      */
     void drawActionButtons(Canvas c) {
-        Paint white = null;
+        Paint paint = null;
         canGang = false;
         canHu = false;
         canChi = false;
@@ -890,12 +890,12 @@ public class PanelView extends View {
             canAct = (canChi || canPeng || canGang || canHu);
         }
 
-        drawBitmapIfSet(c, helpButton, discardStartX + (cellSize + tileGap) * 0, discardY, white);
-        drawBitmapIfSet(c, canPeng ? pengOn : pengOff, discardStartX + (cellSize + tileGap) * 1, discardY, white);
-        drawBitmapIfSet(c, canGang ? gangOn : gangOff, discardStartX + (cellSize + tileGap) * 2, discardY, white);
-        drawBitmapIfSet(c, canHu ? huOn : huOff, discardStartX + (cellSize + tileGap) * 3, discardY, white);
-        drawBitmapIfSet(c, canTing ? tingOn : tingOff, discardStartX + (cellSize + tileGap) * 4, discardY, white);
-        drawBitmapIfSet(c, canAct ? passOn : passOff, discardStartX + (cellSize + tileGap) * 5, discardY, white);
+        drawBitmapIfSet(c, helpButton, discardStartX + (cellSize + tileGap) * 0, discardY, paint);
+        drawBitmapIfSet(c, canPeng ? pengOn : pengOff, discardStartX + (cellSize + tileGap) * 1, discardY, paint);
+        drawBitmapIfSet(c, canGang ? gangOn : gangOff, discardStartX + (cellSize + tileGap) * 2, discardY, paint);
+        drawBitmapIfSet(c, canHu ? huOn : huOff, discardStartX + (cellSize + tileGap) * 3, discardY, paint);
+        drawBitmapIfSet(c, canTing ? tingOn : tingOff, discardStartX + (cellSize + tileGap) * 4, discardY, paint);
+        drawBitmapIfSet(c, canAct ? passOn : passOff, discardStartX + (cellSize + tileGap) * 5, discardY, paint);
 
         // Arrow pointing at the active player
         Bitmap arrowBitmap = arrowDown;
@@ -914,7 +914,7 @@ public class PanelView extends View {
                 break;
         }
         // Drawn in a seventh cell that the touch test in updateSelectedTile does not cover.
-        drawBitmapIfSet(c, arrowBitmap, discardStartX + (cellSize + tileGap) * 6, discardY, white);
+        drawBitmapIfSet(c, arrowBitmap, discardStartX + (cellSize + tileGap) * 6, discardY, paint);
     }
 
     void drawTitleText(Canvas c) {
@@ -1725,11 +1725,11 @@ public class PanelView extends View {
         // uses the face of slot i*3; other non-zero values use the back image.
         int meldLift = tileHeight / 5;
         for (int i = 0; i < 4; i++) {
-            int game = gongBuff[i];
+            int gangType = gongBuff[i];
             Bitmap tileImg;
             float tx;
-            if (game == 0) continue;
-            if (game == 1) {
+            if (gangType == 0) continue;
+            if (gangType == 1) {
                 int tileIndex = i * 3;
                 if (!isInBounds(handTiles[tileIndex], ownLaidImages)) continue;
                 tileImg = ownLaidImages[handTiles[tileIndex]];
@@ -1894,13 +1894,13 @@ public class PanelView extends View {
 
     /**
      * Must run after layoutBoard, because it scales to viewWidth x viewHeight and to the overlay
-     * size. Only gameIndex -1 loads the overlay, shiling and jindu images.
+     * size. Only bgIndex -1 loads the overlay, shiling and jindu images.
      */
     public void loadBackground() {
         MainUI uiinstance = MainUI.uiinstance;
-        int gameIndex = uiinstance.Lemon.bgIndex;
+        int bgIndex = uiinstance.Lemon.bgIndex;
         Resources resources = uiinstance.getResources();
-        switch (gameIndex) {
+        switch (bgIndex) {
             case -1:
                 backgroundBitmap = BitmapFactory.decodeResource(resources, com.tencent.tmgp.majiangall.R.drawable.qfgoin);
                 reverseWord = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.qufanword);
