@@ -1176,18 +1176,18 @@ public class PanelView extends View {
             }
             int[] gangArray = new int[4];
             MainUI.uiinstance.GetGangPai(2, gangArray);
-            int offset4 = handSpacingHeight / 6;
+            int liftY = handSpacingHeight / 6;
             for (int i = 0; i < 4; i++) {
                 if (gangArray[i] == 0) continue;
                 if (gangArray[i] == 1) {
-                    int index3 = i * 3 + 1;
-                    if (isInBounds(tiles[index3], topHandImages))
-                        drawBitmapIfSet(c, topHandImages[tiles[index3]], topHandX + (12 - index3) * outTileWidth, topHandY - offset4, p);
+                    int tileIndex = i * 3 + 1;
+                    if (isInBounds(tiles[tileIndex], topHandImages))
+                        drawBitmapIfSet(c, topHandImages[tiles[tileIndex]], topHandX + (12 - tileIndex) * outTileWidth, topHandY - liftY, p);
                 } else {
-                    int index2 = i * 3 + 1;
-                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - (index2 - 1)) * outTileWidth, topHandY, p);
-                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - (index2 + 1)) * outTileWidth, topHandY, p);
-                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - index2) * outTileWidth, topHandY - offset4, p);
+                    int tileIndex = i * 3 + 1;
+                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - (tileIndex - 1)) * outTileWidth, topHandY, p);
+                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - (tileIndex + 1)) * outTileWidth, topHandY, p);
+                    drawBitmapIfSet(c, discardImages[34], topHandX + (12 - tileIndex) * outTileWidth, topHandY - liftY, p);
                 }
             }
         } else {
