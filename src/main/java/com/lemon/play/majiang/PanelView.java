@@ -201,7 +201,7 @@ public class PanelView extends View {
     public int loadStep = 0;
     public int loadTotal = 10;
     Handler delayHandler = new Handler();
-    Runnable redrawRunnable = new Runnable() {
+    Runnable autoDiscardRunnable = new Runnable() {
         @Override
         public void run() {
             // Plays slot 14, the drawn tile.
@@ -460,7 +460,7 @@ public class PanelView extends View {
         markPoints[3] = new Point(leftHandX + sideGap, tableTop + (tableBottom - tableTop - cellSize) / 2);
     }
 
-    private void discardDismiss(View view) {
+    private void helpDismiss(View view) {
         infoDialog.dismiss();
     }
 
@@ -730,7 +730,7 @@ public class PanelView extends View {
                     infoDialog.create();
                     TextView tv = (TextView) infoDialog.findViewById(net.telvinia.ad.R.id.tvMessage);
                     ((TextView) infoDialog.findViewById(com.tencent.tmgp.majiangall.R.id.tvClose)).setOnClickListener(v -> {
-                        discardDismiss(v);
+                        helpDismiss(v);
                     });
 
                     tv.setText(
