@@ -362,8 +362,8 @@ public class PanelView extends View {
     public int[][] fanNumberRows;
     Dialog infoDialog;
     List visibleTileCodes;
-    int meldOffsetX;
-    int meldOffsetY;
+    int backOffsetX;
+    int backOffsetY;
     public String[] tileNames;
     public Paint highlightPaint;
     public List<RectF> zimoHitRects;
@@ -1007,7 +1007,7 @@ public class PanelView extends View {
     }
 
     /**
-     * Right is drawn before left because drawRightHand sets meldOffsetX and meldOffsetY, which
+     * Right is drawn before left because drawRightHand sets backOffsetX and backOffsetY, which
      * drawLeftHand reads.
      */
     void drawAllHands(Canvas cv) {
@@ -1070,15 +1070,15 @@ public class PanelView extends View {
         Bitmap bmp = Bitmap.createBitmap(ownHandImages[34], tileWidth / 2, 0, tileWidth / 2, tileHeight);
         bmp = Bitmap.createScaledBitmap(bmp, backW, backH, true);
         // Kept in fields because drawLeftHand reuses them for its backs.
-        meldOffsetX = -backW;
-        meldOffsetY = -backH / 3;
+        backOffsetX = -backW;
+        backOffsetY = -backH / 3;
 
         if (MainUI.uiinstance.GetwjState(1) == 1) {
-            drawBitmapIfSet(cv, bmp, rightHandX + sideTileWidth + meldOffsetX, rightHandY - sideTileHeight - 8 + meldOffsetY + offset, null);
+            drawBitmapIfSet(cv, bmp, rightHandX + sideTileWidth + backOffsetX, rightHandY - sideTileHeight - 8 + backOffsetY + offset, null);
         }
 
         int base = rightHandX + sideTileWidth;
-        int x = base + meldOffsetX;
+        int x = base + backOffsetX;
 
         if (start > 0) {
             for (int i = 0; i < start; i++) {
@@ -1106,11 +1106,11 @@ public class PanelView extends View {
             }
 
             for (int i = start; i < 13; i++) {
-                drawBitmapIfSet(cv, bmp, x, rightHandY + i * tileSpacing + meldOffsetY + offset, null);
+                drawBitmapIfSet(cv, bmp, x, rightHandY + i * tileSpacing + backOffsetY + offset, null);
             }
         } else {
             for (int i = 0; i < 13; i++) {
-                drawBitmapIfSet(cv, bmp, x, rightHandY + i * tileSpacing + meldOffsetY + offset, null);
+                drawBitmapIfSet(cv, bmp, x, rightHandY + i * tileSpacing + backOffsetY + offset, null);
             }
         }
     }
@@ -1241,9 +1241,9 @@ public class PanelView extends View {
         Bitmap bmp = Bitmap.createBitmap(ownHandImages[34], 0, 0, tileWidth / 2, tileHeight);
         bmp = Bitmap.createScaledBitmap(bmp, tileW, tileH, true);
 
-        // meldOffsetX was set by drawRightHand earlier in the same frame.
+        // backOffsetX was set by drawRightHand earlier in the same frame.
         int base = leftHandX + sideTileWidth;
-        int x = base + meldOffsetX;
+        int x = base + backOffsetX;
 
         if (start > 0) {
             for (int i = 0; i < start; i++) {
@@ -1269,16 +1269,16 @@ public class PanelView extends View {
             }
 
             for (int i = start; i < 13; i++) {
-                drawBitmapIfSet(cv, bmp, x, leftHandY + i * spacing + meldOffsetY, null);
+                drawBitmapIfSet(cv, bmp, x, leftHandY + i * spacing + backOffsetY, null);
             }
         } else {
             for (int i = 0; i < 13; i++) {
-                drawBitmapIfSet(cv, bmp, x, leftHandY + i * spacing + meldOffsetY, null);
+                drawBitmapIfSet(cv, bmp, x, leftHandY + i * spacing + backOffsetY, null);
             }
         }
 
         if (MainUI.uiinstance.GetwjState(3) == 1) {
-            drawBitmapIfSet(cv, bmp, leftHandX + sideTileWidth + meldOffsetX, leftHandY + spacing * 13 + 8 + meldOffsetY, null);
+            drawBitmapIfSet(cv, bmp, leftHandX + sideTileWidth + backOffsetX, leftHandY + spacing * 13 + 8 + backOffsetY, null);
         }
     }
 
@@ -2086,8 +2086,8 @@ public class PanelView extends View {
         fanNumberRows = new int[4][16];
         infoDialog = new Dialog(MainUI.uiinstance, net.telvinia.ad.R.style.POLICY_about);
         visibleTileCodes = new ArrayList<>();
-        meldOffsetX = 0;
-        meldOffsetY = 0;
+        backOffsetX = 0;
+        backOffsetY = 0;
         tileNames = new String[] {"一万", "二万", "三万", "四万", "五万",
                 "六万", "七万", "八万", "九万", "一条",
                 "二条", "三条", "四条", "五条", "六条",
