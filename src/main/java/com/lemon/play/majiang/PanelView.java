@@ -836,8 +836,7 @@ public class PanelView extends View {
         try (InputStream is = assets.open(assetName)) {
             int len = is.available();
             byte[] buffer = new byte[len];
-            int read = is.read(buffer, 0, len);
-            len = read;
+            len = is.read(buffer, 0, len);
             MainUI.uiinstance.GetPaiBytes(buffer, len);
             bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(buffer));
 
