@@ -1666,7 +1666,7 @@ public class PanelView extends View {
                 } else if (isInBounds(handTiles[i], ownHandImages)) {
                     drawBitmapIfSet(c, ownHandImages[handTiles[i]], ownHandX + tileWidth * i, ownHandY + iy, clearPaint);
                 }
-                if (hoverIdx.indexOf(Integer.valueOf(i)) != -1) {
+                if (hoverIdx.indexOf(i) != -1) {
                     int offX = (tileWidth - arrowSize) / 2;
                     drawBitmapIfSet(c, arrowMark, ownHandX + tileWidth * i + offX, ownHandY + iy - arrowSize * 2 / 3, clearPaint);
                 }
@@ -1693,7 +1693,7 @@ public class PanelView extends View {
                                 ownHandX + tileWidth * 13 + 8 + ownHandImages[drawnPai].getWidth() / 5, ownHandY, clearPaint);
                 }
 
-                if (hoverIdx.indexOf(Integer.valueOf(14)) != -1) {
+                if (hoverIdx.indexOf(14) != -1) {
                     drawBitmapIfSet(c, arrowMark,
                             ownHandX + tileWidth * 13 + 8 + tileWidth * 2 / 5 + ownHandImages[drawnPai].getWidth() / 5,
                             ownHandY - arrowSize * 2 / 3, clearPaint);
