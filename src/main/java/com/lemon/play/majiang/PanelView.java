@@ -1761,7 +1761,7 @@ public class PanelView extends View {
 
     /**
      * Used while ting plays automatically. If any automatic action is available, handlePostAction
-     * runs after DELAY_LONG; otherwise the turn passes at once (104 is ACTION_PASS).
+     * runs after DELAY_LONG; otherwise the turn passes at once.
      */
     void tryAutoPass() {
         boolean scheduledPass = false;
@@ -1780,7 +1780,7 @@ public class PanelView extends View {
         if (scheduledPass) {
             scheduleCheck(DELAY_LONG);
         } else {
-            handlePutDown(104);
+            handlePutDown(ACTION_PASS);
         }
     }
 
