@@ -1764,20 +1764,20 @@ public class PanelView extends View {
      * runs after DELAY_LONG; otherwise the turn passes at once.
      */
     void tryAutoPass() {
-        boolean scheduledPass = false;
+        boolean hasAutoAction = false;
         if (MainUI.uiinstance.GetbCanHu()) {
-            scheduledPass = true;
+            hasAutoAction = true;
         } else if (MainUI.uiinstance.GetbCanGang()) {
             if (MainUI.uiinstance.CheckGangNoChange()) {
-                scheduledPass = true;
+                hasAutoAction = true;
             } else if (isValidTile(MainUI.uiinstance.GetwjNewPai(0))) {
-                scheduledPass = true;
+                hasAutoAction = true;
             }
         } else if (isValidTile(MainUI.uiinstance.GetwjNewPai(0))) {
-            scheduledPass = true;
+            hasAutoAction = true;
         }
 
-        if (scheduledPass) {
+        if (hasAutoAction) {
             scheduleCheck(DELAY_LONG);
         } else {
             handlePutDown(ACTION_PASS);
