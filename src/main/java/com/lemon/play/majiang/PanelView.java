@@ -87,18 +87,18 @@ public class PanelView extends View {
      * These sizes are defaults until layoutBoard scales them to the screen. They are static, so
      * the last view laid out sets them for every instance.
      */
-    static int tileWidth = 129;
-    static int tileHeight = 200;
-    static int sideTileWidth = 120;
-    static int sideTileHeight = 80;
-    static int backTileWidth = 120;
-    static int backTileHeight = 80;
-    static int sideDiscardWidth = 120;
-    static int sideDiscardHeight = 80;
-    static int handSpacing = 129;
-    static int handSpacingHeight = 200;
-    static int outTileWidth = 129;
-    static int outTileHeight = 200;
+    static int tileWidth = BASE_TILE_WIDTH;
+    static int tileHeight = BASE_TILE_HEIGHT;
+    static int sideTileWidth = BASE_SIDE_WIDTH;
+    static int sideTileHeight = BASE_SIDE_HEIGHT;
+    static int backTileWidth = BASE_SIDE_WIDTH;
+    static int backTileHeight = BASE_SIDE_HEIGHT;
+    static int sideDiscardWidth = BASE_SIDE_WIDTH;
+    static int sideDiscardHeight = BASE_SIDE_HEIGHT;
+    static int handSpacing = BASE_TILE_WIDTH;
+    static int handSpacingHeight = BASE_TILE_HEIGHT;
+    static int outTileWidth = BASE_TILE_WIDTH;
+    static int outTileHeight = BASE_TILE_HEIGHT;
     static float layoutScale = 0.0F;
     public static int diceDrawSize = 0;
     public static int diceCellSize;
