@@ -609,7 +609,7 @@ public class PanelView extends View {
         rightHandX = tableRight - handSpacingHeight;
         rightHandY = tileWidth;
         tileGap = 5;
-        // Recomputed now that leftColumnX holds this layout's value. The button bar, the marks and
+        // Computed again from the same values as above. The button bar, the marks and
         // the discard rows use this result.
         cellSize = (rightColumnX - (leftColumnX + handSpacing)) / 10;
         // Centres six button cells, each cellSize + 5 px wide. drawActionButtons puts the turn
