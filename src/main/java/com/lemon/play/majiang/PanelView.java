@@ -173,7 +173,7 @@ public class PanelView extends View {
     int viewTop;
     int discardStartX;
     int sideGap;
-    int discardY;
+    int buttonBarY;
     int tileGap;
     int cellSize;
     int arrowSize;
@@ -616,7 +616,7 @@ public class PanelView extends View {
         // arrow in a seventh cell to their right.
         discardStartX = (tableRight - tableLeft - (cellSize + 5) * 6) / 2 + tableLeft;
         // The button bar sits 15 px above the own hand.
-        discardY = ownHandY - 5 * 3 - cellSize;
+        buttonBarY = ownHandY - 5 * 3 - cellSize;
         arrowSize = tileWidth / 2;
         // Dice are 8 % of the table width, capped at 120 px; a 1860 table gives 148, capped to
         // 120. diceCellSize is that value times MainUI.uiinstance.density and is the cell size the
@@ -715,8 +715,8 @@ public class PanelView extends View {
         // Action button bar
         if (x > discardStartX
                 && x < discardStartX + (cellSize + tileGap) * 6
-                && y > discardY
-                && y < discardY + cellSize) {
+                && y > buttonBarY
+                && y < buttonBarY + cellSize) {
             // Each cell width includes its 5 px gap, so a touch in the gap after a cell counts as
             // that cell.
             int cell = (x - discardStartX) / (cellSize + tileGap);
@@ -889,12 +889,12 @@ public class PanelView extends View {
             canAct = (canChi || canPeng || canGang || canHu);
         }
 
-        drawBitmapIfSet(c, helpButton, discardStartX + (cellSize + tileGap) * 0, discardY, paint);
-        drawBitmapIfSet(c, canPeng ? pengOn : pengOff, discardStartX + (cellSize + tileGap) * 1, discardY, paint);
-        drawBitmapIfSet(c, canGang ? gangOn : gangOff, discardStartX + (cellSize + tileGap) * 2, discardY, paint);
-        drawBitmapIfSet(c, canHu ? huOn : huOff, discardStartX + (cellSize + tileGap) * 3, discardY, paint);
-        drawBitmapIfSet(c, canTing ? tingOn : tingOff, discardStartX + (cellSize + tileGap) * 4, discardY, paint);
-        drawBitmapIfSet(c, canAct ? passOn : passOff, discardStartX + (cellSize + tileGap) * 5, discardY, paint);
+        drawBitmapIfSet(c, helpButton, discardStartX + (cellSize + tileGap) * 0, buttonBarY, paint);
+        drawBitmapIfSet(c, canPeng ? pengOn : pengOff, discardStartX + (cellSize + tileGap) * 1, buttonBarY, paint);
+        drawBitmapIfSet(c, canGang ? gangOn : gangOff, discardStartX + (cellSize + tileGap) * 2, buttonBarY, paint);
+        drawBitmapIfSet(c, canHu ? huOn : huOff, discardStartX + (cellSize + tileGap) * 3, buttonBarY, paint);
+        drawBitmapIfSet(c, canTing ? tingOn : tingOff, discardStartX + (cellSize + tileGap) * 4, buttonBarY, paint);
+        drawBitmapIfSet(c, canAct ? passOn : passOff, discardStartX + (cellSize + tileGap) * 5, buttonBarY, paint);
 
         // Arrow pointing at the active player
         Bitmap arrowBitmap = arrowDown;
@@ -913,7 +913,7 @@ public class PanelView extends View {
                 break;
         }
         // Drawn in a seventh cell that the touch test in updateSelectedTile does not cover.
-        drawBitmapIfSet(c, arrowBitmap, discardStartX + (cellSize + tileGap) * 6, discardY, paint);
+        drawBitmapIfSet(c, arrowBitmap, discardStartX + (cellSize + tileGap) * 6, buttonBarY, paint);
     }
 
     void drawTitleText(Canvas c) {
@@ -971,7 +971,7 @@ public class PanelView extends View {
             Bitmap tile = discardImages[tiles[i]];
             if (tile != null) {
                 float left = xStart;
-                float top = discardY + tile.getHeight();
+                float top = buttonBarY + tile.getHeight();
                 float right = left + tile.getWidth();
                 float bottom = top + tile.getHeight();
                 drawFadedBitmap(c, tile, left, top, highlightPaint);
@@ -995,7 +995,7 @@ public class PanelView extends View {
             Bitmap tile = discardImages[tiles[i]];
             if (tile != null) {
                 float left = xStart;
-                float top = discardY;
+                float top = buttonBarY;
                 float right = left + tile.getWidth();
                 float bottom = top + tile.getHeight();
                 drawFadedBitmap(c, tile, left, top, highlightPaint);
