@@ -1747,14 +1747,14 @@ public class PanelView extends View {
      */
     void drawDice(Canvas c) {
         if (diceSprite == null) return;
-        int fwA = diceCellSize * diceFaceA;
-        int fwB = diceCellSize * (diceFaceA + 1);
-        Rect srcA = new Rect(fwA, diceCellSize * 2, fwB, diceCellSize * 3);
+        int leftA = diceCellSize * diceFaceA;
+        int rightA = diceCellSize * (diceFaceA + 1);
+        Rect srcA = new Rect(leftA, diceCellSize * 2, rightA, diceCellSize * 3);
         Rect dstA = new Rect(diceAX, diceAY, diceAX + diceDrawSize, diceDrawSize + diceAY);
         c.drawBitmap(diceSprite, srcA, dstA, null);
-        int fwA2 = diceCellSize * diceFaceB;
-        int fwB2 = diceCellSize * (diceFaceB + 1);
-        Rect srcB = new Rect(fwA2, diceCellSize * 2, fwB2, diceCellSize * 3);
+        int leftB = diceCellSize * diceFaceB;
+        int rightB = diceCellSize * (diceFaceB + 1);
+        Rect srcB = new Rect(leftB, diceCellSize * 2, rightB, diceCellSize * 3);
         Rect dstB = new Rect(diceBX, diceBY, diceBX + diceDrawSize, diceDrawSize + diceBY);
         c.drawBitmap(diceSprite, srcB, dstB, null);
     }
