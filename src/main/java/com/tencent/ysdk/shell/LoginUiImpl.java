@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
@@ -209,10 +210,10 @@ public class LoginUiImpl implements IYSDKLoginUi, LoadingTimeoutListener {
       try {
          if (this.loginDialog != null && this.loginDialog.isShowing()) {
             Logger3.debug("YSDK.YSDKLoginUi", "login dialog is showing isForeground:" + LifecycleMonitor.isForeground());
-            // 0 is View.VISIBLE. A dialog that is still showing but hidden is made visible again
-            // instead of creating a second dialog.
-            if (this.loginDialog.getWindow().getDecorView().getVisibility() != 0x0) {
-               this.loginDialog.getWindow().getDecorView().setVisibility(0);
+            // A dialog that is still showing but hidden is made visible again instead of creating a
+            // second dialog.
+            if (this.loginDialog.getWindow().getDecorView().getVisibility() != View.VISIBLE) {
+               this.loginDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
                this.notifyLoginUiVisible(true);
                Logger3.debug("YSDK.YSDKLoginUi", "restartLogin reset dialog window!");
             }

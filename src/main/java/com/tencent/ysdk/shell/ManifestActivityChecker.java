@@ -37,9 +37,8 @@ public class ManifestActivityChecker extends ManifestChecker {
 
       ActivityInfo activityInfo;
       try {
-         // 128 is PackageManager.GET_META_DATA. The launchMode and flags fields below are filled
-         // either way.
-         activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, "com.tencent.tauth.AuthActivity"), 128);
+         // The launchMode and flags fields below are filled with or without GET_META_DATA.
+         activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, "com.tencent.tauth.AuthActivity"), PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          logConfigError(
@@ -50,21 +49,19 @@ public class ManifestActivityChecker extends ManifestChecker {
       }
 
       if (activityInfo != null) {
-         // 2 is ActivityInfo.LAUNCH_SINGLE_TASK.
-         if (activityInfo.launchMode != 2) {
+         if (activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
             logConfigError(
                "AndroidMainfest: the launchMode of com.tencent.tauth.AuthActivity should be singleTask, now is:" + activityInfo.launchMode
             );
          }
 
-         // 128 is ActivityInfo.FLAG_NO_HISTORY.
-         if ((activityInfo.flags & 128) != 128) {
+         if ((activityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != ActivityInfo.FLAG_NO_HISTORY) {
             logConfigError("AndroidMainfest: the noHistory of com.tencent.tauth.AuthActivity must be true");
          }
       }
 
       try {
-         activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, "com.tencent.connect.common.AssistActivity"), 128);
+         activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, "com.tencent.connect.common.AssistActivity"), PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          logConfigError(

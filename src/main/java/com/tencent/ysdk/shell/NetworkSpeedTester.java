@@ -76,7 +76,7 @@ public class NetworkSpeedTester {
                                 return 3;
                             case TelephonyManager.NETWORK_TYPE_LTE:
                                 return 4;
-                            case 20: // NR
+                            case TelephonyManager.NETWORK_TYPE_NR:
                                 return 5;
                             default:
                                 if (info.equalsIgnoreCase("TD-SCDMA") || info.equalsIgnoreCase("") || info.equalsIgnoreCase("")) {

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -14,7 +15,7 @@ public class PermissionUtils {
             return false;
         } else {
             // Below API 29, both the read and write permissions must be granted.
-            return Build.VERSION.SDK_INT >= 29?true:hasPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q?true:hasPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
         }
     }
 
@@ -32,8 +33,7 @@ public class PermissionUtils {
                     return false;
                 }
 
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                boolean hasperm = context.checkCallingOrSelfPermission(permission) == 0;
+                boolean hasperm = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 if(!hasperm) {
                     return false;
                 }

@@ -239,7 +239,7 @@ public class SharePanelView extends RelativeLayout implements
 	}
 
 	public void setScreenshotVisible(boolean paramBoolean) {
-		((RelativeLayout) findViewById(ResourceHelper.getId("com_tencent_ysdk_screenshot_container"))).setVisibility(paramBoolean ? 0: 8);
+		((RelativeLayout) findViewById(ResourceHelper.getId("com_tencent_ysdk_screenshot_container"))).setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
 	}
 
 	public void setShareListener(ShareListener paramShareListener) {
@@ -258,9 +258,8 @@ public class SharePanelView extends RelativeLayout implements
 		this.windowManager = this.getWindowManager();
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
-		// -1 is MATCH_PARENT, so the panel covers the whole window.
-		localLayoutParams.width = -1;
-		localLayoutParams.height = -1;
+		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		localLayoutParams.format = PixelFormat.TRANSLUCENT;
 		// A view that is already attached is updated rather than added a second time.
 		if (getParent() == null) {

@@ -27,17 +27,14 @@ public class WxConfigChecker extends ManifestChecker {
 		}
 		try {
 			Class.forName(wxEntryActivity);
-			// 128 is PackageManager.GET_META_DATA.
-			ActivityInfo activityInfo = localContext.getPackageManager().getActivityInfo(new ComponentName(pkgName, wxEntryActivity), 128);
-			// 0x20 is ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS.
-			if ((0x20 & activityInfo.flags) != 32) {
+			ActivityInfo activityInfo = localContext.getPackageManager().getActivityInfo(new ComponentName(pkgName, wxEntryActivity), PackageManager.GET_META_DATA);
+			if ((ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS & activityInfo.flags) != ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS) {
 				reportConfigError("AndroidMainfest: the excludeFromRecents of WXEntryActivity must be true");
 			}
 			if (!activityInfo.exported) {
 				reportConfigError("AndroidMainfest: the exported of WXEntryActivity must be true");
 			}
-			// 1 is ActivityInfo.LAUNCH_SINGLE_TOP.
-			if (activityInfo.launchMode != 1) {
+			if (activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP) {
 				reportConfigError("AndroidMainfest: the launchMode of WXEntryActivity must be singleTop");
 			}
 			// The expected affinity is the package name plus ".diff". With package a.b, it must be
