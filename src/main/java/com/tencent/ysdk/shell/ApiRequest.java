@@ -18,8 +18,7 @@ public class ApiRequest extends BaseRequest {
 	@Override
 	protected ApiResponse createResponse() {
 		// An empty response object to be filled in later.
-		ApiResponse result = new ApiResponse();
-		return result;
+		return new ApiResponse();
 	}
 
     @Override

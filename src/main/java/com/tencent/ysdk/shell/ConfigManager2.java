@@ -72,7 +72,7 @@ public class ConfigManager2 {
             String value = null;
 
             try {
-                value = this.properties.getProperty(key, (String)null);
+                value = this.properties.getProperty(key, null);
                 if(value != null && value.length() != 0) {
                     return value.trim();
                 } else {

@@ -49,23 +49,19 @@ public class WxConfigChecker extends ManifestChecker {
 			// apart.
 			intent.setData(Uri.parse(Framework.getInstance().getWxAppId() + "://"));
 			if (!hasIntentFilter(intent, wxEntryActivity)) {
-				errorMessage = "wx appid in ysdkconf.ini must be the same as configed in WXEntryActivity, data android:scheme";
-				reportConfigError(errorMessage);
+				reportConfigError("wx appid in ysdkconf.ini must be the same as configed in WXEntryActivity, data android:scheme");
 			}
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
 			if (!hasIntentFilter(intent, wxEntryActivity)) {
-				errorMessage = "AndroidMainfest: WXEntryActivity Category Error";
-				reportConfigError(errorMessage);
+				reportConfigError("AndroidMainfest: WXEntryActivity Category Error");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			String errorMessage = "AndroidMainfest: Lack of activity: " + wxEntryActivity;
-			reportConfigError(errorMessage);
+			reportConfigError("AndroidMainfest: Lack of activity: " + wxEntryActivity);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			String errorMessage1 = " WXEntryActivity.java must be put into package " + localContext.getPackageName() + ".wxapi";
-			reportConfigError(errorMessage1);
+			reportConfigError(" WXEntryActivity.java must be put into package " + localContext.getPackageName() + ".wxapi");
 		}
 	}
 	
