@@ -45,7 +45,7 @@ public class SharePanelView extends RelativeLayout implements
 	 * Caches the downloaded logo for the bbs entry. Once set, later shows reuse it without a
 	 * network request.
 	 */
-	private Bitmap screenshot;
+	private Bitmap logo;
 	private ShareListener shareListener;
 	private LinearLayout shareContainer;
 	private boolean showing = false;
@@ -89,11 +89,11 @@ public class SharePanelView extends RelativeLayout implements
 		if (this.bbsView == null) {
 			return;
 		}
-		if (this.screenshot != null) {
-			Drawable localDrawable = new BitmapDrawable(this.screenshot);
-			// Logo drawables are sized to a 54 dp square, the same as the icons in tintIcons.
-			int i = ViewUtil.dip2px(this.bbsView.getContext(), 54.0F);
-			localDrawable.setBounds(new Rect(0, 0, i, i));
+		if (this.logo != null) {
+			Drawable localDrawable = new BitmapDrawable(this.logo);
+			// Logo drawables are sized to a 54 dp square, the same as the icons in sizeIcons.
+			int iconSize = ViewUtil.dip2px(this.bbsView.getContext(), 54.0F);
+			localDrawable.setBounds(new Rect(0, 0, iconSize, iconSize));
 			this.bbsView.setCompoundDrawables(null, localDrawable, null, null);
 			return;
 		}
@@ -104,12 +104,12 @@ public class SharePanelView extends RelativeLayout implements
 								+ Framework.getInstance().getAppId()).openStream()) {
 					Bitmap localBitmap = BitmapFactory.decodeStream(logoStream);
 					if (localBitmap != null) {
-						SharePanelView.this.screenshot = localBitmap;
+						SharePanelView.this.logo = localBitmap;
 						SharePanelView.this.bbsView.post(new Runnable() {
 							public void run() {
-								Drawable localDrawable = new BitmapDrawable(SharePanelView.this.screenshot);
-								int i = ViewUtil.dip2px(SharePanelView.this.bbsView.getContext(), 54.0F);
-								localDrawable.setBounds(new Rect(0, 0, i, i));
+								Drawable localDrawable = new BitmapDrawable(SharePanelView.this.logo);
+								int iconSize = ViewUtil.dip2px(SharePanelView.this.bbsView.getContext(), 54.0F);
+								localDrawable.setBounds(new Rect(0, 0, iconSize, iconSize));
 								SharePanelView.this.bbsView.setCompoundDrawables(null, localDrawable, null, null);
 							}
 						});
@@ -130,10 +130,10 @@ public class SharePanelView extends RelativeLayout implements
 	 * Gives each entry's top drawable a 54 dp square bounds. If any view has no top drawable, the
 	 * exception stops the remaining ones, and it is only printed.
 	 */
-	private void tintIcons() {
+	private void sizeIcons() {
 		try {
-			int i = ViewUtil.dip2px(this.getContext(), 54.0F);
-			Rect localRect = new Rect(0, 0, i, i);
+			int iconSize = ViewUtil.dip2px(this.getContext(), 54.0F);
+			Rect localRect = new Rect(0, 0, iconSize, iconSize);
 			Drawable localDrawable = this.bbsView.getCompoundDrawables()[1];
 			localDrawable.setBounds(localRect);
 			this.bbsView.setCompoundDrawables(null, localDrawable, null, null);
@@ -226,20 +226,20 @@ public class SharePanelView extends RelativeLayout implements
 			int w = bmp.getWidth();
 			// Shown at 1/1.5 of the bitmap size in portrait and 1/2.5 otherwise. A 1080x1920 shot
 			// in portrait gives 720x1280; a 1920x1080 shot in landscape gives 768x432.
-			double scan = 1.5;
+			double scale = 1.5;
 			if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-				scan = 2.5;
+				scale = 2.5;
 			}
-			layoutParams.height = (int) (h / scan);
-			layoutParams.width = (int) (w / scan);
+			layoutParams.height = (int) (h / scale);
+			layoutParams.width = (int) (w / scale);
 			imageView.setLayoutParams(layoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void setScreenshotVisible(boolean paramBoolean) {
-		((RelativeLayout) findViewById(ResourceHelper.getId("com_tencent_ysdk_screenshot_container"))).setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+	public void setScreenshotVisible(boolean visible) {
+		((RelativeLayout) findViewById(ResourceHelper.getId("com_tencent_ysdk_screenshot_container"))).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setShareListener(ShareListener paramShareListener) {
@@ -268,12 +268,12 @@ public class SharePanelView extends RelativeLayout implements
 			this.windowManager.updateViewLayout(this, localLayoutParams);
 		}
 		// Icon sizing and the logo load run only after the view is attached to the window.
-		tintIcons();
+		sizeIcons();
 		loadLogo();
-		RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.shareContainer
+		RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.shareContainer
 				.getLayoutParams();
 		// Setting the container's own params again requests a new layout pass.
-		this.shareContainer.setLayoutParams(localLayoutParams2);
+		this.shareContainer.setLayoutParams(containerParams);
 		this.setVisibility(View.VISIBLE);
 		// Focus and clickability let taps on the panel background reach onClick, which dismisses
 		// it.
