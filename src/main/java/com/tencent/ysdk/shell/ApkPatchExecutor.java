@@ -27,7 +27,7 @@ public class ApkPatchExecutor extends ThreadPoolExecutor {
 	/**
 	 * Every running task receives the same count, taken after the newest task was added.
 	 */
-	private void updateQueueSize() {
+	private void notifyRunningCount() {
 		Iterator it = new ArrayList(runningTasks).iterator();
 		while (it.hasNext()) {
 			PatchTask p = (PatchTask)it.next();
@@ -110,7 +110,7 @@ public class ApkPatchExecutor extends ThreadPoolExecutor {
     	// A callback error is swallowed here because an exception from beforeExecute would stop
     	// the task from running.
     	try {
-			updateQueueSize();
+			notifyRunningCount();
 		} catch (Throwable th) {
 		}
     }

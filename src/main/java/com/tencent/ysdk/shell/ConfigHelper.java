@@ -7,7 +7,7 @@ public class ConfigHelper {
         return ConfigManager2.getInstance().getInt(name, defaultValue);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getConfigV2String(String key, String defaultValue) {
         return ConfigManager2.getInstance().getConfigV2String(key, defaultValue);
     }
 
@@ -19,7 +19,7 @@ public class ConfigHelper {
         ConfigManager2.getInstance().clearAll();
     }
 
-    public static void saveAll() {
+    public static void loadLocalProperties() {
         ConfigManager2.getInstance().loadLocalProperties();
     }
 

@@ -19,11 +19,11 @@ public abstract class ManifestChecker {
 	}
 
 	/**
-	 * The message is always logged. The toast appears only when flag is true.
+	 * The message is always logged. The toast appears only when showToast is true.
 	 */
-	public static void showErrorToast(String errMessage, boolean flag) {
+	public static void showErrorToast(String errMessage, boolean showToast) {
 		Logger3.log("YSDK_CHECK", "YSDK Error: " + errMessage);
-		if (flag) {
+		if (showToast) {
 			Toast.makeText(Framework.getInstance().getContext(),
 					"YSDK配置自检发现配置错误,请结合日志进一步分析 \nYSDK Error: " + errMessage,
 					android.widget.Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public abstract class TableDatabaseHelper extends SQLiteOpenHelper {
 				database.execSQL(sql);
 		}
 	}
-	private void dropTables(SQLiteDatabase database) {
+	private void clearTables(SQLiteDatabase database) {
 		for (Class tableClass : getTableClasses()) {
 			try {
 				DbTable table = (DbTable)tableClass.newInstance();
@@ -119,7 +119,7 @@ public abstract class TableDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		// A downgrade discards the stored data instead of migrating it.
-		dropTables(database);
+		clearTables(database);
 		createTables(database);
 	}
 

@@ -39,9 +39,9 @@ public class WxConfigChecker extends ManifestChecker {
 			}
 			// The expected affinity is the package name plus ".diff". With package a.b, it must be
 			// a.b.diff.
-			String errorMessage = pkgName + ".diff";
-			if (!activityInfo.taskAffinity.equals(errorMessage)) {
-				reportConfigError("AndroidMainfest: the taskAffinity of WXEntryActivity must be named as: " + errorMessage);
+			String expectedAffinity = pkgName + ".diff";
+			if (!activityInfo.taskAffinity.equals(expectedAffinity)) {
+				reportConfigError("AndroidMainfest: the taskAffinity of WXEntryActivity must be named as: " + expectedAffinity);
 			}
 			Intent intent = new Intent();
 			// First checks only the "<wxAppId>://" scheme. Then it checks again with the VIEW
