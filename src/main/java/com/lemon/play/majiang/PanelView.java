@@ -95,8 +95,8 @@ public class PanelView extends View {
     static int backTileHeight = BASE_SIDE_HEIGHT;
     static int sideDiscardWidth = BASE_SIDE_WIDTH;
     static int sideDiscardHeight = BASE_SIDE_HEIGHT;
-    static int handSpacing = BASE_TILE_WIDTH;
-    static int handSpacingHeight = BASE_TILE_HEIGHT;
+    static int wallTileWidth = BASE_TILE_WIDTH;
+    static int wallTileHeight = BASE_TILE_HEIGHT;
     static int outTileWidth = BASE_TILE_WIDTH;
     static int outTileHeight = BASE_TILE_HEIGHT;
     static float layoutScale = 0.0F;
@@ -580,22 +580,22 @@ public class PanelView extends View {
         outTileHeight = (int) (tileHeight * 0.48);
         sideDiscardWidth = sideTileWidth;
         sideDiscardHeight = sideTileHeight;
-        handSpacing = (int) (tileWidth * 0.4);
-        handSpacingHeight = (int) (tileHeight * 0.4);
+        wallTileWidth = (int) (tileWidth * 0.4);
+        wallTileHeight = (int) (tileHeight * 0.4);
         sideGap = tileHeight / 7;
         selectLift = tileHeight / 6;
 
         // Left edge of the top and bottom wall rows, centred on 13 stack widths.
-        wallRowX = tableLeft + (tableRight - tableLeft - handSpacing * 13) / 2;
-        rightColumnX = tableLeft + (tableRight - tableLeft) - handSpacingHeight * 2 - sideGap;
-        leftColumnX = tableLeft + handSpacingHeight + sideGap;
-        cellSize = (rightColumnX - (leftColumnX + handSpacing)) / 10;
-        bottomY = tableBottom - tileHeight - handSpacingHeight - sideGap - cellSize;
+        wallRowX = tableLeft + (tableRight - tableLeft - wallTileWidth * 13) / 2;
+        rightColumnX = tableLeft + (tableRight - tableLeft) - wallTileHeight * 2 - sideGap;
+        leftColumnX = tableLeft + wallTileHeight + sideGap;
+        cellSize = (rightColumnX - (leftColumnX + wallTileWidth)) / 10;
+        bottomY = tableBottom - tileHeight - wallTileHeight - sideGap - cellSize;
         topWallX = wallRowX;
         topRowY = outTileHeight + tableTop + sideGap;
         // Both start at the same y. drawWall recomputes both on every frame from the side-tile
         // spacing.
-        sideStartY = sideRowY = (tableBottom - tableTop - handSpacingHeight * 17) / 2 + tableTop;
+        sideStartY = sideRowY = (tableBottom - tableTop - wallTileHeight * 17) / 2 + tableTop;
         titleX = (tableRight - tableLeft - 74) / 2 + tableLeft;
         titleY = (tableBottom - tableTop - 33) / 2 + tableTop;
         // Centres 14.5 tile widths: 13 hand slots, the drawn tile and half a tile of gap. With
@@ -605,13 +605,13 @@ public class PanelView extends View {
         topHandX = (tableRight - tableLeft - outTileWidth * 12 - tileWidth / 2) / 2 + tableLeft;
         topHandY = tableTop;
         leftHandX = tableLeft;
-        leftHandY = sideGap + handSpacingHeight;
-        rightHandX = tableRight - handSpacingHeight;
+        leftHandY = sideGap + wallTileHeight;
+        rightHandX = tableRight - wallTileHeight;
         rightHandY = tileWidth;
         tileGap = 5;
         // Computed again from the same values as above. The button bar, the marks and
         // the discard rows use this result.
-        cellSize = (rightColumnX - (leftColumnX + handSpacing)) / 10;
+        cellSize = (rightColumnX - (leftColumnX + wallTileWidth)) / 10;
         // Centres six button cells, each cellSize + 5 px wide. drawActionButtons puts the turn
         // arrow in a seventh cell to their right.
         discardStartX = (tableRight - tableLeft - (cellSize + 5) * 6) / 2 + tableLeft;
@@ -1138,7 +1138,7 @@ public class PanelView extends View {
             }
             int[] gongBuff = new int[4];
             MainUI.uiinstance.GetGangPai(2, gongBuff);
-            int liftY = handSpacingHeight / 6;
+            int liftY = wallTileHeight / 6;
             for (int i = 0; i < 4; i++) {
                 if (gongBuff[i] == 0) continue;
                 if (gongBuff[i] == 1) {
@@ -1175,7 +1175,7 @@ public class PanelView extends View {
             }
             int[] gangArray = new int[4];
             MainUI.uiinstance.GetGangPai(2, gangArray);
-            int liftY = handSpacingHeight / 6;
+            int liftY = wallTileHeight / 6;
             for (int i = 0; i < 4; i++) {
                 if (gangArray[i] == 0) continue;
                 if (gangArray[i] == 1) {
@@ -1357,7 +1357,7 @@ public class PanelView extends View {
         }
 
         // ========== Player 2, first row (right to left) ==========
-        int p2y = topRowY + handSpacingHeight + rowGap - outTileHeight / 4;
+        int p2y = topRowY + wallTileHeight + rowGap - outTileHeight / 4;
         int p2count1 = count2 > TOP_ROW_COUNT ? TOP_ROW_COUNT : count2;
         for (int i = 0; i < p2count1; i++) {
             int tileIdx = seat2Discards[i];
@@ -1504,16 +1504,16 @@ public class PanelView extends View {
         int tileX, tileY;
 
         Bitmap baseTile = Bitmap.createBitmap(ownLaidImages[34], 0, 0, tileWidth, tileHeight);
-        baseTile = Bitmap.createScaledBitmap(baseTile, handSpacing, handSpacingHeight, true);
+        baseTile = Bitmap.createScaledBitmap(baseTile, wallTileWidth, wallTileHeight, true);
 
         // Bottom row, right to left
         for (int i = 0, idx = 0; idx < wallPairCount; i++, idx += 2) {
             if (wallTiles[idx + 1] != -1) {
-                drawBitmapIfSet(cv, baseTile, wallRowX + handSpacing * (13 - i), bottomY + baseTile.getHeight() / 3, null);
+                drawBitmapIfSet(cv, baseTile, wallRowX + wallTileWidth * (13 - i), bottomY + baseTile.getHeight() / 3, null);
             }
             if (wallTiles[idx] != -1) {
-                tileX = wallRowX + handSpacing * (13 - i);
-                tileY = (wallTiles[idx + 1] != -1) ? (bottomY - handSpacingHeight / 5) : (bottomY);
+                tileX = wallRowX + wallTileWidth * (13 - i);
+                tileY = (wallTiles[idx + 1] != -1) ? (bottomY - wallTileHeight / 5) : (bottomY);
                 drawBitmapIfSet(cv, baseTile, tileX, tileY + baseTile.getHeight() / 3, null);
             }
         }
@@ -1521,11 +1521,11 @@ public class PanelView extends View {
         // Top row
         for (int i = 0, idx = 0; idx < wallPairCount; idx += 2, i++) {
             if (wallTiles[idx + 69] != -1) {
-                drawBitmapIfSet(cv, baseTile, wallRowX + handSpacing * i, topRowY, null);
+                drawBitmapIfSet(cv, baseTile, wallRowX + wallTileWidth * i, topRowY, null);
             }
             if (wallTiles[idx + 68] != -1) {
-                tileX = wallRowX + handSpacing * i;
-                tileY = (wallTiles[idx + 69] != -1) ? (topRowY - handSpacingHeight / 5) : (topRowY);
+                tileX = wallRowX + wallTileWidth * i;
+                tileY = (wallTiles[idx + 69] != -1) ? (topRowY - wallTileHeight / 5) : (topRowY);
                 drawBitmapIfSet(cv, baseTile, tileX, tileY, null);
             }
         }
