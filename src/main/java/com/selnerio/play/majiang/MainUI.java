@@ -491,7 +491,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		uiinstance.GetPaiStart(winner);
      		int i, j, k;
      		int[] hand = new int[13];
-     		int[] guiPai = new int[14];
+     		int[] winnerTiles = new int[14];
      		int[] chiPos = new int[14];
      		int[] chiTiles = new int[14];
      		int[] mingGangPos = new int[16];
@@ -507,14 +507,14 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		if (la) {
      		    int lai = uiinstance.GetwjNewPai(winner);
      		    for (int z = 0; z < 13; z++) {
-     			// The engine's tile values are shifted by +1 here, so guiPai uses values one above
-     			// the engine's. guiPai[0..12] is the hand and guiPai[13] the winning tile.
-     			guiPai[z] = hand[z] + 1;
+     			// The engine's tile values are shifted by +1 here, so winnerTiles uses values one above
+     			// the engine's. winnerTiles[0..12] is the hand and winnerTiles[13] the winning tile.
+     			winnerTiles[z] = hand[z] + 1;
      		    }
-     		    guiPai[13] = lai + 1;
+     		    winnerTiles[13] = lai + 1;
      		    List<Integer> list = new ArrayList<Integer>();
      				    for (int i2 = 0; i2 < 14; i2++) {
-     					list.add(guiPai[i2]);
+     					list.add(winnerTiles[i2]);
      				    }
 
      				    for (int m = 0; m < 14; m++) {
@@ -522,12 +522,12 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      					pengTiles[m] = -1;
      				    }
      				    int pengCount = uiinstance.GetPengCount(winner, pengPos);
-     				    // Each kind's list holds the guiPai position of each of its melds' first
+     				    // Each kind's list holds the winnerTiles position of each of its melds' first
      				    // tile, ascending, and melds of other kinds may lie between them. Positions
      				    // are multiples of 3 below 12, so the start bounds below never bind.
      				    int start = pengPos[0];
      				    for (k = 0; (k < pengCount)&&(start < 14); k++, start += 3) {//碰牌记录
-     					pengTiles[k] = guiPai[pengPos[k]];
+     					pengTiles[k] = winnerTiles[pengPos[k]];
      				    }
      				    for (int n = 0; n < 14; n++) {
      					chiPos[n] = -1;
@@ -539,9 +539,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    // value, value+1 and value+2.
      				    for (j = 0; (j < eatCount)&&(start1 < 12); j++, start1 += 3) {//吃牌记录
      					start1 = chiPos[j];
-     					chiTiles[start1] = guiPai[start1];
-     					chiTiles[start1 + 1] = guiPai[start1] + 1;
-     					chiTiles[start1 + 2] = guiPai[start1] + 2;
+     					chiTiles[start1] = winnerTiles[start1];
+     					chiTiles[start1 + 1] = winnerTiles[start1] + 1;
+     					chiTiles[start1 + 2] = winnerTiles[start1] + 2;
      				    }
      				    for (int t = 0; t < 16; t++) {
      					mingGangPos[t] = -1;
@@ -569,7 +569,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    start = mingGangPos[0];
      				    for (int m = 0; (m < gangCount)&&(start < 14); m++, start += 3) {//明杠记录
      					if (mingGangPos[m] != -1) {
-     					    mingGangTiles[m] = guiPai[mingGangPos[m]];
+     					    mingGangTiles[m] = winnerTiles[mingGangPos[m]];
      					}
      				    }
      				    for (int z = 0; z < 16; z++) {
@@ -594,7 +594,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    }
      				    start = anGangPos[0];
      				    for (j = 0; (j < anGangCount)&&(start < 14); j++, start += 3) {// 暗杠位数记录
-     					anGangTiles[j] = guiPai[anGangPos[j]];
+     					anGangTiles[j] = winnerTiles[anGangPos[j]];
      				    }
 
      				    // The set removes positions reported both as peng and as kong, so such a
@@ -615,9 +615,9 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      		  FanType fan = new FanType();
      				    HuPai pHuPai = new HuPai();
      				    // 麻将中算番
-     				    pHuPai.tileCounts = pHuPai.countTiles(guiPai);
+     				    pHuPai.tileCounts = pHuPai.countTiles(winnerTiles);
      				    int[] handTiles = pHuPai.toHandTiles(pHuPai.tileCounts);// 手上的牌
-     				    pHuPai.huTile = guiPai[13];// 被胡的牌
+     				    pHuPai.huTile = winnerTiles[13];// 被胡的牌
      					// The boards that use this dialog (standard, two players, guobiao) have no
      					// wild tiles, so pHuPai.wildTiles stays empty.
      					 for (i = 0; i < pHuPai.mingGangTiles.length; i++) {
@@ -676,7 +676,7 @@ public class MainUI extends Activity implements IShowView, View.OnClickListener,
      				    // 算番型
 
      				    try {
-     						String res = fan.calculate(pHuPai, guiPai);
+     						String res = fan.calculate(pHuPai, winnerTiles);
      				    	// The fan result is a "#"-separated token list. An empty result falls
      				    	// back to the default shown here.
      				    	String[] ss=(res=="" || "".equals(res) ? "无番和 8番" : res).split("#");
