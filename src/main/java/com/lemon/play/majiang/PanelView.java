@@ -477,44 +477,44 @@ public class PanelView extends View {
         System.out.println("停牌后，toast弹框");
         int[] zimoTiles = new int[36];
         int zimoCount = MainUI.uiinstance.GetTingPaiAsZimo(zimoTiles);
-        StringBuilder tilesBuilder2 = new StringBuilder("可自摸【");
+        StringBuilder zimoBuilder = new StringBuilder("可自摸【");
         if (zimoCount > 0) {
             for (int i = 0; i < zimoCount; i++) {
                 int code = zimoTiles[i];
                 if (code >= 0 && code < tileNames.length) {
-                    tilesBuilder2.append(tileNames[code]);
+                    zimoBuilder.append(tileNames[code]);
                 }
                 if (i < zimoCount - 1) {
-                    tilesBuilder2.append("、");
+                    zimoBuilder.append("、");
                 }
             }
-            tilesBuilder2.append("】");
+            zimoBuilder.append("】");
         } else {
-            tilesBuilder2.setLength(0);
-            tilesBuilder2.append("");
+            zimoBuilder.setLength(0);
+            zimoBuilder.append("");
         }
 
         int[] zhuaTiles = new int[36];
         int zhuaCount = MainUI.uiinstance.GetTingPaiAsZhua(zhuaTiles);
-        StringBuilder tilesBuilder = new StringBuilder("可抓和【");
+        StringBuilder zhuaBuilder = new StringBuilder("可抓和【");
         if (zhuaCount > 0) {
             for (int i = 0; i < zhuaCount; i++) {
                 int code = zhuaTiles[i];
                 if (code >= 0 && code < tileNames.length) {
-                    tilesBuilder.append(tileNames[code]);
+                    zhuaBuilder.append(tileNames[code]);
                 }
                 if (i < zhuaCount - 1) {
-                    tilesBuilder.append("、");
+                    zhuaBuilder.append("、");
                 }
             }
-            tilesBuilder.append("】");
+            zhuaBuilder.append("】");
         } else {
-            tilesBuilder.setLength(0);
-            tilesBuilder.append("");
+            zhuaBuilder.setLength(0);
+            zhuaBuilder.append("");
         }
 
         StringBuilder totalBuilder = new StringBuilder();
-        totalBuilder.append(tilesBuilder2.toString()).append("\n").append(tilesBuilder.toString());
+        totalBuilder.append(zimoBuilder.toString()).append("\n").append(zhuaBuilder.toString());
         // The toast is raised one tile height from the bottom edge so it clears the own hand.
         showGravityToast(MainUI.uiinstance.getApplicationContext(), totalBuilder.toString(), tileHeight);
     }
