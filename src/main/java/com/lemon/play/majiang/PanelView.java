@@ -187,7 +187,7 @@ public class PanelView extends View {
     private Paint titlePaint;
     private String titleText;
     private Rect titleBounds;
-    private float titleWidthPx;
+    private float titleLeftPx;
     private float titleHeight;
     private float titleTextSize;
 
@@ -944,7 +944,7 @@ public class PanelView extends View {
             int textHeight = titleBounds.height();
 
             titleLeft = ownHandX;
-            titleWidthPx = titleLeft * scale;
+            titleLeftPx = titleLeft * scale;
             titleHeight = textHeight;
 
             // Keep the drawn text area for touch hit testing
