@@ -1123,7 +1123,6 @@ public class PanelView extends View {
         Paint p = null;
         int[] tiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(2, tiles);
-        int highlightSpacing = backTileHeight * 70 / 100;
 
         if (MainUI.uiinstance.GetbOver() || MainUI.uiinstance.GetHasInHued(2)) {
             if (MainUI.uiinstance.GetwjState(2) == 1) {
