@@ -1473,10 +1473,10 @@ public class PanelView extends View {
         }
         // The first column is bottom-aligned too. With 15 rows, 4 discards start 11 rows down and
         // fill rows 11 to 14.
-        int p3count2 = ROW_WRAP_COUNT - p3count1;
+        int p3shift = ROW_WRAP_COUNT - p3count1;
         for (int i = 0; i < p3count1; i++) {
             int tileIdx = seat3Discards[i];
-            int yPos = (i + p3count2) * sideSpacing + p3y;
+            int yPos = (i + p3shift) * sideSpacing + p3y;
             if (isInBounds(tileIdx, leftHandImages)) {
                 drawBitmapIfSet(c, leftHandImages[tileIdx], leftColX, yPos, null);
                 visibleTileCodes.add(tileIdx + 1);
@@ -1485,7 +1485,7 @@ public class PanelView extends View {
         if (highlightSeat == 3) {
             drawBitmapIfSet(c, arrowMark,
                     leftColX + (backTileWidth - arrowSize) / 2,
-                    p3y + (p3count1 - 1 + p3count2) * sideSpacing - arrowSize * 2 / 3, null);
+                    p3y + (p3count1 - 1 + p3shift) * sideSpacing - arrowSize * 2 / 3, null);
         }
     }
 
