@@ -1431,25 +1431,25 @@ public class PanelView extends View {
 			}
 		}
 		// 杠牌叠在中间一张上
-		int[] 甘 = new int[4];
+		int[] gangTypes = new int[4];
 		// One entry per meld group: 0 is none, 1 a gang shown face up, anything else face-down.
 		// Group i fills slots 3i to 3i+2, and the fourth tile sits over 3i+1, raised by tileHeight
 		// / 5.
-		MainUI.uiinstance.GetGangPai(0, 甘);
-		int 甘类 = tileHeight / 5;
+		MainUI.uiinstance.GetGangPai(0, gangTypes);
+		int gangLift = tileHeight / 5;
 		for (int iI = 0; iI < 4; iI++) {
-			if (甘[iI] == 0) {
+			if (gangTypes[iI] == 0) {
 				continue;
-			} else if (甘[iI] == 1) {
+			} else if (gangTypes[iI] == 1) {
 				// The face comes from the group's first slot, since the four tiles of a gang
 				// match.
 				if (!isValidTile(pai[iI * 3], paiDownTangBitmaps))
 					continue;
 				drawBitmapSafe(canvas, paiDownTangBitmaps[pai[iI * 3]],
-						handStartX + (iI * 3 + 1) * tileWidth, handY - 甘类, null);
+						handStartX + (iI * 3 + 1) * tileWidth, handY - gangLift, null);
 			} else {
 				drawBitmapSafe(canvas, paiDownTangBitmaps[34],
-						handStartX + (iI * 3 + 1) * tileWidth, handY - 甘类, null);
+						handStartX + (iI * 3 + 1) * tileWidth, handY - gangLift, null);
 			}
 		}
 	}
@@ -1495,26 +1495,26 @@ public class PanelView extends View {
 								sideTileStepY + i * 大 + 上边, null);
 					}
 				}
-				int[] 甘 = new int[4];
-				MainUI.uiinstance.GetGangPai(1, 甘);
-				int 甘类 = sideTileHeight * 3 / 10;
+				int[] gangTypes = new int[4];
+				MainUI.uiinstance.GetGangPai(1, gangTypes);
+				int gangLift = sideTileHeight * 3 / 10;
 				for (int i = 0; i < 4; i++) {
-					if (甘[i] == 0) {
+					if (gangTypes[i] == 0) {
 						continue;
 					}
 					int mid = i * 3 + 1;
-					if (甘[i] == 1) {
+					if (gangTypes[i] == 1) {
 						if (!isValidTile(pai[mid], paiYouBitmaps))
 							continue;
 						drawBitmapSafe(canvas, paiYouBitmaps[pai[mid]], sideRightX,
-								sideTileStepY + mid * 大 - 甘类 + 上边, null);
+								sideTileStepY + mid * 大 - gangLift + 上边, null);
 					} else {
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
 								sideTileStepY + (mid - 1) * 大 + 上边, null);
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
 								sideTileStepY + (mid + 1) * 大 + 上边, null);
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-								sideTileStepY + mid * 大 - 甘类 + 上边, null);
+								sideTileStepY + mid * 大 - gangLift + 上边, null);
 					}
 				}
 				// Face-down backs fill the slots after the melds, up to 13.
@@ -1540,26 +1540,26 @@ public class PanelView extends View {
 							sideTileStepY + i * 大 + 上边, null);
 				}
 			}
-			int[] 甘 = new int[4];
-			MainUI.uiinstance.GetGangPai(1, 甘);
-			int 甘类 = sideTileHeight * 3 / 10;
+			int[] gangTypes = new int[4];
+			MainUI.uiinstance.GetGangPai(1, gangTypes);
+			int gangLift = sideTileHeight * 3 / 10;
 			for (int i = 0; i < 4; i++) {
-				if (甘[i] == 0) {
+				if (gangTypes[i] == 0) {
 					continue;
 				}
 				int mid = i * 3 + 1;
-				if (甘[i] == 1) {
+				if (gangTypes[i] == 1) {
 					if (!isValidTile(pai[mid], paiYouBitmaps))
 						continue;
 					drawBitmapSafe(canvas, paiYouBitmaps[pai[mid]], sideRightX,
-							sideTileStepY + mid * 大 - 甘类 + 上边, null);
+							sideTileStepY + mid * 大 - gangLift + 上边, null);
 				} else {
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
 							sideTileStepY + (mid - 1) * 大 + 上边, null);
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
 							sideTileStepY + (mid + 1) * 大 + 上边, null);
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-							sideTileStepY + mid * 大 - 甘类 + 上边, null);
+							sideTileStepY + mid * 大 - gangLift + 上边, null);
 				}
 			}
 		}
@@ -1596,20 +1596,20 @@ public class PanelView extends View {
 								handStartYOther, null);
 					}
 				}
-				int[] 甘 = new int[4];
-				MainUI.uiinstance.GetGangPai(2, 甘);
-				int 甘类 = smallTileHeight / 6;
+				int[] gangTypes = new int[4];
+				MainUI.uiinstance.GetGangPai(2, gangTypes);
+				int gangLift = smallTileHeight / 6;
 				for (int iI = 0; iI < 4; iI++) {
-					if (甘[iI] == 0) {
+					if (gangTypes[iI] == 0) {
 						continue;
 					}
 					int mid = iI * 3 + 1;
-					if (甘[iI] == 1) {
+					if (gangTypes[iI] == 1) {
 						if (!isValidTile(pai[mid], paiDownPingBitmaps))
 							continue;
 						drawBitmapSafe(canvas, paiDownPingBitmaps[pai[mid]],
 								handStartXOther + (12 - mid) * handTileWidth,
-								handStartYOther - 甘类, null);
+								handStartYOther - gangLift, null);
 					} else {
 						// smallTileBitmaps was scaled to the hand tile size, so its back matches
 						// paiDownPingBitmaps.
@@ -1621,7 +1621,7 @@ public class PanelView extends View {
 								handStartYOther, null);
 						drawBitmapSafe(canvas, smallTileBitmaps[34],
 								handStartXOther + (12 - mid) * handTileWidth,
-								handStartYOther - 甘类, null);
+								handStartYOther - gangLift, null);
 					}
 				}
 			} else {
@@ -1646,20 +1646,20 @@ public class PanelView extends View {
 							handStartYOther, null);
 				}
 			}
-			int[] 甘 = new int[4];
-			MainUI.uiinstance.GetGangPai(2, 甘);
-			int 甘类 = smallTileHeight / 6;
+			int[] gangTypes = new int[4];
+			MainUI.uiinstance.GetGangPai(2, gangTypes);
+			int gangLift = smallTileHeight / 6;
 			for (int iI = 0; iI < 4; iI++) {
-				if (甘[iI] == 0) {
+				if (gangTypes[iI] == 0) {
 					continue;
 				}
 				int mid = iI * 3 + 1;
-				if (甘[iI] == 1) {
+				if (gangTypes[iI] == 1) {
 					if (!isValidTile(pai[mid], paiDownPingBitmaps))
 						continue;
 					drawBitmapSafe(canvas, paiDownPingBitmaps[pai[mid]],
 							handStartXOther + (12 - mid) * handTileWidth,
-							handStartYOther - 甘类, null);
+							handStartYOther - gangLift, null);
 				} else {
 					drawBitmapSafe(canvas, smallTileBitmaps[34],
 							handStartXOther + (12 - (mid - 1)) * handTileWidth,
@@ -1669,7 +1669,7 @@ public class PanelView extends View {
 							handStartYOther, null);
 					drawBitmapSafe(canvas, smallTileBitmaps[34],
 							handStartXOther + (12 - mid) * handTileWidth,
-							handStartYOther - 甘类, null);
+							handStartYOther - gangLift, null);
 				}
 			}
 		}
@@ -1698,26 +1698,26 @@ public class PanelView extends View {
 								sideStartY + 大 * i, null);
 					}
 				}
-				int[] 甘 = new int[4];
-				MainUI.uiinstance.GetGangPai(3, 甘);
-				int 甘类 = sideTileHeight * 3 / 10;
+				int[] gangTypes = new int[4];
+				MainUI.uiinstance.GetGangPai(3, gangTypes);
+				int gangLift = sideTileHeight * 3 / 10;
 				for (int i = 0; i < 4; i++) {
-					if (甘[i] == 0) {
+					if (gangTypes[i] == 0) {
 						continue;
 					}
 					int mid = i * 3 + 1;
-					if (甘[i] == 1) {
+					if (gangTypes[i] == 1) {
 						if (!isValidTile(pai[mid], paiZuoBitmaps))
 							continue;
 						drawBitmapSafe(canvas, paiZuoBitmaps[pai[mid]], sideStartX,
-								sideStartY + 大 * mid - 甘类, null);
+								sideStartY + 大 * mid - gangLift, null);
 					} else {
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
 								sideStartY + 大 * (mid - 1), null);
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
 								sideStartY + 大 * (mid + 1), null);
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-								sideStartY + 大 * mid - 甘类, null);
+								sideStartY + 大 * mid - gangLift, null);
 					}
 				}
 				for (; di < 13; di++) {
@@ -1747,26 +1747,26 @@ public class PanelView extends View {
 				}
 			}
 
-			int[] 甘 = new int[4];
-			MainUI.uiinstance.GetGangPai(3, 甘);
-			int 甘类 = sideTileHeight * 3 / 10;
+			int[] gangTypes = new int[4];
+			MainUI.uiinstance.GetGangPai(3, gangTypes);
+			int gangLift = sideTileHeight * 3 / 10;
 			for (int i = 0; i < 4; i++) {
-				if (甘[i] == 0) {
+				if (gangTypes[i] == 0) {
 					continue;
 				}
 				int mid = i * 3 + 1;
-				if (甘[i] == 1) {
+				if (gangTypes[i] == 1) {
 					if (!isValidTile(pai[mid], paiZuoBitmaps))
 						continue;
 					drawBitmapSafe(canvas, paiZuoBitmaps[pai[mid]], sideStartX,
-							sideStartY + 大 * mid - 甘类, null);
+							sideStartY + 大 * mid - gangLift, null);
 				} else {
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
 							sideStartY + 大 * (mid - 1), null);
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
 							sideStartY + 大 * (mid + 1), null);
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-							sideStartY + 大 * mid - 甘类, null);
+							sideStartY + 大 * mid - gangLift, null);
 				}
 			}
 		}
