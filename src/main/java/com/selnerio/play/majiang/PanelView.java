@@ -1265,13 +1265,13 @@ public class PanelView extends View {
 				int 杠牌[] = new int[32];
 				int 杠牌齐 = MainUI.uiinstance.GetCanGang(杠牌);
 				for (int m = 0; m < 杠牌齐; m++) {
-					int 将牌;
+					int gangPos;
 					if (MainUI.uiinstance.GetwjNewPai(0) == 杠牌[m])
-						将牌 = 14;
+						gangPos = 14;
 					else
-						将牌 = MainUI.uiinstance.FindPaiPos(0, 杠牌[m]);
-					if (inPai == 将牌 || MainUI.uiinstance.GetSelectGang() == 将牌) {
-						cPeng.add(将牌);
+						gangPos = MainUI.uiinstance.FindPaiPos(0, 杠牌[m]);
+					if (inPai == gangPos || MainUI.uiinstance.GetSelectGang() == gangPos) {
+						cPeng.add(gangPos);
 						MainUI.uiinstance.SetSelectGang(杠牌[m]);
 						break;
 					}
@@ -1304,8 +1304,8 @@ public class PanelView extends View {
 					}
 					int 选定吃牌 = MainUI.uiinstance.GetSelectEat();
 					if (-1 != 选定吃牌) {
-						int 将牌1 = MainUI.uiinstance.FindPaiPos(0, 选定吃牌);
-						if (将牌1 == 吃牌[m * 2] || 将牌1 == 吃牌[m * 2 + 1]) {
+						int eatPos = MainUI.uiinstance.FindPaiPos(0, 选定吃牌);
+						if (eatPos == 吃牌[m * 2] || eatPos == 吃牌[m * 2 + 1]) {
 							cPeng.add(吃牌[m * 2]);
 							cPeng.add(吃牌[m * 2 + 1]);
 							if (isValidIndex(pai[吃牌[m * 2]])) {
@@ -1337,42 +1337,42 @@ public class PanelView extends View {
 			}
 			// Raised option tiles lift by tileHeight / 6, and a selected tile lifts by hoverOffset
 			// on top. At tileHeight 195, a selected tile in a raised pair sits 64 px up.
-			int 摇放 = tileHeight / 6;
+			int optionLift = tileHeight / 6;
 			for (int iI = mi; iI < 13; iI++) {
-				int 牌放大 = 0;
+				int liftY = 0;
 				if (cPeng.indexOf(iI) != -1) {
-					牌放大 = 0 - 摇放;
+					liftY = 0 - optionLift;
 				}
 				if (selectedIds.size() > 0) {
 					if (iI == selectedIds.get(0)) { // 选中的牌抬起
 						if (isValidTile(pai[iI], paiDownLiBitmaps)) {
 							drawBitmapSafe(canvas, paiDownLiBitmaps[pai[iI]],
 									handStartX + iI * tileWidth, handY
-									+ 牌放大 - hoverOffset, null);
+									+ liftY - hoverOffset, null);
 						}
 					} else {
 						if (isValidTile(pai[iI], paiDownLiBitmaps)) {
 							drawBitmapSafe(canvas, paiDownLiBitmaps[pai[iI]],
 									handStartX + iI * tileWidth, handY
-									+ 牌放大, null);
+									+ liftY, null);
 						}
 					}
 				} else {
 					if (isValidTile(pai[iI], paiDownLiBitmaps)) {
 						drawBitmapSafe(canvas, paiDownLiBitmaps[pai[iI]],
 								handStartX + iI * tileWidth, handY
-								+ 牌放大, null);
+								+ liftY, null);
 					}
 				}
 				if (cHua.indexOf(iI) != -1) {
 					drawBitmapSafe(canvas, arrowBitmap, handStartX + iI * tileWidth
 							+ (tileWidth - markSize) / 2, handY
-							+ 牌放大 - markSize * 2 / 3, null);
+							+ liftY - markSize * 2 / 3, null);
 				}
 				if (isTileSelected(iI)) {
 					drawBitmapSafe(canvas, arrowBitmap, handStartX + iI * tileWidth
 							+ (tileWidth - markSize) / 2, handY
-							+ 牌放大 - markSize * 2 / 3, null);
+							+ liftY - markSize * 2 / 3, null);
 				}
 			}
 			// When GetwjState(0) is 1, the drawn tile is shown past slot 12, at 13 tile widths
