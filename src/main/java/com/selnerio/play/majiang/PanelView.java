@@ -1804,14 +1804,14 @@ public class PanelView extends View {
 		int 大 = sideHeight * 70 / 100;
 
 		// 刚出牌的玩家，没出过牌则不标记
-		int 主Seat = MainUI.uiinstance.GetChuPaiUser();
+		int chuPaiSeat = MainUI.uiinstance.GetChuPaiUser();
 		// The just-discarded marker goes to the GetChuPaiUser player, and only if that player has
-		// discarded. Each block sets 主Seat to -1 after drawing it, so at most one marker appears.
-		if ((0 == 主Seat && outCount0 == 0)
-				|| (1 == 主Seat && outCount1 == 0)
-				|| (2 == 主Seat && outCount2 == 0)
-				|| (3 == 主Seat && outCount3 == 0)) {
-			主Seat = -1;
+		// discarded. Each block sets chuPaiSeat to -1 after drawing it, so at most one marker appears.
+		if ((0 == chuPaiSeat && outCount0 == 0)
+				|| (1 == chuPaiSeat && outCount1 == 0)
+				|| (2 == chuPaiSeat && outCount2 == 0)
+				|| (3 == chuPaiSeat && outCount3 == 0)) {
+			chuPaiSeat = -1;
 		}
 		// 自己：第一行
 		int out0 = visibleCount;
@@ -1827,7 +1827,7 @@ public class PanelView extends View {
 			}
 		}
 		// The first-row marker is drawn only when all of the own discards fit in one row.
-		if (outCount0 <= visibleCount && 主Seat == 0)
+		if (outCount0 <= visibleCount && chuPaiSeat == 0)
 			drawBitmapSafe(canvas, arrowBitmap,
 					(out0 - 1) * handTileWidth + startX + (handTileWidth - markSize) / 2,
 					left - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
@@ -1847,12 +1847,12 @@ public class PanelView extends View {
 				shownTileIds.add(p + 1);
 			}
 		}
-		if (outCount2 <= visibleCount && 主Seat == 2) {
+		if (outCount2 <= visibleCount && chuPaiSeat == 2) {
 			drawBitmapSafe(canvas, arrowBitmap,
 					(visibleCount - 1 - (out2 - 1)) * handTileWidth + startX
 							+ (handTileWidth - markSize) / 2,
 					m_top - markSize * 2 / 3, null);
-			主Seat = -1;
+			chuPaiSeat = -1;
 		}
 		// 对家：第二行
 		if (outCount2 > visibleCount) {
@@ -1863,12 +1863,12 @@ public class PanelView extends View {
 					drawBitmapSafe(canvas, paiDownPingBitmaps[p], x, handTileHeight + m_top, null);
 				}
 			}
-			if (主Seat == 2) {
+			if (chuPaiSeat == 2) {
 				drawBitmapSafe(canvas, arrowBitmap,
 						(visibleCount - 1 - (outCount2 - 1 - visibleCount)) * handTileWidth + startX
 								+ (handTileWidth - markSize) / 2,
 						m_top + handTileHeight - markSize * 2 / 3, null);
-				主Seat = -1;
+				chuPaiSeat = -1;
 			}
 		}
 		// 自己：第二行
@@ -1882,12 +1882,12 @@ public class PanelView extends View {
 					drawBitmapSafe(canvas, pic, x, left - handTileHeight + pic.getHeight() / 3, null);
 				}
 			}
-			if (主Seat == 0) {
+			if (chuPaiSeat == 0) {
 				drawBitmapSafe(canvas, arrowBitmap,
 						startX + (outCount0 - 1 - visibleCount) * handTileWidth
 								+ (handTileWidth - markSize) / 2,
 						left - handTileHeight - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
-				主Seat = -1;
+				chuPaiSeat = -1;
 			}
 		}
 
@@ -1904,10 +1904,10 @@ public class PanelView extends View {
 					drawBitmapSafe(canvas, paiYouBitmaps[p], p1FarX, cnx, null);
 			}
 			右o1 = maxRowOther;
-			if (主Seat == 1) {
+			if (chuPaiSeat == 1) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1FarX,
 						(outCount1 - 1 - 右o1) * 大 + top - markSize * 2 / 3, null);
-				主Seat = -1;
+				chuPaiSeat = -1;
 			}
 		} else {
 			右o1 = outCount1;
@@ -1920,10 +1920,10 @@ public class PanelView extends View {
 				shownTileIds.add(p + 1);
 			}
 		}
-		if (主Seat == 1) {
+		if (chuPaiSeat == 1) {
 			drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1NearX,
 					top + (右o1 - 1) * 大 - markSize * 2 / 3, null);
-			主Seat = -1;
+			chuPaiSeat = -1;
 		}
 
 		// 左家（自下往上排）
@@ -1942,10 +1942,10 @@ public class PanelView extends View {
 					drawBitmapSafe(canvas, paiZuoBitmaps[p], p3FarX, cnx, null);
 			}
 			左o3 = maxRowOther;
-			if (主Seat == 3) {
+			if (chuPaiSeat == 3) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p3FarX,
 						(outCount3 - 1 - 左o3 + shift) * 大 + topY - markSize * 2 / 3, null);
-				主Seat = -1;
+				chuPaiSeat = -1;
 			}
 		} else {
 			左o3 = outCount3;
@@ -1959,7 +1959,7 @@ public class PanelView extends View {
 				shownTileIds.add(p + 1);
 			}
 		}
-		if (主Seat == 3) {
+		if (chuPaiSeat == 3) {
 			drawBitmapSafe(canvas, arrowBitmap, p3NearX + (sideWidth - markSize) / 2,
 					topY + (左o3 - 1 + d) * 大 - markSize * 2 / 3, null);
 		}
