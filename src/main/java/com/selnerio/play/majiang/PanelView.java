@@ -2185,26 +2185,26 @@ public class PanelView extends View {
 			// Pass is offered only alongside another action.
 			canAnyAction = (canChi || canPeng || canGang || canHu);
 		}
-		int 右上屏地 = handRowX + (buttonSize + gapWidth) * 0;
-		int 下上屏地 = actionY;
+		int buttonX = handRowX + (buttonSize + gapWidth) * 0;
+		int buttonY = actionY;
 		drawBitmapSafe(canvas, canChi ? chiBitmap : chiGrayBitmap,
-				右上屏地, 下上屏地, null);
+				buttonX, buttonY, null);
 
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 1;
-		drawBitmapSafe(canvas, canPeng ? pengBitmap : pengGrayBitmap, 右上屏地,
-				下上屏地, null);
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 2;
-		drawBitmapSafe(canvas, canGang ? gangBitmap : gangGrayBitmap, 右上屏地,
-				下上屏地, null);
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 3;
-		drawBitmapSafe(canvas, canHu ? huBitmap : huGrayBitmap, 右上屏地,
-				下上屏地, null);
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 4;
+		buttonX = handRowX + (buttonSize + gapWidth) * 1;
+		drawBitmapSafe(canvas, canPeng ? pengBitmap : pengGrayBitmap, buttonX,
+				buttonY, null);
+		buttonX = handRowX + (buttonSize + gapWidth) * 2;
+		drawBitmapSafe(canvas, canGang ? gangBitmap : gangGrayBitmap, buttonX,
+				buttonY, null);
+		buttonX = handRowX + (buttonSize + gapWidth) * 3;
+		drawBitmapSafe(canvas, canHu ? huBitmap : huGrayBitmap, buttonX,
+				buttonY, null);
+		buttonX = handRowX + (buttonSize + gapWidth) * 4;
 		drawBitmapSafe(canvas, canTing ? tingBitmap : tingGrayBitmap,
-				右上屏地, 下上屏地, null);
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 5;
+				buttonX, buttonY, null);
+		buttonX = handRowX + (buttonSize + gapWidth) * 5;
 		drawBitmapSafe(canvas, canAnyAction ? guoBitmap : guoGrayBitmap,
-				右上屏地, 下上屏地, null);
+				buttonX, buttonY, null);
 		// 当前行动玩家的方向
 		Bitmap select = downBitmap;
 		int nAct = MainUI.uiinstance.GetnActive();
@@ -2225,8 +2225,8 @@ public class PanelView extends View {
 
 		// The direction arrow sits in a seventh cell. updateHoverTile only tests six, so it never
 		// becomes hoverIndex.
-		右上屏地 = handRowX + (buttonSize + gapWidth) * 6;
-		drawBitmapSafe(canvas, select, 右上屏地, actionY, null);
+		buttonX = handRowX + (buttonSize + gapWidth) * 6;
+		drawBitmapSafe(canvas, select, buttonX, actionY, null);
 	}
 
 	private Paint labelPaint;
