@@ -2360,28 +2360,28 @@ public class PanelView extends View {
 		// The crop covers the whole left-player back, which is then shrunk to side wall size.
 		Bitmap swn = Bitmap.createBitmap(paiZuoBitmaps[34], 0, 0, sideWidth, sideHeight);
 		swn = Bitmap.createScaledBitmap(swn, sideTileWidth, sideTileHeight, true);
-		int 高 = sideTileHeight * 78 / 100;
-		topRowY = wallTop + ((wallBottom - wallTop) - 高 * 17 - tileHeight) / 2
+		int stackStep = sideTileHeight * 78 / 100;
+		topRowY = wallTop + ((wallBottom - wallTop) - stackStep * 17 - tileHeight) / 2
 				+ swn.getHeight();
 		// drawWall recomputes topRowY and bottomColumnY on every frame, overriding layoutSizes.
 		// drawDiscards reads both, so onDraw has to call drawWall before drawDiscards. Example:
-		// wallTop 15, wallBottom 1065, 高 39 and tileHeight 195 give (1050 − 663 − 195) / 2 + 15 =
-		// 111.
-		bottomColumnY = topRowY = wallTop + ((wallBottom - wallTop) - 高 * 17 - tileHeight) / 2;
-		int 直线调适 = sideTileHeight / 3;
+		// wallTop 15, wallBottom 1065, stackStep 39 and tileHeight 195 give (1050 − 663 − 195) / 2 +
+		// 15 = 111.
+		bottomColumnY = topRowY = wallTop + ((wallBottom - wallTop) - stackStep * 17 - tileHeight) / 2;
+		int stackLift = sideTileHeight / 3;
 		// 左侧牌墙，从下往上
 		int iLastPos = 0;
 		m = 33;
 		// The left-hand wall, drawn at rightColumnX, uses slots 135 down to 102, so 135/134 are at
 		// the top and 103/102 at the bottom.
 		while (m >= 0) {
-			int y = topRowY + 高 * iLastPos;
+			int y = topRowY + stackStep * iLastPos;
 			if (paiQiang[m + 102] != -1) {
 				drawBitmapSafe(canvas, swn, rightColumnX, y, null);
 			}
 			if (paiQiang[m + 101] != -1) {
 				if (paiQiang[m + 102] != -1)
-					drawBitmapSafe(canvas, swn, rightColumnX, y - 直线调适, null);
+					drawBitmapSafe(canvas, swn, rightColumnX, y - stackLift, null);
 				else
 					drawBitmapSafe(canvas, swn, rightColumnX, y, null);
 			}
@@ -2393,13 +2393,13 @@ public class PanelView extends View {
 		m = 0;
 		// The right-hand wall, drawn at leftColumnX, uses slots 34–67 from top to bottom.
 		while (m < 34) {
-			int y = topRowY + 高 * iLastPos;
+			int y = topRowY + stackStep * iLastPos;
 			if (paiQiang[m + 34 + 1] != -1) {
 				drawBitmapSafe(canvas, swn, leftColumnX + swn.getWidth() / 2, y, null);
 			}
 			if (paiQiang[m + 34] != -1) {
 				if (paiQiang[m + 34 + 1] != -1)
-					drawBitmapSafe(canvas, swn, leftColumnX + swn.getWidth() / 2, y - 直线调适, null);
+					drawBitmapSafe(canvas, swn, leftColumnX + swn.getWidth() / 2, y - stackLift, null);
 				else
 					drawBitmapSafe(canvas, swn, leftColumnX + swn.getWidth() / 2, y, null);
 			}
