@@ -1413,27 +1413,27 @@ public class PanelView extends View {
             }
         }
 
-        Bitmap gangBuffer;
+        Bitmap tileBitmap;
         float xPosition;
         int yPosition;
 
         if (MainUI.uiinstance.GetbOver()) {
             for (int i = 0; i < 13; i++) {
                 if (isIndexInBitmaps(handTiles[i], pai1Bitmaps)) {
-                    gangBuffer = pai1Bitmaps[handTiles[i]];
+                    tileBitmap = pai1Bitmaps[handTiles[i]];
                     xPosition = handLeftX + tileWidth * i;
                     yPosition = handBottomY;
-                    drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                    drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                 }
             }
 
             if (MainUI.uiinstance.GetwjState(0) == 1) {
                 int newPai = MainUI.uiinstance.GetwjNewPai(0);
                 if (isIndexInBitmaps(newPai, pai1Bitmaps)) {
-                    gangBuffer = pai1Bitmaps[newPai];
+                    tileBitmap = pai1Bitmaps[newPai];
                     xPosition = handLeftX + tileWidth * 13 + 8 + pai0Bitmaps[newPai].getWidth() / 5;
                     yPosition = handBottomY;
-                    drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                    drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                 }
             }
         } else {
@@ -1443,10 +1443,10 @@ public class PanelView extends View {
             for (int i = 0; i < startIndex; i++) {
                 outPaiIds.add(handTiles[i] + 1);
                 if (isIndexInBitmaps(handTiles[i], pai1Bitmaps)) {
-                    gangBuffer = pai1Bitmaps[handTiles[i]];
+                    tileBitmap = pai1Bitmaps[handTiles[i]];
                     xPosition = handLeftX + tileWidth * i;
                     yPosition = handBottomY;
-                    drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                    drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                 }
             }
 
@@ -1460,25 +1460,25 @@ public class PanelView extends View {
                 if (selectedIndices.size() > 0) {
                     if (i == selectedIndices.get(0)) {
                         if (isIndexInBitmaps(handTiles[i], pai0Bitmaps)) { //点到的牌提起
-                            gangBuffer = pai0Bitmaps[handTiles[i]];
+                            tileBitmap = pai0Bitmaps[handTiles[i]];
                             xPosition = handLeftX + tileWidth * i;
                             yPosition = handBottomY + actualSelectOffset - selectedOffsetY;
-                            drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                            drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                         }
                     } else {
                         if (isIndexInBitmaps(handTiles[i], pai0Bitmaps)) {
-                            gangBuffer = pai0Bitmaps[handTiles[i]];
+                            tileBitmap = pai0Bitmaps[handTiles[i]];
                             xPosition = handLeftX + tileWidth * i;
                             yPosition = handBottomY + actualSelectOffset;
-                            drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                            drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                         }
                     }
                 } else {
                     if (isIndexInBitmaps(handTiles[i], pai0Bitmaps)) {
-                        gangBuffer = pai0Bitmaps[handTiles[i]];
+                        tileBitmap = pai0Bitmaps[handTiles[i]];
                         xPosition = handLeftX + tileWidth * i;
                         yPosition = handBottomY + actualSelectOffset; //不选定情况下正常绘制
-                        drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                        drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                     }
                 }
 
@@ -1504,27 +1504,27 @@ public class PanelView extends View {
                 if (selectedIndices.size() > 0) {
                     if (14 == selectedIndices.get(0)) {
                         if (isIndexInBitmaps(newPai, pai0Bitmaps)) { //点到的牌提起
-                            gangBuffer = pai0Bitmaps[newPai];
+                            tileBitmap = pai0Bitmaps[newPai];
                             // The drawn tile sits after 13 slots plus 8 px plus a fifth of its
                             // width. Example: handLeftX 50 and tileWidth 100 put it at x 1378.
-                            xPosition = handLeftX + tileWidth * 13 + 8 + gangBuffer.getWidth() / 5;
+                            xPosition = handLeftX + tileWidth * 13 + 8 + tileBitmap.getWidth() / 5;
                             yPosition = handBottomY - selectedOffsetY;
-                            drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                            drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                         }
                     } else {
                         if (isIndexInBitmaps(newPai, pai0Bitmaps)) {
-                            gangBuffer = pai0Bitmaps[newPai];
-                            xPosition = handLeftX + tileWidth * 13 + 8 + gangBuffer.getWidth() / 5;
+                            tileBitmap = pai0Bitmaps[newPai];
+                            xPosition = handLeftX + tileWidth * 13 + 8 + tileBitmap.getWidth() / 5;
                             yPosition = handBottomY;
-                            drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                            drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                         }
                     }
                 } else {
                     if (isIndexInBitmaps(newPai, pai0Bitmaps)) {
-                        gangBuffer = pai0Bitmaps[newPai];
-                        xPosition = handLeftX + tileWidth * 13 + 8 + gangBuffer.getWidth() / 5;
+                        tileBitmap = pai0Bitmaps[newPai];
+                        xPosition = handLeftX + tileWidth * 13 + 8 + tileBitmap.getWidth() / 5;
                         yPosition = handBottomY; //不选定情况下正常绘制
-                        drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                        drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                     }
                 }
 
@@ -1555,16 +1555,16 @@ public class PanelView extends View {
             if (gangType != 0) {
                 if (gangType == 1) {
                     if (isIndexInBitmaps(handTiles[i * 3], pai1Bitmaps)) {
-                        gangBuffer = pai1Bitmaps[handTiles[i * 3]];
+                        tileBitmap = pai1Bitmaps[handTiles[i * 3]];
                         xPosition = handLeftX + (i * 3 + 1) * tileWidth;
                         yPosition = handBottomY - yOffset;
-                        drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                        drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                     }
                 } else {
-                    gangBuffer = pai1Bitmaps[34];
+                    tileBitmap = pai1Bitmaps[34];
                     xPosition = handLeftX + (i * 3 + 1) * tileWidth;
                     yPosition = handBottomY - yOffset;
-                    drawBitmapIfPresent(canvas, gangBuffer, xPosition, yPosition, null);
+                    drawBitmapIfPresent(canvas, tileBitmap, xPosition, yPosition, null);
                 }
             }
         }
