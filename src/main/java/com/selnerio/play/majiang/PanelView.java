@@ -1468,23 +1468,23 @@ public class PanelView extends View {
 		MainUI.uiinstance.GetPaiInHand(1, pai);
 		// The right column starts two side heights lower, and tiles step by 70% of sideHeight so
 		// they overlap.
-		int 上边 = sideHeight * 2;
-		int 大 = sideHeight * 70 / 100;
+		int topOffset = sideHeight * 2;
+		int sideStep = sideHeight * 70 / 100;
 
 		if (!MainUI.uiinstance.GetbOver() && !MainUI.uiinstance.GetHasInHued(1)) {
-			int m小 = sideHeight * 40 / 100;
-			int n大 = 大 * 200 / 100;
+			int backWidth = sideHeight * 40 / 100;
+			int backHeight = sideStep * 200 / 100;
 			// 取立牌背面的右半部分作为侧面牌背
 			Bitmap p = Bitmap.createScaledBitmap(Bitmap.createBitmap(paiDownLiBitmaps[34], tileWidth / 2, 0,
-					tileWidth / 2, tileHeight), m小, n大, true);
+					tileWidth / 2, tileHeight), backWidth, backHeight, true);
 			// sideOffsetX and sideOffsetY are fields set only here, and drawPlayer3Tiles reads
 			// them. drawPlayerTiles calls this method first, so the left player's backs use this
 			// frame's offsets (both are 0 before the first call).
-			sideOffsetX = -m小;
-			sideOffsetY = -n大 / 3;
+			sideOffsetX = -backWidth;
+			sideOffsetY = -backHeight / 3;
 			if (MainUI.uiinstance.GetwjState(1) == 1) {
 				drawBitmapSafe(canvas, p, sideRightX + sideTileWidth + sideOffsetX,
-						sideTileStepY - sideTileHeight - 8 + sideOffsetY + 上边, null);
+						sideTileStepY - sideTileHeight - 8 + sideOffsetY + topOffset, null);
 			}
 			int j = sideRightX + sideTileWidth + sideOffsetX;
 			if (di > 0) {
@@ -1492,7 +1492,7 @@ public class PanelView extends View {
 					shownTileIds.add(pai[i] + 1);
 					if (isValidTile(pai[i], paiYouBitmaps)) {
 						drawBitmapSafe(canvas, paiYouBitmaps[pai[i]], sideRightX,
-								sideTileStepY + i * 大 + 上边, null);
+								sideTileStepY + i * sideStep + topOffset, null);
 					}
 				}
 				int[] gangTypes = new int[4];
@@ -1507,23 +1507,23 @@ public class PanelView extends View {
 						if (!isValidTile(pai[mid], paiYouBitmaps))
 							continue;
 						drawBitmapSafe(canvas, paiYouBitmaps[pai[mid]], sideRightX,
-								sideTileStepY + mid * 大 - gangLift + 上边, null);
+								sideTileStepY + mid * sideStep - gangLift + topOffset, null);
 					} else {
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-								sideTileStepY + (mid - 1) * 大 + 上边, null);
+								sideTileStepY + (mid - 1) * sideStep + topOffset, null);
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-								sideTileStepY + (mid + 1) * 大 + 上边, null);
+								sideTileStepY + (mid + 1) * sideStep + topOffset, null);
 						drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-								sideTileStepY + mid * 大 - gangLift + 上边, null);
+								sideTileStepY + mid * sideStep - gangLift + topOffset, null);
 					}
 				}
 				// Face-down backs fill the slots after the melds, up to 13.
 				for (; di < 13; di++) {
-					drawBitmapSafe(canvas, p, j, sideTileStepY + di * 大 + sideOffsetY + 上边, null);
+					drawBitmapSafe(canvas, p, j, sideTileStepY + di * sideStep + sideOffsetY + topOffset, null);
 				}
 			} else {
 				for (int i = 0; i < 13; i++) {
-					drawBitmapSafe(canvas, p, j, sideTileStepY + i * 大 + sideOffsetY + 上边, null);
+					drawBitmapSafe(canvas, p, j, sideTileStepY + i * sideStep + sideOffsetY + topOffset, null);
 				}
 			}
 		} else {
@@ -1531,13 +1531,13 @@ public class PanelView extends View {
 				int newPai = MainUI.uiinstance.GetwjNewPai(1);
 				if (newPai >= 0 && isValidTile(newPai, paiYouBitmaps)) {
 					drawBitmapSafe(canvas, paiYouBitmaps[newPai], sideRightX,
-							sideTileStepY - sideHeight - 8 + 上边, null);
+							sideTileStepY - sideHeight - 8 + topOffset, null);
 				}
 			}
 			for (int i = 0; i < 13; i++) {
 				if (isValidTile(pai[i], paiYouBitmaps)) {
 					drawBitmapSafe(canvas, paiYouBitmaps[pai[i]], sideRightX,
-							sideTileStepY + i * 大 + 上边, null);
+							sideTileStepY + i * sideStep + topOffset, null);
 				}
 			}
 			int[] gangTypes = new int[4];
@@ -1552,14 +1552,14 @@ public class PanelView extends View {
 					if (!isValidTile(pai[mid], paiYouBitmaps))
 						continue;
 					drawBitmapSafe(canvas, paiYouBitmaps[pai[mid]], sideRightX,
-							sideTileStepY + mid * 大 - gangLift + 上边, null);
+							sideTileStepY + mid * sideStep - gangLift + topOffset, null);
 				} else {
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-							sideTileStepY + (mid - 1) * 大 + 上边, null);
+							sideTileStepY + (mid - 1) * sideStep + topOffset, null);
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-							sideTileStepY + (mid + 1) * 大 + 上边, null);
+							sideTileStepY + (mid + 1) * sideStep + topOffset, null);
 					drawBitmapSafe(canvas, paiYouBitmaps[34], sideRightX,
-							sideTileStepY + mid * 大 - gangLift + 上边, null);
+							sideTileStepY + mid * sideStep - gangLift + topOffset, null);
 				}
 			}
 		}
@@ -1570,7 +1570,7 @@ public class PanelView extends View {
 		int di = MainUI.uiinstance.GetPaiStart(2);
 		int[] pai = new int[13];
 		MainUI.uiinstance.GetPaiInHand(2, pai);
-		int 小 = sideHeight * 70 / 100;
+		int sideStep = sideHeight * 70 / 100;
 
 		if (!MainUI.uiinstance.GetbOver() && !MainUI.uiinstance.GetHasInHued(2)) {
 			// The crop covers the whole back image, which is already handTileWidth ×
@@ -1680,14 +1680,14 @@ public class PanelView extends View {
 		int di = MainUI.uiinstance.GetPaiStart(3);
 		int[] pai = new int[13];
 		MainUI.uiinstance.GetPaiInHand(3, pai);
-		int 大 = sideHeight * 70 / 100;
+		int sideStep = sideHeight * 70 / 100;
 
 		if (!MainUI.uiinstance.GetbOver() && !MainUI.uiinstance.GetHasInHued(3)) {
-			int m小 = sideHeight * 40 / 100;
-			int n大 = 大 * 200 / 100;
+			int backWidth = sideHeight * 40 / 100;
+			int backHeight = sideStep * 200 / 100;
 			// 取立牌背面的左半部分作为侧面牌背
 			Bitmap p = Bitmap.createScaledBitmap(Bitmap.createBitmap(paiDownLiBitmaps[34], 0, 0,
-					tileWidth / 2, tileHeight), m小, n大, true);
+					tileWidth / 2, tileHeight), backWidth, backHeight, true);
 			// sideOffsetX comes from drawPlayer1Tiles, which runs first.
 			int j = sideStartX + sideTileWidth + sideOffsetX;
 			if (di > 0) {
@@ -1695,7 +1695,7 @@ public class PanelView extends View {
 					shownTileIds.add(pai[i] + 1);
 					if (isValidTile(pai[i], paiZuoBitmaps)) {
 						drawBitmapSafe(canvas, paiZuoBitmaps[pai[i]], sideStartX,
-								sideStartY + 大 * i, null);
+								sideStartY + sideStep * i, null);
 					}
 				}
 				int[] gangTypes = new int[4];
@@ -1710,40 +1710,40 @@ public class PanelView extends View {
 						if (!isValidTile(pai[mid], paiZuoBitmaps))
 							continue;
 						drawBitmapSafe(canvas, paiZuoBitmaps[pai[mid]], sideStartX,
-								sideStartY + 大 * mid - gangLift, null);
+								sideStartY + sideStep * mid - gangLift, null);
 					} else {
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-								sideStartY + 大 * (mid - 1), null);
+								sideStartY + sideStep * (mid - 1), null);
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-								sideStartY + 大 * (mid + 1), null);
+								sideStartY + sideStep * (mid + 1), null);
 						drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-								sideStartY + 大 * mid - gangLift, null);
+								sideStartY + sideStep * mid - gangLift, null);
 					}
 				}
 				for (; di < 13; di++) {
-					drawBitmapSafe(canvas, p, j, sideStartY + 大 * di + sideOffsetY, null);
+					drawBitmapSafe(canvas, p, j, sideStartY + sideStep * di + sideOffsetY, null);
 				}
 			} else {
 				for (int i = 0; i < 13; i++) {
-					drawBitmapSafe(canvas, p, j, sideStartY + 大 * i + sideOffsetY, null);
+					drawBitmapSafe(canvas, p, j, sideStartY + sideStep * i + sideOffsetY, null);
 				}
 			}
 			if (MainUI.uiinstance.GetwjState(3) == 1) {
 				drawBitmapSafe(canvas, p, sideStartX + sideTileWidth + sideOffsetX,
-						sideStartY + 大 * 13 + 8 + sideOffsetY, null);
+						sideStartY + sideStep * 13 + 8 + sideOffsetY, null);
 			}
 		} else {
 			for (int i = 0; i < 13; i++) {
 				if (isValidTile(pai[i], paiZuoBitmaps)) {
 					drawBitmapSafe(canvas, paiZuoBitmaps[pai[i]], sideStartX,
-							sideStartY + 大 * i, null);
+							sideStartY + sideStep * i, null);
 				}
 			}
 			if (MainUI.uiinstance.GetwjState(3) == 1) {
 				int newPai = MainUI.uiinstance.GetwjNewPai(3);
 				if (newPai >= 0 && isValidTile(newPai, paiZuoBitmaps)) {
 					drawBitmapSafe(canvas, paiZuoBitmaps[newPai],
-							sideStartX, sideStartY + 大 * 13 + 8, null);
+							sideStartX, sideStartY + sideStep * 13 + 8, null);
 				}
 			}
 
@@ -1759,14 +1759,14 @@ public class PanelView extends View {
 					if (!isValidTile(pai[mid], paiZuoBitmaps))
 						continue;
 					drawBitmapSafe(canvas, paiZuoBitmaps[pai[mid]], sideStartX,
-							sideStartY + 大 * mid - gangLift, null);
+							sideStartY + sideStep * mid - gangLift, null);
 				} else {
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-							sideStartY + 大 * (mid - 1), null);
+							sideStartY + sideStep * (mid - 1), null);
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-							sideStartY + 大 * (mid + 1), null);
+							sideStartY + sideStep * (mid + 1), null);
 					drawBitmapSafe(canvas, paiZuoBitmaps[34], sideStartX,
-							sideStartY + 大 * mid - gangLift, null);
+							sideStartY + sideStep * mid - gangLift, null);
 				}
 			}
 		}
@@ -1801,7 +1801,7 @@ public class PanelView extends View {
 		int p3NearX = rightColumnX + sideWidth;
 		int p3FarX = sideWidth + p3NearX;
 		int startX = handRowX;
-		int 大 = sideHeight * 70 / 100;
+		int sideStep = sideHeight * 70 / 100;
 
 		// 刚出牌的玩家，没出过牌则不标记
 		int chuPaiSeat = MainUI.uiinstance.GetChuPaiUser();
@@ -1899,14 +1899,14 @@ public class PanelView extends View {
 		if (outCount1 > maxRowOther) {
 			for (int i = maxRowOther; i < outCount1; i++) {
 				int p = 牌1[i];
-				int cnx = (i - maxRowOther) * 大 + top;
+				int cnx = (i - maxRowOther) * sideStep + top;
 				if (isValidTile(p, paiYouBitmaps))
 					drawBitmapSafe(canvas, paiYouBitmaps[p], p1FarX, cnx, null);
 			}
 			右o1 = maxRowOther;
 			if (chuPaiSeat == 1) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1FarX,
-						(outCount1 - 1 - 右o1) * 大 + top - markSize * 2 / 3, null);
+						(outCount1 - 1 - 右o1) * sideStep + top - markSize * 2 / 3, null);
 				chuPaiSeat = -1;
 			}
 		} else {
@@ -1914,7 +1914,7 @@ public class PanelView extends View {
 		}
 		for (int i = 0; i < 右o1; i++) {
 			int p = 牌1[i];
-			int cnx = i * 大 + top;
+			int cnx = i * sideStep + top;
 			if (isValidTile(p, paiYouBitmaps)) {
 				drawBitmapSafe(canvas, paiYouBitmaps[p], p1NearX, cnx, null);
 				shownTileIds.add(p + 1);
@@ -1922,7 +1922,7 @@ public class PanelView extends View {
 		}
 		if (chuPaiSeat == 1) {
 			drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1NearX,
-					top + (右o1 - 1) * 大 - markSize * 2 / 3, null);
+					top + (右o1 - 1) * sideStep - markSize * 2 / 3, null);
 			chuPaiSeat = -1;
 		}
 
@@ -1937,14 +1937,14 @@ public class PanelView extends View {
 			int shift = maxRowOther - (outCount3 - maxRowOther);
 			for (int i = maxRowOther; i < outCount3; i++) {
 				int p = 牌3[i];
-				int cnx = (i - maxRowOther + shift) * 大 + topY;
+				int cnx = (i - maxRowOther + shift) * sideStep + topY;
 				if (isValidTile(p, paiZuoBitmaps))
 					drawBitmapSafe(canvas, paiZuoBitmaps[p], p3FarX, cnx, null);
 			}
 			左o3 = maxRowOther;
 			if (chuPaiSeat == 3) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p3FarX,
-						(outCount3 - 1 - 左o3 + shift) * 大 + topY - markSize * 2 / 3, null);
+						(outCount3 - 1 - 左o3 + shift) * sideStep + topY - markSize * 2 / 3, null);
 				chuPaiSeat = -1;
 			}
 		} else {
@@ -1953,7 +1953,7 @@ public class PanelView extends View {
 		int d = maxRowOther - 左o3;
 		for (int i = 0; i < 左o3; i++) {
 			int p = 牌3[i];
-			int cnx = (i + d) * 大 + topY;
+			int cnx = (i + d) * sideStep + topY;
 			if (isValidTile(p, paiZuoBitmaps)) {
 				drawBitmapSafe(canvas, paiZuoBitmaps[p], p3NearX, cnx, null);
 				shownTileIds.add(p + 1);
@@ -1961,7 +1961,7 @@ public class PanelView extends View {
 		}
 		if (chuPaiSeat == 3) {
 			drawBitmapSafe(canvas, arrowBitmap, p3NearX + (sideWidth - markSize) / 2,
-					topY + (左o3 - 1 + d) * 大 - markSize * 2 / 3, null);
+					topY + (左o3 - 1 + d) * sideStep - markSize * 2 / 3, null);
 		}
 	}
 
