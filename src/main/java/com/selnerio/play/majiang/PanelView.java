@@ -1794,7 +1794,7 @@ public class PanelView extends View {
 		// cells. buttonSize 197, gapWidth 5 and 58 px small tiles give 1212 / 58 = 20.
 		visibleCount = (gapWidth + buttonSize) * 6 / smallTileBitmaps[0].getWidth();
 		int dy = tileHeight / 8;
-		int left = tileStartY - handTileHeight - dy;
+		int bottomLineY = tileStartY - handTileHeight - dy;
 		int width = (screenWidth - screenMarginX - smallTileBitmaps[0].getWidth() * visibleCount) / 2;
 		int p1NearX = leftColumnX - sideWidth;
 		int p1FarX = p1NearX - sideWidth;
@@ -1822,7 +1822,7 @@ public class PanelView extends View {
 			int x = startX + handTileWidth * i;
 			if (isValidTile(p, smallTileBitmaps)) {
 				Bitmap pic = smallTileBitmaps[p];
-				drawBitmapSafe(canvas, pic, x, left + pic.getHeight() / 3, null);
+				drawBitmapSafe(canvas, pic, x, bottomLineY + pic.getHeight() / 3, null);
 				shownTileIds.add(p + 1);
 			}
 		}
@@ -1830,7 +1830,7 @@ public class PanelView extends View {
 		if (outCount0 <= visibleCount && chuPaiSeat == 0)
 			drawBitmapSafe(canvas, arrowBitmap,
 					(out0 - 1) * handTileWidth + startX + (handTileWidth - markSize) / 2,
-					left - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
+					bottomLineY - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
 
 		// 对家：第一行
 		int m_top = sideRowY + smallTileHeight + dy - handTileHeight / 4;
@@ -1879,21 +1879,21 @@ public class PanelView extends View {
 				int x = (i - visibleCount) * handTileWidth + startX;
 				if (isValidTile(p, smallTileBitmaps)) {
 					Bitmap pic = smallTileBitmaps[p];
-					drawBitmapSafe(canvas, pic, x, left - handTileHeight + pic.getHeight() / 3, null);
+					drawBitmapSafe(canvas, pic, x, bottomLineY - handTileHeight + pic.getHeight() / 3, null);
 				}
 			}
 			if (chuPaiSeat == 0) {
 				drawBitmapSafe(canvas, arrowBitmap,
 						startX + (outCount0 - 1 - visibleCount) * handTileWidth
 								+ (handTileWidth - markSize) / 2,
-						left - handTileHeight - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
+						bottomLineY - handTileHeight - markSize * 2 / 3 + smallTileBitmaps[0].getHeight() / 3, null);
 				chuPaiSeat = -1;
 			}
 		}
 
 		// 右家
 		int top = bottomColumnY;
-		int 右o1;
+		int rightCount;
 		// The right player fills maxRowOther slots in the near column, then continues in a column
 		// one sideWidth further left.
 		if (outCount1 > maxRowOther) {
@@ -1903,16 +1903,16 @@ public class PanelView extends View {
 				if (isValidTile(p, paiYouBitmaps))
 					drawBitmapSafe(canvas, paiYouBitmaps[p], p1FarX, cnx, null);
 			}
-			右o1 = maxRowOther;
+			rightCount = maxRowOther;
 			if (chuPaiSeat == 1) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1FarX,
-						(outCount1 - 1 - 右o1) * sideStep + top - markSize * 2 / 3, null);
+						(outCount1 - 1 - rightCount) * sideStep + top - markSize * 2 / 3, null);
 				chuPaiSeat = -1;
 			}
 		} else {
-			右o1 = outCount1;
+			rightCount = outCount1;
 		}
-		for (int i = 0; i < 右o1; i++) {
+		for (int i = 0; i < rightCount; i++) {
 			int p = 牌1[i];
 			int cnx = i * sideStep + top;
 			if (isValidTile(p, paiYouBitmaps)) {
@@ -1922,13 +1922,13 @@ public class PanelView extends View {
 		}
 		if (chuPaiSeat == 1) {
 			drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p1NearX,
-					top + (右o1 - 1) * sideStep - markSize * 2 / 3, null);
+					top + (rightCount - 1) * sideStep - markSize * 2 / 3, null);
 			chuPaiSeat = -1;
 		}
 
 		// 左家（自下往上排）
 		int topY = topRowY;
-		int 左o3;
+		int leftCount;
 		if (outCount3 > maxRowOther) {
 			// The left player's columns are bottom-aligned: d and shift push tiles down so the
 			// last one sits in slot maxRowOther − 1. With maxRowOther 15 and 4 discards, d is 11
@@ -1941,17 +1941,17 @@ public class PanelView extends View {
 				if (isValidTile(p, paiZuoBitmaps))
 					drawBitmapSafe(canvas, paiZuoBitmaps[p], p3FarX, cnx, null);
 			}
-			左o3 = maxRowOther;
+			leftCount = maxRowOther;
 			if (chuPaiSeat == 3) {
 				drawBitmapSafe(canvas, arrowBitmap, (sideWidth - markSize) / 2 + p3FarX,
-						(outCount3 - 1 - 左o3 + shift) * sideStep + topY - markSize * 2 / 3, null);
+						(outCount3 - 1 - leftCount + shift) * sideStep + topY - markSize * 2 / 3, null);
 				chuPaiSeat = -1;
 			}
 		} else {
-			左o3 = outCount3;
+			leftCount = outCount3;
 		}
-		int d = maxRowOther - 左o3;
-		for (int i = 0; i < 左o3; i++) {
+		int d = maxRowOther - leftCount;
+		for (int i = 0; i < leftCount; i++) {
 			int p = 牌3[i];
 			int cnx = (i + d) * sideStep + topY;
 			if (isValidTile(p, paiZuoBitmaps)) {
@@ -1961,7 +1961,7 @@ public class PanelView extends View {
 		}
 		if (chuPaiSeat == 3) {
 			drawBitmapSafe(canvas, arrowBitmap, p3NearX + (sideWidth - markSize) / 2,
-					topY + (左o3 - 1 + d) * sideStep - markSize * 2 / 3, null);
+					topY + (leftCount - 1 + d) * sideStep - markSize * 2 / 3, null);
 		}
 	}
 
