@@ -1899,9 +1899,9 @@ public class PanelView extends View {
 		if (outCount1 > maxRowOther) {
 			for (int i = maxRowOther; i < outCount1; i++) {
 				int p = 牌1[i];
-				int cnx = (i - maxRowOther) * sideStep + top;
+				int y = (i - maxRowOther) * sideStep + top;
 				if (isValidTile(p, paiYouBitmaps))
-					drawBitmapSafe(canvas, paiYouBitmaps[p], p1FarX, cnx, null);
+					drawBitmapSafe(canvas, paiYouBitmaps[p], p1FarX, y, null);
 			}
 			rightCount = maxRowOther;
 			if (chuPaiSeat == 1) {
@@ -1914,9 +1914,9 @@ public class PanelView extends View {
 		}
 		for (int i = 0; i < rightCount; i++) {
 			int p = 牌1[i];
-			int cnx = i * sideStep + top;
+			int y = i * sideStep + top;
 			if (isValidTile(p, paiYouBitmaps)) {
-				drawBitmapSafe(canvas, paiYouBitmaps[p], p1NearX, cnx, null);
+				drawBitmapSafe(canvas, paiYouBitmaps[p], p1NearX, y, null);
 				shownTileIds.add(p + 1);
 			}
 		}
@@ -1937,9 +1937,9 @@ public class PanelView extends View {
 			int shift = maxRowOther - (outCount3 - maxRowOther);
 			for (int i = maxRowOther; i < outCount3; i++) {
 				int p = 牌3[i];
-				int cnx = (i - maxRowOther + shift) * sideStep + topY;
+				int y = (i - maxRowOther + shift) * sideStep + topY;
 				if (isValidTile(p, paiZuoBitmaps))
-					drawBitmapSafe(canvas, paiZuoBitmaps[p], p3FarX, cnx, null);
+					drawBitmapSafe(canvas, paiZuoBitmaps[p], p3FarX, y, null);
 			}
 			leftCount = maxRowOther;
 			if (chuPaiSeat == 3) {
@@ -1953,9 +1953,9 @@ public class PanelView extends View {
 		int d = maxRowOther - leftCount;
 		for (int i = 0; i < leftCount; i++) {
 			int p = 牌3[i];
-			int cnx = (i + d) * sideStep + topY;
+			int y = (i + d) * sideStep + topY;
 			if (isValidTile(p, paiZuoBitmaps)) {
-				drawBitmapSafe(canvas, paiZuoBitmaps[p], p3NearX, cnx, null);
+				drawBitmapSafe(canvas, paiZuoBitmaps[p], p3NearX, y, null);
 				shownTileIds.add(p + 1);
 			}
 		}
