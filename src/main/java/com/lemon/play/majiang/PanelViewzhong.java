@@ -119,10 +119,10 @@ public class PanelViewzhong extends View {
     int centerX;
     int topHandX;          // 顶部手牌X
     int topHandY;          // 顶部手牌Y
-    int leftHandX;         // 右家手牌X
-    int leftHandY;         // 右家手牌Y
-    int rightHandX;        // 左家手牌X
-    int rightHandY;        // 左家手牌Y
+    int rightHandX;        // 右家手牌X
+    int rightHandY;        // 右家手牌Y
+    int leftHandX;         // 左家手牌X
+    int leftHandY;         // 左家手牌Y
     int handStartX;        // 下方牌墙X
     int handStartY;        // 下方牌墙Y
     int buttonSize;        // 操作按钮大小
@@ -489,10 +489,10 @@ public class PanelViewzhong extends View {
         selfHandY = innerBottom - tileHeight;
         topHandX = (innerRight - innerLeft - sideTileStep * 12 - tileWidth / 2) / 2 + innerLeft;
         topHandY = innerTop;
-        rightHandX = innerLeft;
-        rightHandY = gap + gangOffset;
-        leftHandX = innerRight - innerLeft + innerLeft - gangOffset;
-        leftHandY = tileWidth;
+        leftHandX = innerLeft;
+        leftHandY = gap + gangOffset;
+        rightHandX = innerRight - innerLeft + innerLeft - gangOffset;
+        rightHandY = tileWidth;
         selfGap = 5;
         // Recomputed now that sideX is set. selfDiscardX, selfRowY and every button image use this
         // value.
@@ -1110,9 +1110,9 @@ public class PanelViewzhong extends View {
         int x = this.tableLeft + (this.tableRight - this.tableLeft - this.buttonSize * 2) / 2;
         int y = (int) (this.tableBottom - tileHeight * 2.5f);
         this.badgePoints[0] = new Point(x, y);
-        this.badgePoints[1] = new Point(this.leftHandX + sideTileWidth - this.buttonSize, this.tableTop + (this.tableBottom - this.tableTop - this.buttonSize) / 2);
+        this.badgePoints[1] = new Point(this.rightHandX + sideTileWidth - this.buttonSize, this.tableTop + (this.tableBottom - this.tableTop - this.buttonSize) / 2);
         this.badgePoints[2] = new Point(this.tableLeft + (this.tableRight - this.tableLeft - this.buttonSize) / 2, this.sideTileGap);
-        this.badgePoints[3] = new Point(this.rightHandX + this.sideTileGap, this.tableTop + (this.tableBottom - this.tableTop - this.buttonSize) / 2);
+        this.badgePoints[3] = new Point(this.leftHandX + this.sideTileGap, this.tableTop + (this.tableBottom - this.tableTop - this.buttonSize) / 2);
     }
 
     private void onHelpCloseTouched(View view) {
@@ -1221,18 +1221,18 @@ public class PanelViewzhong extends View {
     }
 
     void drawHands(Canvas canvas) {
-        this.drawLeftHand(canvas);
-        this.drawTopHand(canvas);
         this.drawRightHand(canvas);
+        this.drawTopHand(canvas);
+        this.drawLeftHand(canvas);
     }
 
     /**
-     * Draws player 1, whose column sits at leftHandX by the right table edge and runs top to
+     * Draws player 1, whose column sits at rightHandX by the right table edge and runs top to
      * bottom. While the round is on and player 1 has not won, slots from GetPaiStart(1) to 12 show
-     * backs; otherwise all 13 faces show. It sets handOffsetX and handOffsetY, which drawRightHand
+     * backs; otherwise all 13 faces show. It sets handOffsetX and handOffsetY, which drawLeftHand
      * reuses, so it must run first in drawHands.
      */
-    void drawLeftHand(Canvas canvas) {
+    void drawRightHand(Canvas canvas) {
         int start = MainUI.uiinstance.GetPaiStart(1);
         int[] handTiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(1, handTiles);
@@ -1250,18 +1250,18 @@ public class PanelViewzhong extends View {
             this.handOffsetX = -backWidth;
             this.handOffsetY = -backHeight / 3;
             if (MainUI.uiinstance.GetwjState(1)==1) {
-                drawBitmapIfSet(canvas, back, leftHandX + sideTileWidth + handOffsetX, leftHandY - sideTileHeight - 8
+                drawBitmapIfSet(canvas, back, rightHandX + sideTileWidth + handOffsetX, rightHandY - sideTileHeight - 8
                         + handOffsetY + startOffset, null);
             }
 
             if (start > 0) {
-                int backX = leftHandX + sideTileWidth + this.handOffsetX;
+                int backX = rightHandX + sideTileWidth + this.handOffsetX;
                 int i = 0;
                 while (i < start) {
                     reportedTiles.add(handTiles[i] + 1);
                     if (isValidTileIndex(handTiles[i], sideFaceBitmaps)) {
-                        drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[i]], leftHandX,
-                                leftHandY + i * step + startOffset, null);
+                        drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[i]], rightHandX,
+                                rightHandY + i * step + startOffset, null);
                     }
                     ++i;
                 }
@@ -1279,31 +1279,31 @@ public class PanelViewzhong extends View {
                         int pos = gi * 3 + 1;
                         if (gangType == 1) {
                             if (isValidTileIndex(handTiles[pos], sideFaceBitmaps)) {
-                                drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[pos]], leftHandX,
-                                        leftHandY + pos * step - lift + startOffset, null);
+                                drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[pos]], rightHandX,
+                                        rightHandY + pos * step - lift + startOffset, null);
                             }
                         } else {
-                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX,
-                                    leftHandY + (pos - 1) * step + startOffset, null);
-                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX,
-                                    leftHandY + (pos + 1) * step + startOffset, null);
-                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX,
-                                    leftHandY + pos * step - lift + startOffset, null);
+                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX,
+                                    rightHandY + (pos - 1) * step + startOffset, null);
+                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX,
+                                    rightHandY + (pos + 1) * step + startOffset, null);
+                            drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX,
+                                    rightHandY + pos * step - lift + startOffset, null);
                         }
                     }
                     ++gi;
                 }
                 while (start < 13) {
                     drawBitmapIfSet(canvas, back, backX,
-                            leftHandY + start * step + handOffsetY + startOffset, null);
+                            rightHandY + start * step + handOffsetY + startOffset, null);
                     ++start;
                 }
             } else {
-                int backX = leftHandX + sideTileWidth + this.handOffsetX;
+                int backX = rightHandX + sideTileWidth + this.handOffsetX;
                 int i = 0;
                 while (i < 13) {
                     drawBitmapIfSet(canvas, back, backX,
-                            leftHandY + i * step + handOffsetY + startOffset, null);
+                            rightHandY + i * step + handOffsetY + startOffset, null);
                     ++i;
                 }
             }
@@ -1311,12 +1311,12 @@ public class PanelViewzhong extends View {
             if (MainUI.uiinstance.GetwjState(1) == 1) {
                 int newPai = MainUI.uiinstance.GetwjNewPai(1);
                 if (newPai >= 0 && isValidTileIndex(newPai, sideFaceBitmaps)) {
-                    drawBitmapIfSet(canvas, sideFaceBitmaps[newPai], leftHandX, leftHandY - backTileHeight - 8 + startOffset, null);
+                    drawBitmapIfSet(canvas, sideFaceBitmaps[newPai], rightHandX, rightHandY - backTileHeight - 8 + startOffset, null);
                 }
             }
             for (int idx = 0; idx < 13; ++idx) {
                 if (isValidTileIndex(handTiles[idx], sideFaceBitmaps)) {
-                    drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[idx]], leftHandX, leftHandY + idx * step + startOffset, null);
+                    drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[idx]], rightHandX, rightHandY + idx * step + startOffset, null);
                 }
             }
             int[] gangTypes = new int[4];
@@ -1328,12 +1328,12 @@ public class PanelViewzhong extends View {
                     int slt = gi * 3 + 1;
                     if (gt == 1) {
                         if (isValidTileIndex(handTiles[slt], sideFaceBitmaps)) {
-                            drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[slt]], leftHandX, leftHandY + slt * step - lift + startOffset, null);
+                            drawBitmapIfSet(canvas, sideFaceBitmaps[handTiles[slt]], rightHandX, rightHandY + slt * step - lift + startOffset, null);
                         }
                     } else {
-                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX, leftHandY + (slt - 1) * step + startOffset, null);
-                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX, leftHandY + (slt + 1) * step + startOffset, null);
-                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], leftHandX, leftHandY + slt * step - lift + startOffset, null);
+                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX, rightHandY + (slt - 1) * step + startOffset, null);
+                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX, rightHandY + (slt + 1) * step + startOffset, null);
+                        drawBitmapIfSet(canvas, sideFaceBitmaps[34], rightHandX, rightHandY + slt * step - lift + startOffset, null);
                     }
                 }
             }
@@ -1447,11 +1447,11 @@ public class PanelViewzhong extends View {
     }
 
     /**
-     * Draws player 3 at rightHandX by the left edge, top to bottom, using handOffsetX and
-     * handOffsetY from drawLeftHand. If player 1 has finished and player 3 has not, those are
+     * Draws player 3 at leftHandX by the left edge, top to bottom, using handOffsetX and
+     * handOffsetY from drawRightHand. If player 1 has finished and player 3 has not, those are
      * values from an earlier frame (0 before any).
      */
-    void drawRightHand(Canvas canvas) {
+    void drawLeftHand(Canvas canvas) {
         int start = MainUI.uiinstance.GetPaiStart(3);
         int[] tiles = new int[13];
         MainUI.uiinstance.GetPaiInHand(3, tiles);
@@ -1460,15 +1460,15 @@ public class PanelViewzhong extends View {
             int backWidth = backTileHeight * 40 / 100;
             int backHeight = step * 200 / 100;
             // This back strip is the left half of handFaceBitmaps[34], the mirror of
-            // drawLeftHand's crop.
+            // drawRightHand's crop.
             Bitmap face = Bitmap.createBitmap(handFaceBitmaps[34], 0, 0, tileWidth/2, tileHeight);
             face = Bitmap.createScaledBitmap(face, backWidth, backHeight, true);
-            int startx = this.rightHandX + sideTileWidth + this.handOffsetX;
+            int startx = this.leftHandX + sideTileWidth + this.handOffsetX;
             if (start > 0) {
                 for (int i = 0; i < start; ++i) {
                     this.reportedTiles.add(tiles[i] + 1);
                     if (isValidTileIndex(tiles[i], this.rightFaceBitmaps)) {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i]], this.rightHandX, this.rightHandY + i * step, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i]], this.leftHandX, this.leftHandY + i * step, null);
                     }
                 }
                 int[] gangType = new int[4];
@@ -1481,40 +1481,40 @@ public class PanelViewzhong extends View {
                         int ut = i2 * 3 + 1;
                         if (tt == 1) {
                             if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                                this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * step - k, null);
+                                this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
                             }
                         } else {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * step, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * step, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * step - k, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
                         }
                     }
                     ++i2;
                 }
                 while (start < 13) {
-                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + start * step + this.handOffsetY, null);
+                    this.drawBitmapIfSet(canvas , face, startx, this.leftHandY + start * step + this.handOffsetY, null);
                     ++start;
                 }
             } else {
                 for (int i3 = 0; i3 < 13; ++i3) {
-                    this.drawBitmapIfSet(canvas , face, startx, this.rightHandY + i3 * step + this.handOffsetY, null);
+                    this.drawBitmapIfSet(canvas , face, startx, this.leftHandY + i3 * step + this.handOffsetY, null);
                 }
             }
             if (MainUI.uiinstance.GetwjState(3) == 1) {
-                this.drawBitmapIfSet(canvas , face, this.rightHandX + sideTileWidth + this.handOffsetX, this.rightHandY + step * 13 + 8 + this.handOffsetY, null);
+                this.drawBitmapIfSet(canvas , face, this.leftHandX + sideTileWidth + this.handOffsetX, this.leftHandY + step * 13 + 8 + this.handOffsetY, null);
             }
         } else {
             // 游戏结束：先画13张手牌
             for (int i4 = 0; i4 < 13; ++i4) {
                 if (isValidTileIndex(tiles[i4], this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i4]], this.rightHandX, this.rightHandY + i4 * step, null);
+                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i4]], this.leftHandX, this.leftHandY + i4 * step, null);
                 }
             }
             // 再画新牌，在第13个位置之后
             if (MainUI.uiinstance.GetwjState(3) == 1) {
                 int nn = MainUI.uiinstance.GetwjNewPai(3);
                 if (nn >= 0 && isValidTileIndex(nn, this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[nn], this.rightHandX, this.rightHandY + step * 13 + 8, null);
+                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[nn], this.leftHandX, this.leftHandY + step * 13 + 8, null);
                 }
             }
             int[] gangType = new int[4];
@@ -1527,12 +1527,12 @@ public class PanelViewzhong extends View {
                     int ut = i6 * 3 + 1;
                     if (tt == 1) {
                         if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.rightHandX, this.rightHandY + ut * step - k, null);
+                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
                         }
                     } else {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut - 1) * step, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + (ut + 1) * step, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.rightHandX, this.rightHandY + ut * step - k, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
                     }
                 }
                 ++i6;
