@@ -770,7 +770,7 @@ public class PanelViewzhong extends View {
     int tileCountInRow;
     Bitmap[] handFaceBitmaps;
     Bitmap[] selfFaceBitmaps;
-    Bitmap[] rightFaceBitmaps;
+    Bitmap[] leftFaceBitmaps;
     Bitmap[] sideFaceBitmaps;
     Bitmap[] topFaceBitmaps;
     Bitmap[] smallFaceBitmaps;
@@ -798,7 +798,7 @@ public class PanelViewzhong extends View {
         }
         this.handFaceBitmaps = new Bitmap[35];
         this.selfFaceBitmaps = new Bitmap[35];
-        this.rightFaceBitmaps = new Bitmap[35];
+        this.leftFaceBitmaps = new Bitmap[35];
         this.sideFaceBitmaps = new Bitmap[35];
         this.topFaceBitmaps = new Bitmap[35];
         this.smallFaceBitmaps = new Bitmap[35]; // 弃牌区小图
@@ -1467,8 +1467,8 @@ public class PanelViewzhong extends View {
             if (start > 0) {
                 for (int i = 0; i < start; ++i) {
                     this.reportedTiles.add(tiles[i] + 1);
-                    if (isValidTileIndex(tiles[i], this.rightFaceBitmaps)) {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i]], this.leftHandX, this.leftHandY + i * step, null);
+                    if (isValidTileIndex(tiles[i], this.leftFaceBitmaps)) {
+                        this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[tiles[i]], this.leftHandX, this.leftHandY + i * step, null);
                     }
                 }
                 int[] gangType = new int[4];
@@ -1480,13 +1480,13 @@ public class PanelViewzhong extends View {
                     if (tt != 0) {
                         int ut = i2 * 3 + 1;
                         if (tt == 1) {
-                            if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                                this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
+                            if (isValidTileIndex(tiles[ut], this.leftFaceBitmaps)) {
+                                this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
                             }
                         } else {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
+                            this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
+                            this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
                         }
                     }
                     ++i2;
@@ -1506,15 +1506,15 @@ public class PanelViewzhong extends View {
         } else {
             // 游戏结束：先画13张手牌
             for (int i4 = 0; i4 < 13; ++i4) {
-                if (isValidTileIndex(tiles[i4], this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[i4]], this.leftHandX, this.leftHandY + i4 * step, null);
+                if (isValidTileIndex(tiles[i4], this.leftFaceBitmaps)) {
+                    this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[tiles[i4]], this.leftHandX, this.leftHandY + i4 * step, null);
                 }
             }
             // 再画新牌，在第13个位置之后
             if (MainUI.uiinstance.GetwjState(3) == 1) {
                 int nn = MainUI.uiinstance.GetwjNewPai(3);
-                if (nn >= 0 && isValidTileIndex(nn, this.rightFaceBitmaps)) {
-                    this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[nn], this.leftHandX, this.leftHandY + step * 13 + 8, null);
+                if (nn >= 0 && isValidTileIndex(nn, this.leftFaceBitmaps)) {
+                    this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[nn], this.leftHandX, this.leftHandY + step * 13 + 8, null);
                 }
             }
             int[] gangType = new int[4];
@@ -1526,13 +1526,13 @@ public class PanelViewzhong extends View {
                 if (tt != 0) {
                     int ut = i6 * 3 + 1;
                     if (tt == 1) {
-                        if (isValidTileIndex(tiles[ut], this.rightFaceBitmaps)) {
-                            this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
+                        if (isValidTileIndex(tiles[ut], this.leftFaceBitmaps)) {
+                            this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[tiles[ut]], this.leftHandX, this.leftHandY + ut * step - k, null);
                         }
                     } else {
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
-                        this.drawBitmapIfSet(canvas , this.rightFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
+                        this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut - 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + (ut + 1) * step, null);
+                        this.drawBitmapIfSet(canvas , this.leftFaceBitmaps[34], this.leftHandX, this.leftHandY + ut * step - k, null);
                     }
                 }
                 ++i6;
@@ -1738,8 +1738,8 @@ public class PanelViewzhong extends View {
             for (int i = maxDiscardCount2; i < out3Num; i++) {
                 int tileIndex = discard3[i];
                 int y = (i - maxVisibleDiscards + yAdjust) * sideStep + discard3StartY;
-                if (isValidTileIndex(tileIndex, rightFaceBitmaps)) {
-                    drawBitmapIfSet(canvas,rightFaceBitmaps[tileIndex], discard3X, y, null);
+                if (isValidTileIndex(tileIndex, leftFaceBitmaps)) {
+                    drawBitmapIfSet(canvas,leftFaceBitmaps[tileIndex], discard3X, y, null);
                 }
             }
             out3Num2 = maxVisibleDiscards;
@@ -1758,8 +1758,8 @@ public class PanelViewzhong extends View {
         for (int i = 0; i < out3Num2; i++) {
             int tileIndex = discard3[i];
             int y = (i + yAdjust) * sideStep + discard3StartY;
-            if (isValidTileIndex(tileIndex, rightFaceBitmaps)) {
-                drawBitmapIfSet(canvas,rightFaceBitmaps[tileIndex], discard3X1, y, null);
+            if (isValidTileIndex(tileIndex, leftFaceBitmaps)) {
+                drawBitmapIfSet(canvas,leftFaceBitmaps[tileIndex], discard3X1, y, null);
                 reportedTiles.add(tileIndex + 1);
             }
         }
@@ -1840,7 +1840,7 @@ public class PanelViewzhong extends View {
             topColumn++;
         }
 
-        Bitmap sideBack = Bitmap.createBitmap(rightFaceBitmaps[34], 0, 0, backTileWidth, backTileHeight);
+        Bitmap sideBack = Bitmap.createBitmap(leftFaceBitmaps[34], 0, 0, backTileWidth, backTileHeight);
         Bitmap sideWallBack = Bitmap.createScaledBitmap(sideBack, sideTileWidth, sideTileHeight, true);
         // Side rows step by 78 % of sideTileHeight. The centering below reserves 17 steps plus one
         // tileHeight, though only 14 rows are drawn.
@@ -2374,44 +2374,44 @@ public class PanelViewzhong extends View {
 
         // 左家牌面图
         hIdx = 0;
-        rightFaceBitmaps[hIdx] = loadAssetBitmap("paizuo1.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo2.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo3.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo4.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo5.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo6.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo7.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo8.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo9.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo10.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo11.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo12.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo13.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo14.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo15.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo16.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo17.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo18.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo19.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo20.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo21.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo22.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo23.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo24.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo25.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo26.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo27.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo28.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo29.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo30.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo31.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo32.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo33.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo34.dmt");
-        rightFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo35.dmt");
+        leftFaceBitmaps[hIdx] = loadAssetBitmap("paizuo1.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo2.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo3.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo4.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo5.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo6.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo7.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo8.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo9.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo10.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo11.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo12.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo13.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo14.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo15.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo16.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo17.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo18.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo19.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo20.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo21.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo22.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo23.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo24.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo25.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo26.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo27.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo28.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo29.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo30.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo31.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo32.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo33.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo34.dmt");
+        leftFaceBitmaps[++hIdx] = loadAssetBitmap("paizuo35.dmt");
         // 全部按 backTileWidth x backTileHeight 缩放
         for (int j = 0; j < 35; j++) {
-            rightFaceBitmaps[j] = Bitmap.createScaledBitmap(rightFaceBitmaps[j], backTileWidth, backTileHeight, true);
+            leftFaceBitmaps[j] = Bitmap.createScaledBitmap(leftFaceBitmaps[j], backTileWidth, backTileHeight, true);
         }
         loadProgress++;
         loadProgress++;
