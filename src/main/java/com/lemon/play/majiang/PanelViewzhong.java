@@ -110,12 +110,12 @@ public class PanelViewzhong extends View {
     int selfRowY;          // 操作按钮行Y
     int selfGap;           // 操作按钮间距
     int handX2;
-    int handY2;            // 上方牌墙Y
+    int topWallY;          // 上方牌墙Y
     int centerY;
     int sideX;             // 左侧牌墙X
     int rightX;            // 右侧牌墙X
-    int leftStartX;        // 左右牌墙起始Y
-    int leftStartY;        // 左右弃牌区起始Y
+    int wallStartY;        // 左右牌墙起始Y
+    int sideStartY;        // 左右弃牌区起始Y
     int centerX;
     int topHandX;          // 顶部手牌X
     int topHandY;          // 顶部手牌Y
@@ -123,8 +123,8 @@ public class PanelViewzhong extends View {
     int rightHandY;        // 右家手牌Y
     int leftHandX;         // 左家手牌X
     int leftHandY;         // 左家手牌Y
-    int handStartX;        // 下方牌墙X
-    int handStartY;        // 下方牌墙Y
+    int wallStartX;        // 下方牌墙X
+    int bottomWallY;       // 下方牌墙Y
     int buttonSize;        // 操作按钮大小
     int arrowSize;         // 指示箭头大小
 
@@ -467,20 +467,20 @@ public class PanelViewzhong extends View {
         int gap = tileHeight / 7;
         sideTileGap = gap;
         selectedLift = tileHeight / 6;
-        // Centers 13 stack steps; drawWall places 14 stacks, from handStartX to handStartX +
+        // Centers 13 stack steps; drawWall places 14 stacks, from wallStartX to wallStartX +
         // 13·handTileStep.
-        handStartX = (innerRight - innerLeft - handTileStep * 13) / 2 + innerLeft;
+        wallStartX = (innerRight - innerLeft - handTileStep * 13) / 2 + innerLeft;
         int wallRight = innerRight - innerLeft + innerLeft - gangOffset * 2 - gap;
         rightX = wallRight;
         sideX = innerLeft + gangOffset + gap;
-        // handStartY below uses this buttonSize.
+        // bottomWallY below uses this buttonSize.
         buttonSize = (wallRight - (sideX + handTileStep)) / 10;
-        handStartY = innerBottom - tileHeight - gangOffset - gap - buttonSize;
-        handX2 = handStartX;
-        handY2 = sideTileHeightStep + innerTop + gap;
-        // Provisional only: drawWall recomputes leftStartX and leftStartY on every frame from the
+        bottomWallY = innerBottom - tileHeight - gangOffset - gap - buttonSize;
+        handX2 = wallStartX;
+        topWallY = sideTileHeightStep + innerTop + gap;
+        // Provisional only: drawWall recomputes wallStartY and sideStartY on every frame from the
         // side-wall step.
-        leftStartY = leftStartX = (innerBottom - innerTop - gangOffset * 17) / 2 + innerTop;
+        sideStartY = wallStartY = (innerBottom - innerTop - gangOffset * 17) / 2 + innerTop;
         centerX = (innerRight - innerLeft - 74) / 2 + innerLeft;
         centerY = (innerBottom - innerTop - 33) / 2 + innerTop;
         // Centers 14½ tile widths: 13 hand slots, the drawn tile and half a tile of spacing. With
@@ -833,7 +833,7 @@ public class PanelViewzhong extends View {
                 drawDice(canvas);
                 break;
             // Order matters here. drawActionButtons sets the can* flags that the next touch reads.
-            // drawWall recomputes leftStartX and leftStartY, which drawDiscards reads later in
+            // drawWall recomputes wallStartY and sideStartY, which drawDiscards reads later in
             // this same frame.
             case STATE_PLAY: // 对局中
                 // reportedTiles is rebuilt on every frame; the draw routines append each face-up
@@ -1542,7 +1542,7 @@ public class PanelViewzhong extends View {
 
     /**
      * Draws every player's discards, sets maxRowDiscards and puts the arrow on the most recent
-     * discard. It relies on leftStartX and leftStartY from drawWall in the same frame, and on
+     * discard. It relies on wallStartY and sideStartY from drawWall in the same frame, and on
      * smallFaceBitmaps[0] being loaded.
      */
     void drawDiscards(Canvas canvas) {
@@ -1567,7 +1567,7 @@ public class PanelViewzhong extends View {
         maxRowDiscards = (buttonSize + selfGap) * 6 / smallFaceBitmaps[0].getWidth();
         int topLineY = tileHeight / 8;
 
-        int discard1Y = handStartY - sideTileHeightStep - topLineY;
+        int discard1Y = bottomWallY - sideTileHeightStep - topLineY;
         int discard1StartX = (layoutRight - layoutLeft - smallFaceBitmaps[0].getWidth() * maxRowDiscards) / 2;
 
         // 右家弃牌两列的X坐标
@@ -1621,7 +1621,7 @@ public class PanelViewzhong extends View {
         }
 
         // 对家，从右往左排
-        int discard2StartY = handY2 + gangOffset + topLineY - sideTileHeightStep / 4;
+        int discard2StartY = topWallY + gangOffset + topLineY - sideTileHeightStep / 4;
         // The top player's row runs right to left from slot maxRowDiscards − 1. With 6 per row,
         // discard 0 is in slot 5, and discard 7 is in slot 4 of the second row, one
         // sideTileHeightStep lower.
@@ -1683,7 +1683,7 @@ public class PanelViewzhong extends View {
         }
 
         // 右家
-        int discard1StartY = leftStartY;
+        int discard1StartY = sideStartY;
         int maxDiscardCount = maxVisibleDiscards;
         int shown1;
 
@@ -1726,7 +1726,7 @@ public class PanelViewzhong extends View {
         }
 
         // 左家，从下往上排
-        int discard3StartY = leftStartX;
+        int discard3StartY = wallStartY;
         // The left player's columns are bottom-aligned. With 15 per column and 4 discards, they
         // take slots 11 to 14. With 18 discards the overflow column gets yAdjust 12, so discards
         // 15 to 17 also end at slot 14.
@@ -1774,8 +1774,8 @@ public class PanelViewzhong extends View {
     /**
      * Draws the four wall sides from paiQiangData (136 entries, -1 = empty). Each side reads 28
      * entries as 14 two-tile stacks: bottom 0–27 right to left, right 34–61 top to bottom, top
-     * 68–95 left to right, and left 102–129 from the bottom up. It also recomputes leftStartX and
-     * leftStartY, which drawDiscards reads.
+     * 68–95 left to right, and left 102–129 from the bottom up. It also recomputes wallStartY and
+     * sideStartY, which drawDiscards reads.
      */
     void drawWall(Canvas canvas) {
         drawTitle(canvas);
@@ -1793,21 +1793,21 @@ public class PanelViewzhong extends View {
         while (index < tileCountInRow) {
             int topIndex = index;
             int bottomIndex = topIndex + 1;
-            // Column c shows entries 2c and 2c+1 at x = handStartX + (13 − c)·handTileStep. The
+            // Column c shows entries 2c and 2c+1 at x = wallStartX + (13 − c)·handTileStep. The
             // odd entry is the lower tile. The even entry sits on it, raised by gangOffset/5 (16
             // px at 80), or takes its place when the odd entry is empty.
             if (paiQiangData[bottomIndex] != -1) {
-                drawBitmapIfSet(canvas, wallBack, handStartX + handTileStep * (13 - column), handStartY + wallBack.getHeight() / 3, null);
+                drawBitmapIfSet(canvas, wallBack, wallStartX + handTileStep * (13 - column), bottomWallY + wallBack.getHeight() / 3, null);
             }
             if (paiQiangData[topIndex] != -1) {
                 float x;
                 int y;
                 if (paiQiangData[bottomIndex] != -1) {
-                    x = handStartX + handTileStep * (13 - column);
-                    y = handStartY - gangOffset / 5;
+                    x = wallStartX + handTileStep * (13 - column);
+                    y = bottomWallY - gangOffset / 5;
                 } else {
-                    x = handStartX + handTileStep * (13 - column);
-                    y = handStartY;
+                    x = wallStartX + handTileStep * (13 - column);
+                    y = bottomWallY;
                 }
                 drawBitmapIfSet(canvas, wallBack, x, y + wallBack.getHeight() / 3, null);
             }
@@ -1822,17 +1822,17 @@ public class PanelViewzhong extends View {
             int topIndex = topWallIndex + 68;
             int bottomIndex = topIndex + 1;
             if (paiQiangData[bottomIndex] != -1) {
-                drawBitmapIfSet(canvas, wallBack, handStartX + handTileStep * topColumn, handY2, null);
+                drawBitmapIfSet(canvas, wallBack, wallStartX + handTileStep * topColumn, topWallY, null);
             }
             if (paiQiangData[topIndex] != -1) {
                 float x;
                 int y;
                 if (paiQiangData[bottomIndex] != -1) {
-                    x = handStartX + handTileStep * topColumn;
-                    y = handY2 - gangOffset / 5;
+                    x = wallStartX + handTileStep * topColumn;
+                    y = topWallY - gangOffset / 5;
                 } else {
-                    x = handStartX + handTileStep * topColumn;
-                    y = handY2;
+                    x = wallStartX + handTileStep * topColumn;
+                    y = topWallY;
                 }
                 drawBitmapIfSet(canvas, wallBack, x, y, null);
             }
@@ -1846,8 +1846,8 @@ public class PanelViewzhong extends View {
         // tileHeight, though only 14 rows are drawn.
         int step = sideTileHeight * 78 / 100;
         int wallHeight = step * 17;
-        leftStartX = tableTop + (tableBottom - tableTop - wallHeight - tileHeight) / 2 + sideWallBack.getHeight();
-        leftStartY = leftStartX = tableTop + (tableBottom - tableTop - wallHeight - tileHeight) / 2;
+        wallStartY = tableTop + (tableBottom - tableTop - wallHeight - tileHeight) / 2 + sideWallBack.getHeight();
+        sideStartY = wallStartY = tableTop + (tableBottom - tableTop - wallHeight - tileHeight) / 2;
         int lift = sideTileHeight / 3;
 
         // 左侧牌墙，从下往上
@@ -1856,17 +1856,17 @@ public class PanelViewzhong extends View {
         while (leftIndex >= 0) {
             int bottomIndex = leftIndex + 102;
             if (paiQiangData[bottomIndex] != -1) {
-                drawBitmapIfSet(canvas, sideWallBack, sideX, leftStartX + step * leftRow, null);
+                drawBitmapIfSet(canvas, sideWallBack, sideX, wallStartY + step * leftRow, null);
             }
             if (paiQiangData[bottomIndex - 1] != -1) {
                 float x;
                 int y;
                 if (paiQiangData[bottomIndex] != -1) {
                     x = sideX;
-                    y = leftStartX + step * leftRow - lift;
+                    y = wallStartY + step * leftRow - lift;
                 } else {
                     x = sideX;
-                    y = leftStartX + step * leftRow;
+                    y = wallStartY + step * leftRow;
                 }
                 drawBitmapIfSet(canvas, sideWallBack, x, y, null);
             }
@@ -1881,17 +1881,17 @@ public class PanelViewzhong extends View {
             int topIndex = rightIndex + 34;
             int bottomIndex = topIndex + 1;
             if (paiQiangData[bottomIndex] != -1) {
-                drawBitmapIfSet(canvas, sideWallBack, rightX + sideWallBack.getWidth() / 2, leftStartX + step * rightRow, null);
+                drawBitmapIfSet(canvas, sideWallBack, rightX + sideWallBack.getWidth() / 2, wallStartY + step * rightRow, null);
             }
             if (paiQiangData[topIndex] != -1) {
                 float x;
                 int y;
                 if (paiQiangData[bottomIndex] != -1) {
                     x = rightX + sideWallBack.getWidth() / 2;
-                    y = leftStartX + step * rightRow - lift;
+                    y = wallStartY + step * rightRow - lift;
                 } else {
                     x = rightX + sideWallBack.getWidth() / 2;
-                    y = leftStartX + step * rightRow;
+                    y = wallStartY + step * rightRow;
                 }
                 drawBitmapIfSet(canvas, sideWallBack, x, y, null);
             }
