@@ -106,9 +106,9 @@ public class PanelViewzhong extends View {
 
     int selfHandX;         // 底部手牌X起始坐标
     int selfHandY;         // 底部手牌Y坐标
-    int selfDiscardX;      // 操作按钮行X起始
-    int selfRowY;          // 操作按钮行Y
-    int selfGap;           // 操作按钮间距
+    int buttonBarX;        // 操作按钮行X起始
+    int buttonBarY;        // 操作按钮行Y
+    int buttonGap;         // 操作按钮间距
     int handX2;
     int topWallY;          // 上方牌墙Y
     int centerY;
@@ -493,14 +493,14 @@ public class PanelViewzhong extends View {
         leftHandY = gap + gangOffset;
         rightHandX = innerRight - innerLeft + innerLeft - gangOffset;
         rightHandY = tileWidth;
-        selfGap = 5;
-        // Recomputed now that sideX is set. selfDiscardX, selfRowY and every button image use this
+        buttonGap = 5;
+        // Recomputed now that sideX is set. buttonBarX, buttonBarY and every button image use this
         // value.
         buttonSize = (wallRight - (sideX + handTileStep)) / 10;
         // Centers six button slots of buttonSize + 5; drawActionButtons also draws a seventh
         // (direction) slot to their right.
-        selfDiscardX = (innerRight - innerLeft - (buttonSize + 5) * 6) / 2 + innerLeft;
-        selfRowY = selfHandY - 5 * 3 - buttonSize;
+        buttonBarX = (innerRight - innerLeft - (buttonSize + 5) * 6) / 2 + innerLeft;
+        buttonBarY = selfHandY - 5 * 3 - buttonSize;
         arrowSize = tileWidth / 2;
 
         // The die is 8 % of the inner width, capped at 120. diceUnit is that size times density;
@@ -1007,13 +1007,13 @@ public class PanelViewzhong extends View {
         this.winPaint.setAlpha(153);
         int[] mopai = new int[36];
         int mpNums = MainUI.uiinstance.GetTingPaiAsZhua(mopai);
-        int paiX = selfDiscardX + (buttonSize + selfGap) * 4;
+        int paiX = buttonBarX + (buttonSize + buttonGap) * 4;
         for (int i = 0; i < mpNums; ++i) {
             int lnPai = mopai[i];
             Bitmap toBtm = smallFaceBitmaps[lnPai];
             if (toBtm != null) {
                 float x1 = paiX;
-                float y1 = selfRowY + toBtm.getHeight();
+                float y1 = buttonBarY + toBtm.getHeight();
                 float x2 = x1 + toBtm.getWidth();
                 float y2 = y1 + toBtm.getHeight();
                 drawBitmapOverlay(canvas,toBtm, x1, y1, winPaint);
@@ -1033,13 +1033,13 @@ public class PanelViewzhong extends View {
         this.winPaint.setAlpha(153);
         int[] zuopai = new int[36];
         int lpNum0 = MainUI.uiinstance.GetTingPaiAsZimo(zuopai);
-        int paiX = selfDiscardX + (buttonSize + selfGap) * 4;
+        int paiX = buttonBarX + (buttonSize + buttonGap) * 4;
         for (int i = 0; i < lpNum0; ++i) {
             int lnPai = zuopai[i];
             Bitmap face = smallFaceBitmaps[lnPai];
             if (face != null) {
                 float x1 = paiX;
-                float y1 = selfRowY;
+                float y1 = buttonBarY;
                 float x2 = x1 + face.getWidth();
                 float y2 = y1 + face.getHeight();
                 drawBitmapOverlay(canvas,face, x1, y1, winPaint);
@@ -1564,7 +1564,7 @@ public class PanelViewzhong extends View {
         }
 
         // 上下两家每排可放的弃牌数按按钮行宽度估算
-        maxRowDiscards = (buttonSize + selfGap) * 6 / smallFaceBitmaps[0].getWidth();
+        maxRowDiscards = (buttonSize + buttonGap) * 6 / smallFaceBitmaps[0].getWidth();
         int topLineY = tileHeight / 8;
 
         int discard1Y = bottomWallY - sideTileHeightStep - topLineY;
@@ -1576,7 +1576,7 @@ public class PanelViewzhong extends View {
         // 左家弃牌两列的X坐标
         int discard3X1 = sideX + backTileWidth;
         int discard3X = backTileWidth + discard3X1;
-        int selfDiscardBaseX = selfDiscardX;
+        int selfDiscardBaseX = buttonBarX;
 
         int sideStep = (backTileHeight * 70) / 100;
 
@@ -2620,12 +2620,12 @@ public class PanelViewzhong extends View {
         }
 
         // 按钮行：帮助、碰、杠、胡、听、过、当前出牌方向
-        drawBitmapIfSet(canvas, helpBitmap, selfDiscardX + (buttonSize + selfGap) * 0, selfRowY, null);
-        drawBitmapIfSet(canvas, canPeng ? pengOnBitmap : pengOffBitmap, selfDiscardX + (buttonSize + selfGap) * 1, selfRowY, null);
-        drawBitmapIfSet(canvas, canGang ? gangOnBitmap : gangOffBitmap, selfDiscardX + (buttonSize + selfGap) * 2, selfRowY, null);
-        drawBitmapIfSet(canvas, canHu ? huOnBitmap : huOffBitmap, selfDiscardX + (buttonSize + selfGap) * 3, selfRowY, null);
-        drawBitmapIfSet(canvas, canTing ? tingOnBitmap : tingOffBitmap, selfDiscardX + 4 * (buttonSize + selfGap), selfRowY, null);
-        drawBitmapIfSet(canvas, canAnyAction ? guoOnBitmap : guoOffBitmap, selfDiscardX + 5 * (buttonSize + selfGap), selfRowY, null);
+        drawBitmapIfSet(canvas, helpBitmap, buttonBarX + (buttonSize + buttonGap) * 0, buttonBarY, null);
+        drawBitmapIfSet(canvas, canPeng ? pengOnBitmap : pengOffBitmap, buttonBarX + (buttonSize + buttonGap) * 1, buttonBarY, null);
+        drawBitmapIfSet(canvas, canGang ? gangOnBitmap : gangOffBitmap, buttonBarX + (buttonSize + buttonGap) * 2, buttonBarY, null);
+        drawBitmapIfSet(canvas, canHu ? huOnBitmap : huOffBitmap, buttonBarX + (buttonSize + buttonGap) * 3, buttonBarY, null);
+        drawBitmapIfSet(canvas, canTing ? tingOnBitmap : tingOffBitmap, buttonBarX + 4 * (buttonSize + buttonGap), buttonBarY, null);
+        drawBitmapIfSet(canvas, canAnyAction ? guoOnBitmap : guoOffBitmap, buttonBarX + 5 * (buttonSize + buttonGap), buttonBarY, null);
         Bitmap direction = this.downBitmap;
         // Direction by active seat: 0 down, 1 right, 2 up, 3 left; any other value keeps down.
         int active = MainUI.uiinstance.GetnActive();
@@ -2644,7 +2644,7 @@ public class PanelViewzhong extends View {
         } else {
             direction = this.downBitmap;
         }
-        drawBitmapIfSet(canvas, direction, selfDiscardX + 6 * (buttonSize + selfGap), selfRowY, null);
+        drawBitmapIfSet(canvas, direction, buttonBarX + 6 * (buttonSize + buttonGap), buttonBarY, null);
     }
 
     /**
@@ -2657,12 +2657,12 @@ public class PanelViewzhong extends View {
         hoveredIndex = -1;
 
         // 按钮行：帮助、碰、杠、胡、听、过
-        if (x > selfDiscardX && x < (buttonSize + selfGap) * 6 + selfDiscardX) {
-            if (y > selfRowY && y < selfRowY + buttonSize) {
-                // Example: buttonSize 60 and selfGap 5 give 65-px slots, so x = 140 px right of
-                // selfDiscardX is slot 2 (gang). Each gap counts toward the slot on its left. The
+        if (x > buttonBarX && x < (buttonSize + buttonGap) * 6 + buttonBarX) {
+            if (y > buttonBarY && y < buttonBarY + buttonSize) {
+                // Example: buttonSize 60 and buttonGap 5 give 65-px slots, so x = 140 px right of
+                // buttonBarX is slot 2 (gang). Each gap counts toward the slot on its left. The
                 // seventh drawn slot (direction) lies outside the tested range.
-                int slot = (x - selfDiscardX) / (buttonSize + selfGap);
+                int slot = (x - buttonBarX) / (buttonSize + buttonGap);
                 switch (slot) {
                     // The help button acts on the press, and again on each move inside it; the
                     // isShowing check keeps the dialog from being shown twice.
