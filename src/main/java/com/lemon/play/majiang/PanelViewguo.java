@@ -171,10 +171,10 @@ public class PanelViewguo extends View {
     int rightHandY;
     int centerX;
     int centerY;
-    int handBaseX;
-    int infoY;
-    int tileGap;
-    int tileUnit;
+    int buttonBarX;
+    int buttonBarY;
+    int buttonGap;
+    int buttonSize;
     int markSize;
     public int diceValue1;
     public int diceValue2;
@@ -399,21 +399,21 @@ public class PanelViewguo extends View {
         huBitmaps[2] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.huleu);
         huBitmaps[3] = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), com.tencent.tmgp.majiangall.R.drawable.hulel);
 
-        tingBitmaps[0] = Bitmap.createScaledBitmap(tingBitmaps[0], tileUnit * 2, tileUnit * 2, true);
+        tingBitmaps[0] = Bitmap.createScaledBitmap(tingBitmaps[0], buttonSize * 2, buttonSize * 2, true);
         for (int i = 1; i < 4; i++) {
-            tingBitmaps[i] = Bitmap.createScaledBitmap(tingBitmaps[i], tileUnit, tileUnit, true);
+            tingBitmaps[i] = Bitmap.createScaledBitmap(tingBitmaps[i], buttonSize, buttonSize, true);
         }
 
-        huBitmaps[0] = Bitmap.createScaledBitmap(huBitmaps[0], tileUnit * 2, tileUnit * 2, true);
+        huBitmaps[0] = Bitmap.createScaledBitmap(huBitmaps[0], buttonSize * 2, buttonSize * 2, true);
         for (int i2 = 1; i2 < 4; i2++) {
-            huBitmaps[i2] = Bitmap.createScaledBitmap(huBitmaps[i2], tileUnit, tileUnit, true);
+            huBitmaps[i2] = Bitmap.createScaledBitmap(huBitmaps[i2], buttonSize, buttonSize, true);
         }
 
-        bitmapPoints[0] = new Point(leftX + ((rightX - leftX) - (tileUnit * 2)) / 2,
+        bitmapPoints[0] = new Point(leftX + ((rightX - leftX) - (buttonSize * 2)) / 2,
                 (int) (bottomY - (tileHeight * 2.5f)));
-        bitmapPoints[1] = new Point(rightHandX + sideTileWidth - tileUnit, topY + ((bottomY - topY) - tileUnit) / 2);
-        bitmapPoints[2] = new Point(leftX + ((rightX - leftX) - tileUnit) / 2, tileSpacing);
-        bitmapPoints[3] = new Point(leftHandX + tileSpacing, topY + ((bottomY - topY) - tileUnit) / 2);
+        bitmapPoints[1] = new Point(rightHandX + sideTileWidth - buttonSize, topY + ((bottomY - topY) - buttonSize) / 2);
+        bitmapPoints[2] = new Point(leftX + ((rightX - leftX) - buttonSize) / 2, tileSpacing);
+        bitmapPoints[3] = new Point(leftHandX + tileSpacing, topY + ((bottomY - topY) - buttonSize) / 2);
     }
 
     private void dismissIntro(View view) {
@@ -617,10 +617,10 @@ public class PanelViewguo extends View {
         hoverIndex = -1;
 
         // 吃碰杠胡听过按钮区域
-        if (x > handBaseX && x < handBaseX + (tileUnit + tileGap) * 6) {
-            if (y > infoY && y < infoY + tileUnit) {
+        if (x > buttonBarX && x < buttonBarX + (buttonSize + buttonGap) * 6) {
+            if (y > buttonBarY && y < buttonBarY + buttonSize) {
                 // 根据x坐标计算按钮位置
-                int buttonIndex = (x - handBaseX) / (tileUnit + tileGap);
+                int buttonIndex = (x - buttonBarX) / (buttonSize + buttonGap);
 
                 switch (buttonIndex) {
                     case 0:
@@ -720,7 +720,7 @@ public class PanelViewguo extends View {
     }
 
     void drawActionButtons(Canvas canvas) {
-        int btnWidth = tileUnit + tileGap;
+        int btnWidth = buttonSize + buttonGap;
 
         // 判断吃碰杠胡/听牌/过的状态
         canGang = false;
@@ -754,17 +754,17 @@ public class PanelViewguo extends View {
         }
 
         // 第一个按钮是吃
-        drawBitmapIfPresent(canvas, canChi ? this.chiOneBitmap : this.chiTwoBitmap, handBaseX + btnWidth * 0, infoY, null);
+        drawBitmapIfPresent(canvas, canChi ? this.chiOneBitmap : this.chiTwoBitmap, buttonBarX + btnWidth * 0, buttonBarY, null);
         // 第二个按钮是碰
-        drawBitmapIfPresent(canvas, canPeng ? this.pengOneBitmap : this.pengTwoBitmap, handBaseX + btnWidth * 1, infoY, null);
+        drawBitmapIfPresent(canvas, canPeng ? this.pengOneBitmap : this.pengTwoBitmap, buttonBarX + btnWidth * 1, buttonBarY, null);
         // 第三个按钮是杠
-        drawBitmapIfPresent(canvas, canGang ? this.gangOneBitmap : this.gangTwoBitmap, handBaseX + btnWidth * 2, infoY, null);
+        drawBitmapIfPresent(canvas, canGang ? this.gangOneBitmap : this.gangTwoBitmap, buttonBarX + btnWidth * 2, buttonBarY, null);
         // 第四个按钮是胡
-        drawBitmapIfPresent(canvas, canHu ? this.huOneBitmap : this.huTwoBitmap, handBaseX + btnWidth * 3, infoY, null);
+        drawBitmapIfPresent(canvas, canHu ? this.huOneBitmap : this.huTwoBitmap, buttonBarX + btnWidth * 3, buttonBarY, null);
         // 第五个按钮是听
-        drawBitmapIfPresent(canvas, canTingAfter ? this.tingOneBitmap : this.tingTwoBitmap, handBaseX + btnWidth * 4, infoY, null);
+        drawBitmapIfPresent(canvas, canTingAfter ? this.tingOneBitmap : this.tingTwoBitmap, buttonBarX + btnWidth * 4, buttonBarY, null);
         // 第六个按钮是过
-        drawBitmapIfPresent(canvas, canAnyAction ? this.guoOneBitmap : this.guoTwoBitmap, handBaseX + btnWidth * 5, infoY, null);
+        drawBitmapIfPresent(canvas, canAnyAction ? this.guoOneBitmap : this.guoTwoBitmap, buttonBarX + btnWidth * 5, buttonBarY, null);
 
         // 第七个按钮是方位显示
         Bitmap currentPlayerBitmap = this.downTileBitmap; // 初始化默认为底部（玩家自己）
@@ -782,7 +782,7 @@ public class PanelViewguo extends View {
                 currentPlayerBitmap = this.leftTileBitmap;
                 break;
         }
-        drawBitmapIfPresent(canvas, currentPlayerBitmap, handBaseX + btnWidth * 6, infoY, null);
+        drawBitmapIfPresent(canvas, currentPlayerBitmap, buttonBarX + btnWidth * 6, buttonBarY, null);
     }
 
     void drawHuText(Canvas canvas) {
@@ -820,13 +820,13 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count2 = MainUI.uiinstance.GetTingPaiAsZhua(dd_line);
-        float x = handBaseX + ((tileUnit + tileGap) * 4);
+        float x = buttonBarX + ((buttonSize + buttonGap) * 4);
         int i2 = 0;
         while (i2 < count2) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i2]];
             if (tileBitmap != null) {
                 float left = x;
-                float top = this.infoY + tileBitmap.getHeight();
+                float top = this.buttonBarY + tileBitmap.getHeight();
                 float right = tileBitmap.getWidth() + left;
                 float bottom = tileBitmap.getHeight() + top;
                 drawOverlayBitmap(canvas, tileBitmap, left, top, tilePaint);
@@ -843,13 +843,13 @@ public class PanelViewguo extends View {
         tilePaint.setAlpha(153);
         int[] dd_line = new int[36];
         int count = MainUI.uiinstance.GetTingPaiAsZimo(dd_line);
-        float x = handBaseX + ((tileUnit + tileGap) * 4);
+        float x = buttonBarX + ((buttonSize + buttonGap) * 4);
         int i = 0;
         while (i < count) {
             Bitmap tileBitmap = this.smallTiles[dd_line[i]];
             if (tileBitmap != null) {
                 float left = x;
-                float top = this.infoY;
+                float top = this.buttonBarY;
                 float right = tileBitmap.getWidth() + left;
                 float bottom = tileBitmap.getHeight() + top;
                 drawOverlayBitmap(canvas, tileBitmap, left, top, tilePaint);
@@ -1156,14 +1156,14 @@ public class PanelViewguo extends View {
         if (MainUI.isXiaomiTablet()) {
             maxVisibleRow = 12;
         }
-        visibleDiscardCount = (tileUnit + tileGap) * 6 / this.smallTiles[0].getWidth();
+        visibleDiscardCount = (buttonSize + buttonGap) * 6 / this.smallTiles[0].getWidth();
         int rowGap = tileHeight / 8;
         int downY = handBottomY - handTileHeight - rowGap;
         int rightFirstX = rightDiscardX - wallTileWidth;
         int rightSecondX = rightFirstX - wallTileWidth;
         int leftFirstX = leftDiscardX + wallTileWidth;
         int leftSecondX = leftFirstX + wallTileWidth;
-        int baseX = this.handBaseX;
+        int baseX = this.buttonBarX;
         int sideStep = wallTileHeight * 70 / 100;
         int turn = MainUI.uiinstance.GetChuPaiUser();
         if (turn != 0 ? turn != 1 ? turn != 2 ? turn == 3 && outNumLeft == 0 : outNumUp == 0 : outNumRight == 0 : outNumDown == 0) {
@@ -1829,48 +1829,48 @@ public class PanelViewguo extends View {
         MainUI.uiinstance.RefreshViewPos();
         this.chiOneBitmap = loadAssetBitmap("c1.dmt");
         this.chiTwoBitmap = loadAssetBitmap("c2.dmt");
-        this.chiOneBitmap = Bitmap.createScaledBitmap(this.chiOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.chiTwoBitmap = Bitmap.createScaledBitmap(this.chiTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.chiOneBitmap = Bitmap.createScaledBitmap(this.chiOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.chiTwoBitmap = Bitmap.createScaledBitmap(this.chiTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.pengOneBitmap = loadAssetBitmap("p1.dmt");
         this.pengTwoBitmap = loadAssetBitmap("p2.dmt");
-        this.pengOneBitmap = Bitmap.createScaledBitmap(this.pengOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.pengTwoBitmap = Bitmap.createScaledBitmap(this.pengTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.pengOneBitmap = Bitmap.createScaledBitmap(this.pengOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.pengTwoBitmap = Bitmap.createScaledBitmap(this.pengTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.gangOneBitmap = loadAssetBitmap("g1.dmt");
         this.gangTwoBitmap = loadAssetBitmap("g2.dmt");
-        this.gangOneBitmap = Bitmap.createScaledBitmap(this.gangOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.gangTwoBitmap = Bitmap.createScaledBitmap(this.gangTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.gangOneBitmap = Bitmap.createScaledBitmap(this.gangOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.gangTwoBitmap = Bitmap.createScaledBitmap(this.gangTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.huOneBitmap = loadAssetBitmap("hu.dmt");
         this.huTwoBitmap = loadAssetBitmap("h2.dmt");
-        this.huOneBitmap = Bitmap.createScaledBitmap(this.huOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.huTwoBitmap = Bitmap.createScaledBitmap(this.huTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.huOneBitmap = Bitmap.createScaledBitmap(this.huOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.huTwoBitmap = Bitmap.createScaledBitmap(this.huTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.guoOneBitmap = loadAssetBitmap("guo1.dmt");
         this.guoTwoBitmap = loadAssetBitmap("guo2.dmt");
-        this.guoOneBitmap = Bitmap.createScaledBitmap(this.guoOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.guoTwoBitmap = Bitmap.createScaledBitmap(this.guoTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.guoOneBitmap = Bitmap.createScaledBitmap(this.guoOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.guoTwoBitmap = Bitmap.createScaledBitmap(this.guoTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
         this.tingOneBitmap = loadAssetBitmap("t1.dmt");
         this.tingTwoBitmap = loadAssetBitmap("t2.dmt");
-        this.tingOneBitmap = Bitmap.createScaledBitmap(this.tingOneBitmap, this.tileUnit, this.tileUnit, true);
-        this.tingTwoBitmap = Bitmap.createScaledBitmap(this.tingTwoBitmap, this.tileUnit, this.tileUnit, true);
+        this.tingOneBitmap = Bitmap.createScaledBitmap(this.tingOneBitmap, this.buttonSize, this.buttonSize, true);
+        this.tingTwoBitmap = Bitmap.createScaledBitmap(this.tingTwoBitmap, this.buttonSize, this.buttonSize, true);
         this.downTileBitmap = loadAssetBitmap("rdown.dmt");
         this.rightTileBitmap = loadAssetBitmap("rright.dmt");
         this.upTileBitmap = loadAssetBitmap("rup.dmt");
         this.leftTileBitmap = loadAssetBitmap("rleft.dmt");
         this.loadProgress++;
         MainUI.uiinstance.RefreshViewPos();
-        this.downTileBitmap = Bitmap.createScaledBitmap(this.downTileBitmap, this.tileUnit, this.tileUnit, true);
-        this.rightTileBitmap = Bitmap.createScaledBitmap(this.rightTileBitmap, this.tileUnit, this.tileUnit, true);
-        this.upTileBitmap = Bitmap.createScaledBitmap(this.upTileBitmap, this.tileUnit, this.tileUnit, true);
-        this.leftTileBitmap = Bitmap.createScaledBitmap(this.leftTileBitmap, this.tileUnit, this.tileUnit, true);
+        this.downTileBitmap = Bitmap.createScaledBitmap(this.downTileBitmap, this.buttonSize, this.buttonSize, true);
+        this.rightTileBitmap = Bitmap.createScaledBitmap(this.rightTileBitmap, this.buttonSize, this.buttonSize, true);
+        this.upTileBitmap = Bitmap.createScaledBitmap(this.upTileBitmap, this.buttonSize, this.buttonSize, true);
+        this.leftTileBitmap = Bitmap.createScaledBitmap(this.leftTileBitmap, this.buttonSize, this.buttonSize, true);
         this.arrowBitmap = loadAssetBitmap("arror.dmt");
         this.arrowBitmap = Bitmap.createScaledBitmap(this.arrowBitmap, this.markSize, this.markSize, true);
         loadTileBitmaps();
@@ -2054,7 +2054,7 @@ public class PanelViewguo extends View {
         this.rightDiscardX = rightX - discardTileHeight * 2 - tileSpacing;
         this.leftDiscardX = leftX + discardTileHeight + tileSpacing;
         this.handBottomY = bottomY - tileHeight - discardTileHeight - tileSpacing
-                - (this.tileUnit = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10);
+                - (this.buttonSize = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10);
         this.tileLeftX = this.discardStartX;
         this.topDiscardY = handTileHeight + topY + tileSpacing;
         this.sideStartY = this.wallStartY = (bottomY - topY - discardTileHeight * 17) / 2 + topY;
@@ -2068,10 +2068,10 @@ public class PanelViewguo extends View {
         this.leftHandY = tileSpacing + discardTileHeight;
         this.rightHandX = rightX - discardTileHeight;
         this.rightHandY = tileWidth;
-        this.tileGap = 5;
-        this.tileUnit = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10;
-        this.handBaseX = (rightX - leftX - (this.tileUnit + 5) * 6) / 2 + leftX;
-        this.infoY = this.handRowY - 5 * 3 - this.tileUnit;
+        this.buttonGap = 5;
+        this.buttonSize = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10;
+        this.buttonBarX = (rightX - leftX - (this.buttonSize + 5) * 6) / 2 + leftX;
+        this.buttonBarY = this.handRowY - 5 * 3 - this.buttonSize;
         this.markSize = tileWidth / 2;
         diceSize = (rightX - leftX) * 8 / 100;
         if (diceSize > 120) {
