@@ -152,10 +152,10 @@ public class PanelViewguo extends View {
     int bottomY;
     public int screenWidth;
     public int screenHeight;
-    int discardStartX;
-    int handBottomY;
+    int wallStartX;
+    int bottomWallY;
     int tileLeftX;
-    int topDiscardY;
+    int topWallY;
     int leftDiscardX;
     int wallStartY;
     int rightDiscardX;
@@ -1158,7 +1158,7 @@ public class PanelViewguo extends View {
         }
         visibleDiscardCount = (buttonSize + buttonGap) * 6 / this.smallTiles[0].getWidth();
         int rowGap = tileHeight / 8;
-        int downY = handBottomY - handTileHeight - rowGap;
+        int downY = bottomWallY - handTileHeight - rowGap;
         int rightFirstX = rightDiscardX - wallTileWidth;
         int rightSecondX = rightFirstX - wallTileWidth;
         int leftFirstX = leftDiscardX + wallTileWidth;
@@ -1191,7 +1191,7 @@ public class PanelViewguo extends View {
         }
 
         // 对家弃牌
-        int upY = topDiscardY + discardTileHeight + rowGap - handTileHeight / 4;
+        int upY = topWallY + discardTileHeight + rowGap - handTileHeight / 4;
         int upCount = visibleDiscardCount;
         if (outNumUp <= upCount) {
             upCount = outNumUp;
@@ -1324,12 +1324,12 @@ public class PanelViewguo extends View {
         // 下方牌墙
         for (int n = 0, col = 0; n < 34; n += 2, col++) {
             if (paiQiangData[n + 1] != -1) {
-                drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * (16 - col),
-                        handBottomY + wallBitmap.getHeight() / 3, null);
+                drawBitmapIfPresent(canvas, wallBitmap, wallStartX + discardTileWidth * (16 - col),
+                        bottomWallY + wallBitmap.getHeight() / 3, null);
             }
             if (paiQiangData[n] != -1) {
-                int y = paiQiangData[n + 1] != -1 ? handBottomY - discardTileHeight / 5 : handBottomY;
-                drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * (16 - col),
+                int y = paiQiangData[n + 1] != -1 ? bottomWallY - discardTileHeight / 5 : bottomWallY;
+                drawBitmapIfPresent(canvas, wallBitmap, wallStartX + discardTileWidth * (16 - col),
                         y + wallBitmap.getHeight() / 3, null);
             }
         }
@@ -1337,11 +1337,11 @@ public class PanelViewguo extends View {
         for (int n = 0, col = 0; n < 34; n += 2, col++) {
             int idx = n + 68;
             if (paiQiangData[idx + 1] != -1) {
-                drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * col, topDiscardY, null);
+                drawBitmapIfPresent(canvas, wallBitmap, wallStartX + discardTileWidth * col, topWallY, null);
             }
             if (paiQiangData[idx] != -1) {
-                int y = paiQiangData[idx + 1] != -1 ? topDiscardY - discardTileHeight / 5 : topDiscardY;
-                drawBitmapIfPresent(canvas, wallBitmap, discardStartX + discardTileWidth * col, y, null);
+                int y = paiQiangData[idx + 1] != -1 ? topWallY - discardTileHeight / 5 : topWallY;
+                drawBitmapIfPresent(canvas, wallBitmap, wallStartX + discardTileWidth * col, y, null);
             }
         }
         Bitmap sideBitmap = Bitmap.createScaledBitmap(
@@ -2050,13 +2050,13 @@ public class PanelViewguo extends View {
         discardTileHeight = (int) (tileHeight * 0.4);
         this.tileSpacing = tileHeight / 7;
         this.raiseOffset = tileHeight / 6;
-        this.discardStartX = (rightX - leftX - discardTileWidth * 17) / 2 + leftX;
+        this.wallStartX = (rightX - leftX - discardTileWidth * 17) / 2 + leftX;
         this.rightDiscardX = rightX - discardTileHeight * 2 - tileSpacing;
         this.leftDiscardX = leftX + discardTileHeight + tileSpacing;
-        this.handBottomY = bottomY - tileHeight - discardTileHeight - tileSpacing
+        this.bottomWallY = bottomY - tileHeight - discardTileHeight - tileSpacing
                 - (this.buttonSize = (this.rightDiscardX - (this.leftDiscardX + discardTileWidth)) / 10);
-        this.tileLeftX = this.discardStartX;
-        this.topDiscardY = handTileHeight + topY + tileSpacing;
+        this.tileLeftX = this.wallStartX;
+        this.topWallY = handTileHeight + topY + tileSpacing;
         this.sideStartY = this.wallStartY = (bottomY - topY - discardTileHeight * 17) / 2 + topY;
         this.centerX = (rightX - leftX - 74) / 2 + leftX;
         this.centerY = (bottomY - topY - 33) / 2 + topY;
