@@ -1943,8 +1943,8 @@ public class PanelViewzhong extends View {
      */
     void drawSelfHand(Canvas canvas, int hoveredPai) {
         int start = MainUI.uiinstance.GetPaiStart(0);
-        int[] xiaoTiles = new int[13];
-        MainUI.uiinstance.GetPaiInHand(0, xiaoTiles);
+        int[] handTiles = new int[13];
+        MainUI.uiinstance.GetPaiInHand(0, handTiles);
         List<Integer> selectedIndices = new ArrayList<Integer>();
         List<Integer> markedIndices = new ArrayList<Integer>();
         Bitmap firstBtm = handFaceBitmaps[0];
@@ -1989,8 +1989,8 @@ public class PanelViewzhong extends View {
                     if (hoveredPai == chiType[first] || hoveredPai == chiType[second]) {
                         selectedIndices.add(chiType[first]);
                         selectedIndices.add(chiType[second]);
-                        if (isValidTile(xiaoTiles[chiType[first]])) {
-                            MainUI.uiinstance.SetSelectEat(xiaoTiles[chiType[first]]);
+                        if (isValidTile(handTiles[chiType[first]])) {
+                            MainUI.uiinstance.SetSelectEat(handTiles[chiType[first]]);
                         }
                         break;
                     }
@@ -2000,8 +2000,8 @@ public class PanelViewzhong extends View {
                         if (chiPos == chiType[first] || chiPos == chiType[second]) {
                             selectedIndices.add(chiType[first]);
                             selectedIndices.add(chiType[second]);
-                            if (isValidTile(xiaoTiles[chiType[first]])) {
-                                MainUI.uiinstance.SetSelectEat(xiaoTiles[chiType[first]]);
+                            if (isValidTile(handTiles[chiType[first]])) {
+                                MainUI.uiinstance.SetSelectEat(handTiles[chiType[first]]);
                             }
                             break;
                         }
@@ -2023,9 +2023,9 @@ public class PanelViewzhong extends View {
             // 游戏进行中：画手牌和新摸的牌
             start = MainUI.uiinstance.GetPaiStart(0);
             for (int i = 0; i < start; ++i) {
-                reportedTiles.add(xiaoTiles[i] + 1);
-                if (isValidTileIndex(xiaoTiles[i], selfFaceBitmaps)) {
-                    drawBitmapIfSet(canvas,selfFaceBitmaps[xiaoTiles[i]], selfHandX + tileWidth * i, selfHandY, null);
+                reportedTiles.add(handTiles[i] + 1);
+                if (isValidTileIndex(handTiles[i], selfFaceBitmaps)) {
+                    drawBitmapIfSet(canvas,selfFaceBitmaps[handTiles[i]], selfHandX + tileWidth * i, selfHandY, null);
                 }
             }
             // A chosen eat or gang slot is lifted by tileHeight/6 (33 px at height 200). A tile
@@ -2034,27 +2034,27 @@ public class PanelViewzhong extends View {
             for (int i = start; i < 13; ++i) {
                 int _selY = (selectedIndices.indexOf(Integer.valueOf(i)) == -1) ? 0 : -selectedPad;
                 if (selectedTiles.size() <= 0) {
-                    if (isValidTileIndex(xiaoTiles[i], handFaceBitmaps)) {
-                        drawBitmapIfSet(canvas,handFaceBitmaps[xiaoTiles[i]], selfHandX + i * tileWidth, selfHandY + _selY, null);
+                    if (isValidTileIndex(handTiles[i], handFaceBitmaps)) {
+                        drawBitmapIfSet(canvas,handFaceBitmaps[handTiles[i]], selfHandX + i * tileWidth, selfHandY + _selY, null);
                     }
                     // Tile 31 is 中 in tileNames; it gets the nai marker a fifth of a tile height
                     // below the tile top.
-                    if (xiaoTiles[i] == 31) {
-                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY + handFaceBitmaps[xiaoTiles[i]].getHeight() / 5, null);
+                    if (handTiles[i] == 31) {
+                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY + handFaceBitmaps[handTiles[i]].getHeight() / 5, null);
                     }
                 } else if (i == selectedTiles.get(0)) {
-                    if (isValidTileIndex(xiaoTiles[i], handFaceBitmaps)) {
-                        drawBitmapIfSet(canvas,handFaceBitmaps[xiaoTiles[i]], selfHandX + tileWidth * i, selfHandY + _selY - selectedLift, null);
+                    if (isValidTileIndex(handTiles[i], handFaceBitmaps)) {
+                        drawBitmapIfSet(canvas,handFaceBitmaps[handTiles[i]], selfHandX + tileWidth * i, selfHandY + _selY - selectedLift, null);
                     }
-                    if (xiaoTiles[i] == 31) {
-                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY - selectedLift + handFaceBitmaps[xiaoTiles[i]].getHeight() / 5, null);
+                    if (handTiles[i] == 31) {
+                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY - selectedLift + handFaceBitmaps[handTiles[i]].getHeight() / 5, null);
                     }
                 } else {
-                    if (isValidTileIndex(xiaoTiles[i], handFaceBitmaps)) {
-                        drawBitmapIfSet(canvas,handFaceBitmaps[xiaoTiles[i]], selfHandX + i * tileWidth, selfHandY + _selY, null);
+                    if (isValidTileIndex(handTiles[i], handFaceBitmaps)) {
+                        drawBitmapIfSet(canvas,handFaceBitmaps[handTiles[i]], selfHandX + i * tileWidth, selfHandY + _selY, null);
                     }
-                    if (xiaoTiles[i] == 31) {
-                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY + handFaceBitmaps[xiaoTiles[i]].getHeight() / 5, null);
+                    if (handTiles[i] == 31) {
+                        canvas.drawBitmap(naiBitmap, selfHandX + i * tileWidth, selfHandY + _selY + handFaceBitmaps[handTiles[i]].getHeight() / 5, null);
                     }
                 }
                 if (markedIndices.indexOf(Integer.valueOf(i)) != -1) {
@@ -2106,10 +2106,10 @@ public class PanelViewzhong extends View {
         } else {
             // 游戏结束：显示全部手牌
             for (int i = 0; i < 13; ++i) {
-                if (isValidTileIndex(xiaoTiles[i], selfFaceBitmaps)) {
-                    drawBitmapIfSet(canvas,selfFaceBitmaps[xiaoTiles[i]], selfHandX + tileWidth * i, selfHandY, null);
+                if (isValidTileIndex(handTiles[i], selfFaceBitmaps)) {
+                    drawBitmapIfSet(canvas,selfFaceBitmaps[handTiles[i]], selfHandX + tileWidth * i, selfHandY, null);
                 }
-                if (xiaoTiles[i] == 31) {
+                if (handTiles[i] == 31) {
                     canvas.drawBitmap(naiBitmap, selfHandX + tileWidth * i, selfHandY, null);
                 }
             }
@@ -2134,8 +2134,8 @@ public class PanelViewzhong extends View {
             if (gangType != 0) {
                 if (gangType == 1) {
                     int pos = i * 3;
-                    if (isValidTileIndex(xiaoTiles[pos], selfFaceBitmaps)) {
-                        drawBitmapIfSet(canvas,selfFaceBitmaps[xiaoTiles[pos]], selfHandX + (pos + 1) * tileWidth, selfHandY - lift, null);
+                    if (isValidTileIndex(handTiles[pos], selfFaceBitmaps)) {
+                        drawBitmapIfSet(canvas,selfFaceBitmaps[handTiles[pos]], selfHandX + (pos + 1) * tileWidth, selfHandY - lift, null);
                     }
                 } else {
                     drawBitmapIfSet(canvas,selfFaceBitmaps[34], selfHandX + (i * 3 + 1) * tileWidth, selfHandY - lift, null);
