@@ -251,8 +251,8 @@ public class PanelViewzhong extends View {
 
                 case 3: // 胡牌
                 {
-                    int gpl = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gpl, 38);
+                    int active = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(active, 38);
                     updateFanNumbers();
                     if (MainUI.uiinstance.IsOverWhenHu()) {
                         MainUI.uiinstance.ShowResultDialogzhong();
@@ -264,9 +264,9 @@ public class PanelViewzhong extends View {
                 case 4:
                 case 7: // 杠
                 {
-                    int gpl = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gpl, 37);
-                    MainUI.uiinstance.ClearGangScore(gpl);
+                    int active = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(active, 37);
+                    MainUI.uiinstance.ClearGangScore(active);
                     postGoon(DELAY_LONG);
                     break;
                 }
@@ -286,8 +286,8 @@ public class PanelViewzhong extends View {
 
                 case 6: // 胡牌
                 {
-                    int gpl = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gpl, 38);
+                    int active = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(active, 38);
                     updateFanNumbers();
                     if (MainUI.uiinstance.IsOverWhenHu()) {
                         MainUI.uiinstance.ShowResultDialogzhong();
@@ -298,16 +298,16 @@ public class PanelViewzhong extends View {
 
                 case 8:
                 {
-                    int gpl = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gpl, 36);
+                    int active = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(active, 36);
                     postGoon(DELAY_LONG);
                     break;
                 }
 
                 case 9:
                 {
-                    int gpl = MainUI.uiinstance.GetnActive();
-                    MainUI.uiinstance.Lemon.playCardSound(gpl, 35);
+                    int active = MainUI.uiinstance.GetnActive();
+                    MainUI.uiinstance.Lemon.playCardSound(active, 35);
                     postGoon(DELAY_LONG);
                     break;
                 }
@@ -645,9 +645,9 @@ public class PanelViewzhong extends View {
             case 1: { // 出牌
                 canTing = false;
                 invalidate();
-                int gpl = MainUI.uiinstance.GetJustOutPai();
-                if (gpl > -1 && gpl < 34) {
-                    MainUI.uiinstance.Lemon.playCardSound(0, gpl + 1);
+                int justOut = MainUI.uiinstance.GetJustOutPai();
+                if (justOut > -1 && justOut < 34) {
+                    MainUI.uiinstance.Lemon.playCardSound(0, justOut + 1);
                 }
                 break;
             }
@@ -705,9 +705,9 @@ public class PanelViewzhong extends View {
                 inTingSelect = false;
                 canTing = false;
                 invalidate();
-                int gpl = MainUI.uiinstance.GetJustOutPai();
-                if (gpl > -1 && gpl < 34) {
-                    MainUI.uiinstance.Lemon.playCardSound(0, gpl + 1);
+                int justOut = MainUI.uiinstance.GetJustOutPai();
+                if (justOut > -1 && justOut < 34) {
+                    MainUI.uiinstance.Lemon.playCardSound(0, justOut + 1);
                 }
                 postGoon(DELAY_LONG);
                 return;
@@ -1954,8 +1954,8 @@ public class PanelViewzhong extends View {
         if (MainUI.uiinstance.GetbSelect()) {
             if (gangSelectMode) {
                 int[] gangVal = new int[32];
-                int gpl = MainUI.uiinstance.GetCanGang(gangVal);
-                for (int i = 0; i < gpl; ++i) {
+                int gangCount = MainUI.uiinstance.GetCanGang(gangVal);
+                for (int i = 0; i < gangCount; ++i) {
                     // A candidate equal to the drawn tile maps to slot 14; any other maps to its
                     // hand slot from FindPaiPos.
                     int gangPai = MainUI.uiinstance.GetwjNewPai(0) == gangVal[i] ? 14 : MainUI.uiinstance.FindPaiPos(0, gangVal[i]);
@@ -1971,7 +1971,7 @@ public class PanelViewzhong extends View {
                         MainUI.uiinstance.SetSelectGang(-1);
                     }
                 }
-                for (int i = 0; i < gpl; ++i) {
+                for (int i = 0; i < gangCount; ++i) {
                     int mnp = MainUI.uiinstance.GetwjNewPai(0);
                     // Every gang candidate slot gets the arrow marker.
                     markedIndices.add(mnp == gangVal[i] ? 14 : MainUI.uiinstance.FindPaiPos(0, gangVal[i]));
